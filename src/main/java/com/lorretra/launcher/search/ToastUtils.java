@@ -1,0 +1,36 @@
+package com.lorretra.launcher.search;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtils {
+
+
+    /**
+     * One shared toast is reused, so a new message replaces the old one instead of queueing. Its
+     * duration is fixed by the first call, so showLong after showShort stays short.
+     */
+    private static Toast toast;
+
+    public static void showShort(Context context, CharSequence charSequence) {
+
+        if (toast == null) {
+            toast = Toast.makeText(context, charSequence, Toast.LENGTH_SHORT);
+        } else {
+            toast.setText(charSequence);
+        }
+        toast.show();
+
+    }
+
+    public static void showLong(Context context, CharSequence charSequence) {
+
+        if (toast == null) {
+            toast = Toast.makeText(context, charSequence, Toast.LENGTH_LONG);
+        } else {
+            toast.setText(charSequence);
+        }
+        toast.show();
+    }
+
+}
