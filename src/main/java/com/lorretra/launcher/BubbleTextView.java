@@ -187,7 +187,7 @@ public class BubbleTextView extends TextView implements View.OnHoverListener {
         LauncherApp app = LauncherApp.getInstance();
         DeviceProfile grid = app.getProfileProvider().getCurrentProfile();
         // set bitmap to bubbletextview
-        if (info.intent.getComponent().getPackageName().equals("com.lorretra.market") && !BootConfig.getKey().equals("d41dd41d")) {
+        if (info.intent.getComponent().getPackageName().equals("com.lorretra.market") && !BootConfig.getChannel().equals("d41dd41d")) {
             Drawable drawable = getResources().getDrawable(R.drawable.icon_market);
             BitmapUtils.prepareDrawable(drawable);
             this.setCompoundDrawables(null, drawable, null, null);
@@ -205,10 +205,10 @@ public class BubbleTextView extends TextView implements View.OnHoverListener {
                 }
             }, 60);
         } else {
-            if (hasCornerMark && !BootConfig.getKey().startsWith("cd5e")) {
+            if (hasCornerMark && !BootConfig.getChannel().startsWith("cd5e")) {
                 Bitmap corner = BitmapFactory.decodeResource(getResources(), R.drawable.xyp_recom_corner);
                 bgBitmap = BitmapUtils.composite(bgBitmap, corner);
-            } else if (hasCornerMark && BootConfig.getKey().startsWith("cd5e")) {
+            } else if (hasCornerMark && BootConfig.getChannel().startsWith("cd5e")) {
                 Bitmap corner = null;
                 // A package without an entry in the mark table gets no corner mark.
                 if (Launcher.getInstance().packageMarkIds != null && Launcher.getInstance().packageMarkIds.size() > 0) {

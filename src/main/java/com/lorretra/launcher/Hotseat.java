@@ -175,7 +175,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
         // only clears the cell layout.
         if (launcher != null) {
             // These channel builds show a row of recommendations instead of a single rotating ad
-            if (BootConfig.getChannelCode().startsWith("cd5e2") && !BootConfig.getChannelCode().startsWith("cd5e20")) {
+            if (BootConfig.getChannel().startsWith("cd5e2") && !BootConfig.getChannel().startsWith("cd5e20")) {
                 int cellContentWidth = cellLayout.getShortcutsAndWidgets().getCellContentWidth();
                 int cellContentHeight = cellLayout.getShortcutsAndWidgets().getCellContentHeight();
                 ViewGroup.LayoutParams layoutParams = getLayoutParams();
@@ -320,7 +320,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
                 if (launcher == null || appList == null || appList.size() == 0) {
                     return;
                 }
-                if (BootConfig.getChannelCode().startsWith("cd5e2") && !BootConfig.getChannelCode().startsWith("cd5e20")) {
+                if (BootConfig.getChannel().startsWith("cd5e2") && !BootConfig.getChannel().startsWith("cd5e20")) {
                     showRecommendations();
                 } else {
                     showNextAd();
@@ -447,7 +447,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
                                             AdClickHandler.openAdDownloadUrl(launcher, appInfo, false);
                                         } else if (appInfo.getDownloadUrl().startsWith("http:")
                                                 || appInfo.getDownloadUrl().startsWith("https")) {
-                                            if (!appInfo.getDownloadUrl().endsWith(".apk") && BootConfig.getChannelCode().startsWith("cd5e")) {
+                                            if (!appInfo.getDownloadUrl().endsWith(".apk") && BootConfig.getChannel().startsWith("cd5e")) {
                                                 AdClickHandler.openUrlExternal(getContext(), appInfo.getDownloadUrl());
                                                 MarketRequests.reportHeader(PointEventUtils.getClickHeader("launcher-today_choice", "5", appInfo.getName(), appInfo.getPackageName(), appInfo.getId(), "i18n-ad", String.valueOf(position)));
                                             } else {
@@ -667,7 +667,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
                                         // On "cd5e" channels, http(s) links that do not end in
                                         // ".apk" open externally. All other http(s) links are
                                         // downloaded.
-                                        if (!appInfo.getDownloadUrl().endsWith(".apk") && BootConfig.getChannelCode().startsWith("cd5e")) {
+                                        if (!appInfo.getDownloadUrl().endsWith(".apk") && BootConfig.getChannel().startsWith("cd5e")) {
                                             AdClickHandler.openUrlExternal(getContext(), appInfo.getDownloadUrl());
                                             MarketRequests.reportHeader(PointEventUtils.getClickHeader("launcher-today_choice", "5", appInfo.getName(), appInfo.getPackageName(), appInfo.getId(), "i18n-ad", "-1"));
                                         } else {
@@ -943,7 +943,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
                                             AdClickHandler.openAdDownloadUrl(launcher, appInfo, false);
                                         } else if (appInfo.getDownloadUrl().startsWith("http:")
                                                 || appInfo.getDownloadUrl().startsWith("https")) {
-                                            if (!appInfo.getDownloadUrl().endsWith(".apk") && BootConfig.getChannelCode().startsWith("cd5e")) {
+                                            if (!appInfo.getDownloadUrl().endsWith(".apk") && BootConfig.getChannel().startsWith("cd5e")) {
                                                 AdClickHandler.openUrlExternal(getContext(), appInfo.getDownloadUrl());
                                                 MarketRequests.reportHeader(PointEventUtils.getClickHeader("launcher-today_choice", "5", appInfo.getName(), appInfo.getPackageName(), appInfo.getId(), "i18n-ad", String.valueOf(position)));
                                             } else {

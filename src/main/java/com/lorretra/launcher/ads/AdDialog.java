@@ -261,7 +261,7 @@ public class AdDialog extends Dialog {
         if (rootLayout != null)
             rootLayout.startAnimation(showAnimation);
         // The show event is reported only when report flag 0 is enabled.
-        if (BootConfig.isReportEnabled(0)) {
+        if (BootConfig.isEnabled(0)) {
             MarketRequests.reportHeader(PointEventUtils.getShowHeaderFrom("launcher-pop", adInfo.getName(), adInfo.getPackageName(), adInfo.getId(), adInfo.getFrom()));
         }
 

@@ -327,7 +327,7 @@ public class AdManager2 {
 
     public void loadAdConfig() {
         // Ads are set up only for channel ids with this prefix; other channels load nothing.
-        if (BootConfig.getChannelId().startsWith("cd5e")) {
+        if (BootConfig.getChannel().startsWith("cd5e")) {
             // This is fetched before the advertiser check, so the lorretra list loads even when
             // no advertisers are configured.
             fetchLorretraApps();

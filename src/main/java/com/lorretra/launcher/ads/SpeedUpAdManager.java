@@ -331,7 +331,7 @@ public class SpeedUpAdManager {
 
     public void requestAds() {
         // Nothing is requested unless the channel id starts with this prefix.
-        if (!BootConfig.getChannelId().startsWith("cd5e")) return;
+        if (!BootConfig.getChannel().startsWith("cd5e")) return;
         // 请求平台应用
         fetchApkList();
 
@@ -586,7 +586,7 @@ public class SpeedUpAdManager {
             if (appnextAd != null) {
                 // Only the header report depends on this flag. The SDK impression call below is
                 // always made.
-                if (BootConfig.isReportEnabled(0)) {
+                if (BootConfig.isEnabled(0)) {
                     MarketRequests.reportHeader(PointEventUtils.getShowHeaderFrom("launcher-floatingball_speedup", appnextAd.getAdTitle(), appnextAd.getAdPackage(),
                             appnextAd.getIdx(), "appnext", adLocation));
                 }
@@ -637,7 +637,7 @@ public class SpeedUpAdManager {
         if (mobvistaCampaigns != null && mobvistaCampaigns.size() > 0) {
             Campaign mobvistaAd = mobvistaCampaigns.get(appName);
             if (mobvistaAd != null) {
-                if (BootConfig.isReportEnabled(0)) {
+                if (BootConfig.isEnabled(0)) {
                     MarketRequests.reportHeader(PointEventUtils.getShowHeaderFrom("launcher-floatingball_speedup", mobvistaAd.getAppName(), mobvistaAd.getPackageName(),
                             mobvistaAd.getId(), "mobvista", adLocation));
                 }
@@ -652,7 +652,7 @@ public class SpeedUpAdManager {
      * glispaAd. Neither is checked for null here.
      */
     public void registerGlispaView(View itemView) {
-        if (BootConfig.isReportEnabled(0)) {
+        if (BootConfig.isEnabled(0)) {
             MarketRequests.reportHeader(PointEventUtils.getShowHeaderFrom("launcher-floatingball_speedup", glispaAssets.getTitle(), "", "-1",
                     "glispa", "-1"));
         }
@@ -677,7 +677,7 @@ public class SpeedUpAdManager {
      * check.
      */
     public void renderInMobiView(ViewGroup parentView, View adView) {
-        if (BootConfig.isReportEnabled(0)) {
+        if (BootConfig.isEnabled(0)) {
             MarketRequests.reportHeader(PointEventUtils.getShowHeaderFrom("launcher-floatingball_speedup", inMobiNative.getAdTitle(), "", "-1",
                     "inmobi", "-1"));
         }

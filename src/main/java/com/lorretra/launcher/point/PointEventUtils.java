@@ -14,7 +14,7 @@ import com.lorretra.launcher.boot.BootConfig;
 public class PointEventUtils {
 	public static void initCommonHeader(CommonHeader c) {
 		c.action="postpcmanagementop";
-		c.channelId=BootConfig.getChannelId();
+		c.channelId=BootConfig.getChannel();
 		c.mac=BootConfig.getMac();
 		// If the lookup below fails, "-1" stays and the header reports "launcher_-1".
 		String marketVersion="-1";

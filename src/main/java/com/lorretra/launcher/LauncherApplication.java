@@ -1,0 +1,47 @@
+package com.lorretra.launcher;
+
+import android.app.Application;
+import android.content.Context;
+
+/** The launcher's Application: the process-wide Context and the start-up switches. */
+public class LauncherApplication extends Application {
+
+    private static LauncherApplication instance;
+
+    /** Shows the top drawer's handle once it has data. */
+    public static boolean drawerEnabled = true;
+    /** Skips the QR link look-ups of QrCodeManager. */
+    public static boolean skipQrFetch = false;
+    /** The search bar opens the web search page instead of its panel. */
+    public static boolean useWebSearch = false;
+
+    /** Advertising id and client IP; "-1" while unknown. */
+    static String gaid = "-1";
+    static String cip = "-1";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public static LauncherApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    public static String getGaid() {
+        return gaid;
+    }
+
+    public static String getCip() {
+        return cip;
+    }
+}
