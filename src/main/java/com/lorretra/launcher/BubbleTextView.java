@@ -74,7 +74,7 @@ public class BubbleTextView extends TextView implements View.OnHoverListener {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Launcher.getInstance().loadingAnimation.start();
+            Launcher.getInstance().frameAnimation.start();
         }
     };
     private boolean openedMarkHidden = true;
@@ -197,9 +197,9 @@ public class BubbleTextView extends TextView implements View.OnHoverListener {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(Launcher.getInstance().loadingAnimation != null){
-                        BitmapUtils.prepareDrawable(Launcher.getInstance().loadingAnimation);
-                        BubbleTextView.this.setCompoundDrawables(null, Launcher.getInstance().loadingAnimation, null, null);
+                    if(Launcher.getInstance().frameAnimation != null){
+                        BitmapUtils.prepareDrawable(Launcher.getInstance().frameAnimation);
+                        BubbleTextView.this.setCompoundDrawables(null, Launcher.getInstance().frameAnimation, null, null);
                         BubbleTextView.this.setCompoundDrawablePadding((int) ((grid.cellWidth - grid.iconSize) / 2f));
                     }
                 }
@@ -212,8 +212,9 @@ public class BubbleTextView extends TextView implements View.OnHoverListener {
                 Bitmap corner = null;
                 // A package without an entry in the mark table gets no corner mark.
                 if (Launcher.getInstance().packageMarkIds != null && Launcher.getInstance().packageMarkIds.size() > 0) {
-                    int markId = Launcher.getInstance().packageMarkIds.get(info.intent.getComponent().getPackageName());
-                    corner = loadMarkBitmap(markId);
+                    Integer markId = Launcher.getInstance().packageMarkIds.get(info.intent.getComponent().getPackageName());
+                    if (markId != null)
+                        corner = loadMarkBitmap(markId);
                 }
                 if (corner != null)
                     bgBitmap = BitmapUtils.composite(bgBitmap, corner);

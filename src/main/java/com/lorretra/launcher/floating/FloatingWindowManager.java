@@ -258,7 +258,7 @@ public class FloatingWindowManager {
 	public static void hideSearchView(Context context) {
 		if (searchView != null) {
             // searchView goes to the default EventBus before its window is removed.
-            EventBus.getDefault().b(searchView);
+            EventBus.getDefault().unregister(searchView);
 			WindowManager windowManager = getWindowManager(context);
 			DisplayMetrics dm = new DisplayMetrics();
 			windowManager.getDefaultDisplay().getMetrics(dm);

@@ -64,7 +64,7 @@ public class AppDetailView extends LinearLayout implements View.OnClickListener 
         initViews();
         bindListeners();
         loadRecommend();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {

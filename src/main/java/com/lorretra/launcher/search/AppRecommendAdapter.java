@@ -44,7 +44,7 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
     private String module;
 
     public AppRecommendAdapter(Context context, List<AppBean.AppInfo> apps, String module) {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         this.context = context;
         this.module = module;
         // A null list leaves apps null. getItemCount and hasApps treat that as empty, but addApps
