@@ -1,0 +1,96 @@
+package com.lorretra.launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The start: runs the launcher in Robolectric as a device would. It installs the device's apps,
+ * launches Launcher as the home activity, prints what the home screen shows and writes a screenshot
+ * to target/home.png. Run it with `mvn -q test -Dtest=Start`.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    /** The apps of the device: package, activity, label. */
+    static final String[][] DEVICE_APPS = {
+            {"com.android.calculator2", "Calculator", "Calculator"},
+            {"com.android.camera2", "CameraActivity", "Camera"},
+            {"com.android.contacts", "PeopleActivity", "Contacts"},
+            {"com.android.settings", "Settings", "Settings"},
+            {"com.lorretra.market", "MainActivity", "Market"},
+            {"org.mozilla.browser", "BrowserActivity", "Browser"},
+    };
+
+    static void installDeviceApps() {
+        for (String[] app : DEVICE_APPS) {
+            ComponentName cn = new ComponentName(app[0], app[0] + "." + app[1]);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cn);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cn, filter);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(app[0])
+                    .applicationInfo.nonLocalizedLabel = app[2];
+        }
+    }
+
+    static Launcher startLauncher() {
+        installDeviceApps();
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        ShadowLooper.idleMainLooper();
+        return controller.get();
+    }
+
+    @Test
+    public void start() throws Exception {
+        Launcher launcher = startLauncher();
+        View decor = launcher.getWindow().getDecorView();
+        print(decor, "");
+        Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(b));
+        File out = new File("target/home.png");
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        System.out.println("screenshot: " + out.getAbsolutePath());
+    }
+
+    private static void print(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String name = v.getClass().getSimpleName();
+        if (v instanceof TextView) {
+            System.out.println(indent + name + " \"" + ((TextView) v).getText() + "\"");
+        } else if (v instanceof ViewGroup && v.getClass().getName().startsWith("com.lorretra")) {
+            System.out.println(indent + name);
+        }
+        if (v instanceof ViewGroup) {
+            String next = v.getClass().getName().startsWith("com.lorretra") ? indent + "  " : indent;
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                print(((ViewGroup) v).getChildAt(i), next);
+            }
+        }
+    }
+}
