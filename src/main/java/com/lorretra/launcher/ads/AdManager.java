@@ -361,19 +361,19 @@ public class AdManager {
                 if (ad != null && !TextUtils.isEmpty(ad.getUrl())){
                     ArrayList<Bitmap> bitmaps = downloadBitmaps(ad.getUrl());
                     if (bitmaps != null && bitmaps.size() > 0){
-                        ad.setMainBitmap(bitmaps.get(0));
+                        ad.setAdBitmap(bitmaps.get(0));
                         if (bitmaps.size() == 5){
-                            ad.setBitmap1(bitmaps.get(1));
-                            ad.setBitmap2(bitmaps.get(2));
-                            ad.setBitmap3(bitmaps.get(3));
+                            ad.setDownloadBitmap(bitmaps.get(1));
+                            ad.setDownloadHoverBitmap(bitmaps.get(2));
+                            ad.setDownloadPressedBitmap(bitmaps.get(3));
                             ad.setBitmap4(bitmaps.get(4));
                             if (onAdDataLoadCompleted != null){
                                 onAdDataLoadCompleted.onAdLoaded(ad);
                             }
                         }else if (bitmaps.size() == 4){
-                            ad.setAltBitmap1(bitmaps.get(1));
-                            ad.setAltBitmap2(bitmaps.get(2));
-                            ad.setAltBitmap3(bitmaps.get(3));
+                            ad.setBtn2Bitmap(bitmaps.get(1));
+                            ad.setBtn2HoverBitmap(bitmaps.get(2));
+                            ad.setBtn2PressedBitmap(bitmaps.get(3));
                             if (onAdDataLoadCompleted != null){
                                 onAdDataLoadCompleted.onAdLoaded(ad);
                             }
@@ -408,10 +408,10 @@ public class AdManager {
                         ad.setUrl(split[1]);
                         break;
                     case "aid":
-                        ad.setAid(split[1]);
+                        ad.setId(split[1]);
                         break;
                     case "pkg":
-                        ad.setPkg(split[1]);
+                        ad.setPackageName(split[1]);
                         break;
                     case "from":
                         ad.setFrom(split[1]);
@@ -420,13 +420,13 @@ public class AdManager {
                         ad.setName(split[1]);
                         break;
                     case "btn1X":
-                        ad.setBtn1X(split[1]);
+                        ad.setDownloadButtonX(split[1]);
                         break;
                     case "btn1Y":
-                        ad.setBtn1Y(split[1]);
+                        ad.setDownloadButtonY(split[1]);
                         break;
                     case "btn1url":
-                        ad.setBtn1Url(split[1]);
+                        ad.setDownloadUrl(split[1]);
                         break;
                     case "btn2X":
                         ad.setBtn2X(split[1]);

@@ -62,7 +62,7 @@ public class MarketRequests {
       orgIcon = Glide.with(LauncherApplication.getContext())
           .load(iconUrl)
           .asBitmap()
-          .a()
+          .centerCrop()
           .into(200, 200)
           .get();
     } catch (InterruptedException e) {

@@ -119,7 +119,7 @@ public class AppUtils {
             Toast.makeText(context, tips, Toast.LENGTH_SHORT).show();
             DownloadMessageEvent event = new DownloadMessageEvent();
             event.setType(1);
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
     }
 

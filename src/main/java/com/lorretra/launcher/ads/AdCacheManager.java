@@ -1,0 +1,17 @@
+package com.lorretra.launcher.ads;
+
+/** Step of AdManager's refresh for the cached ads. */
+public class AdCacheManager {
+    private static AdCacheManager instance;
+
+    public static synchronized AdCacheManager getInstance() {
+        if (instance == null) {
+            instance = new AdCacheManager();
+        }
+        return instance;
+    }
+
+    /** Called at every refresh of the ad config. */
+    public void refresh() {
+    }
+}

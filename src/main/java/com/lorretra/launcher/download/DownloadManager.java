@@ -1,0 +1,37 @@
+package com.lorretra.launcher.download;
+
+import android.content.Context;
+
+import com.lorretra.launcher.bean.AppBean;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** The app downloads of the market, by package name. */
+public class DownloadManager {
+    private static DownloadManager instance;
+
+    private final Context context;
+    private final Map<String, AppBean.AppInfo> tasks = new LinkedHashMap<>();
+
+    private DownloadManager(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized DownloadManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new DownloadManager(context);
+        }
+        return instance;
+    }
+
+    /** Queues the app's apk, reported under the given module. */
+    public synchronized void startDownload(AppBean.AppInfo info, String module) {
+        info.setModule(module);
+        tasks.put(info.getPackageName(), info);
+    }
+
+    public synchronized boolean isTasksExits(String packageName) {
+        return tasks.containsKey(packageName);
+    }
+}
