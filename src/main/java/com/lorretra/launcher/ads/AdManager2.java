@@ -1,12 +1,14 @@
 package com.lorretra.launcher.ads;
 
+import retrofit2.Callback;
+import retrofit2.Call;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.l;
+import retrofit2.Response;
 
 import com.appnext.appnextsdk.API.AppnextAPI;
 import com.appnext.appnextsdk.API.AppnextAd;
@@ -119,11 +121,11 @@ public class AdManager2 {
      */
     private void mergeAds() {
         //删除黑名单中的元素
-        if (AdConfig.hiddenApps != null && AdConfig.hiddenApps.size() > 0) {
+        if (AdConfig.appBlacklist != null && AdConfig.appBlacklist.size() > 0) {
             // Hidden names are handled first. Matching items are removed from each source and
             // glispaItem or inmobiItem is cleared, all before the pinned pass runs.
-            for (int i = 0; i < AdConfig.hiddenApps.size(); i++) {
-                String appname = AdConfig.hiddenApps.get(i).getAppname();
+            for (int i = 0; i < AdConfig.appBlacklist.size(); i++) {
+                String appname = AdConfig.appBlacklist.get(i).getAppname();
                 if (mobvistaAds != null && mobvistaAds.size() > 0) {
                     for (int m = 0; m < mobvistaAds.size(); m++) {
                         if (mobvistaAds.get(m).getName().equals(appname)) {
@@ -169,9 +171,9 @@ public class AdManager2 {
             }
         }
 
-        if (AdConfig.pinnedApps != null && AdConfig.pinnedApps.size() > 0) {
-            for (int i = 0; i < AdConfig.pinnedApps.size(); i++) {
-                String appname = AdConfig.pinnedApps.get(i).getAppname();
+        if (AdConfig.appWhitelist != null && AdConfig.appWhitelist.size() > 0) {
+            for (int i = 0; i < AdConfig.appWhitelist.size(); i++) {
+                String appname = AdConfig.appWhitelist.get(i).getAppname();
                 if (mobvistaAds != null && mobvistaAds.size() > 0) {
                     // The scan runs from the end so that a removal only shifts indices that were
                     // already visited.
@@ -394,7 +396,7 @@ public class AdManager2 {
                 .prefetchImage(true)
                 .prefetchAdChoiceIcon(true);
         //Initialize the advertising pool
-        glispaAd = NativeAssetsAdPool.load(Launcher.getInstance(), AdConfig.glispaPlacementId, config, glispaCallback);
+        glispaAd = NativeAssetsAdPool.load(Launcher.getInstance(), AdConfig.searchGlispaId, config, glispaCallback);
     }
 
     private NativeAssetsAdCallback glispaCallback = new NativeAssetsAdCallback() {
@@ -452,16 +454,16 @@ public class AdManager2 {
     };
 
     private void fetchLorretraApps() {
-        MarketRequests.loadSearchRankApps(new c.d<AppBean>() {
+        MarketRequests.loadSearchRankApps(new Callback<AppBean>() {
             @Override
-            public void a(c.b_2<AppBean> call, l<AppBean> response) {
-                if (response.a()) {
+            public void onResponse(Call<AppBean> call, Response<AppBean> response) {
+                if (response.isSuccessful()) {
                     // Only a non-empty apk list leads to loadLorretraAds. An empty or missing
                     // list, or a failed call, leaves the previous lorretra items in place.
-                    List<AppBean.AppInfo> lists = response.b().getApk();
+                    List<AppBean.AppInfo> lists = response.body().getApk();
                     if (lists != null) {
                         if (lists.size() > 0) {
-                            String time = response.b().getTime();
+                            String time = response.body().getTime();
                             loadLorretraAds(lists);
                         }
                     }
@@ -469,14 +471,14 @@ public class AdManager2 {
             }
 
             @Override
-            public void a(c.b_2<AppBean> call, Throwable t) {
+            public void onFailure(Call<AppBean> call, Throwable t) {
 
             }
         });
     }
 
     private void loadAppnextAds() {
-        appnextApi = new AppnextAPI(Launcher.getInstance(), AdConfig.appnextPlacementId);
+        appnextApi = new AppnextAPI(Launcher.getInstance(), AdConfig.searchAppnextId);
         appnextApi.setAdListener(new AppnextAPI.AppnextAdListener() {
             @Override
             public void onError(String error) {
@@ -489,16 +491,16 @@ public class AdManager2 {
                 }
             }
         });
-        // Requests AdConfig.adCount ads, the same count passed to mobvista and facebook.
-        appnextApi.loadAds(new AppnextAdRequest().setCount(AdConfig.adCount));
+        // Requests AdConfig.searchOfferCount ads, the same count passed to mobvista and facebook.
+        appnextApi.loadAds(new AppnextAdRequest().setCount(AdConfig.searchOfferCount));
     }
 
     private void loadMobvistaAds() {
         // 将自定义参数全部封装入Map中，传递给native对象
-        Map<String, Object> properties = MvNativeHandler.getNativeProperties(AdConfig.mobvistaUnitId);
+        Map<String, Object> properties = MvNativeHandler.getNativeProperties(AdConfig.searchMobvistaId);
         // The facebook placement is also passed through the mobvista properties.
-        properties.put("facebook_placementid", AdConfig.facebookPlacementId);
-        properties.put("ad_num", AdConfig.adCount);
+        properties.put("facebook_placementid", AdConfig.searchFacebookId);
+        properties.put("ad_num", AdConfig.searchOfferCount);
         mobvistaHandler = new MvNativeHandler(properties, Launcher.getInstance());
         mobvistaHandler.setAdListener(new NativeListener.NativeAdListener() {
                                                        @Override
@@ -508,7 +510,7 @@ public class AdManager2 {
                                                                    // Preloading is requested each time a non-empty
                                                                    // batch arrives, before the batch is turned into
                                                                    // items.
-                                                                   preloadMobvista(AdConfig.mobvistaUnitId);
+                                                                   preloadMobvista(AdConfig.searchMobvistaId);
                                                                    handleMobvistaCampaigns(list);
                                                                }
                                                            }
@@ -551,7 +553,7 @@ public class AdManager2 {
     private void loadFacebookAds() {
         // Each load replaces the static manager. The callback reads the static field, so it sees
         // whichever manager is current.
-        facebookAdsManager = new n(Launcher.getInstance(), AdConfig.facebookPlacementId, AdConfig.adCount);
+        facebookAdsManager = new n(Launcher.getInstance(), AdConfig.searchFacebookId, AdConfig.searchOfferCount);
         facebookAdsManager.a(new n.a_2() {
             @Override
             public void onAdsLoaded() {
@@ -571,11 +573,11 @@ public class AdManager2 {
         MobVistaSDK sdk = MobVistaSDKFactory.getMobVistaSDK();
         Map<String, Object> preloadMap = new HashMap<String, Object>();
         preloadMap.put("layout_type", 0);
-        preloadMap.put("facebook_placementid", AdConfig.facebookPlacementId);
+        preloadMap.put("facebook_placementid", AdConfig.searchFacebookId);
         preloadMap.put("admob_unitid", "YOUR_ADMOB_UNIT_ID");
         preloadMap.put("unit_id", mobvistaUnitId);
         preloadMap.put("isPreloadImg", true);
-        preloadMap.put("ad_num", AdConfig.adCount);
+        preloadMap.put("ad_num", AdConfig.searchOfferCount);
         sdk.preload(preloadMap);
     }
 
@@ -852,7 +854,7 @@ public class AdManager2 {
 
     private void loadInmobiAds() {
         // The placement id must be a decimal long, or Long.parseLong throws NumberFormatException.
-        inmobiNative = new InMobiNative(Launcher.getInstance().getApplicationContext(), Long.parseLong(AdConfig.inmobiPlacementId),
+        inmobiNative = new InMobiNative(Launcher.getInstance().getApplicationContext(), Long.parseLong(AdConfig.searchInmobiId),
                 inmobiListener);
         inmobiNative.load();
     }

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.b_2;
-import c.d;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.appnext.appnextsdk.API.AppnextAPI;
 import com.appnext.appnextsdk.API.AppnextAd;
@@ -121,9 +121,9 @@ public class SpeedUpAdManager {
     public void updateAdList() {
 
         // Drop ads whose app name is in the blocked list
-        if (AdConfig.blockedApps != null && AdConfig.blockedApps.size() > 0) {
-            for (int i = 0; i < AdConfig.blockedApps.size(); i++) {
-                String appName = AdConfig.blockedApps.get(i).getAppname();
+        if (AdConfig.appBlacklist != null && AdConfig.appBlacklist.size() > 0) {
+            for (int i = 0; i < AdConfig.appBlacklist.size(); i++) {
+                String appName = AdConfig.appBlacklist.get(i).getAppname();
                 if (mobvistaAdList != null && mobvistaAdList.size() > 0) {
                     for (int j = 0; j < mobvistaAdList.size(); j++) {
                         // getName() must not be null here, or equals throws. The glispa and inmobi
@@ -169,9 +169,9 @@ public class SpeedUpAdManager {
         }
 
         // Ads of pinned apps move to the front; installed or already downloading apps are dropped
-        if (AdConfig.pinnedApps != null && AdConfig.pinnedApps.size() > 0) {
-            for (int i = 0; i < AdConfig.pinnedApps.size(); i++) {
-                String appName = AdConfig.pinnedApps.get(i).getAppname();
+        if (AdConfig.appWhitelist != null && AdConfig.appWhitelist.size() > 0) {
+            for (int i = 0; i < AdConfig.appWhitelist.size(); i++) {
+                String appName = AdConfig.appWhitelist.get(i).getAppname();
                 if (mobvistaAdList != null && mobvistaAdList.size() > 0) {
                     for (int j = mobvistaAdList.size() - 1; j >= 0; j--) {
                         if (mobvistaAdList.get(j).getName().equals(appName)) {
@@ -347,20 +347,20 @@ public class SpeedUpAdManager {
 
     private void fetchApkList() {
         // Only a non-empty apk list reaches buildApkAds. A failed request is ignored.
-        MarketRequests.loadAdInstall2Apps(new d<AppBean>() {
+        MarketRequests.loadAdInstall2Apps(new Callback<AppBean>() {
             @Override
-            public void a(b_2<AppBean> call, l<AppBean> response) {
-                if (response.a()) {
-                    List<AppBean.AppInfo> lists = response.b().getApk();
+            public void onResponse(Call<AppBean> call, Response<AppBean> response) {
+                if (response.isSuccessful()) {
+                    List<AppBean.AppInfo> lists = response.body().getApk();
                     if (lists != null && lists.size() > 0) {
-                        String requestTime = response.b().getTime();
+                        String requestTime = response.body().getTime();
                         buildApkAds(lists);
                     }
                 }
             }
 
             @Override
-            public void a(b_2<AppBean> call, Throwable t) {
+            public void onFailure(Call<AppBean> call, Throwable t) {
             }
         });
     }
@@ -450,7 +450,7 @@ public class SpeedUpAdManager {
 
         // Each load builds a new instance and replaces the static one. Clicks and impressions are
         // reported through whichever instance was built last.
-        appnextApi = new AppnextAPI(Launcher.getInstance(), AdConfig.appnextPlacementId);
+        appnextApi = new AppnextAPI(Launcher.getInstance(), AdConfig.floatingBallAppnextId);
         // Setting the callback listener
         appnextApi.setAdListener(new AppnextAPI.AppnextAdListener() {
             @Override
@@ -466,15 +466,15 @@ public class SpeedUpAdManager {
             }
         });
         // Setting the parameters for the ad request
-        AppnextAdRequest appnextAdRequest = new AppnextAdRequest().setCount(AdConfig.adCount);
+        AppnextAdRequest appnextAdRequest = new AppnextAdRequest().setCount(AdConfig.floatingBallOfferCount);
         // Sending load ads request (with the appnextAdRequest instance as a parameter)
         appnextApi.loadAds(appnextAdRequest);
     }
 
     private void loadMobvistaAds() {
-        Map<String, Object> properties = MvNativeHandler.getNativeProperties(AdConfig.mobvistaUnitId); //需要传入广告位ID
-        properties.put("facebook_placementid", AdConfig.facebookPlacementId);
-        properties.put("ad_num", AdConfig.adCount);
+        Map<String, Object> properties = MvNativeHandler.getNativeProperties(AdConfig.floatingBallMobvistaId); //需要传入广告位ID
+        properties.put("facebook_placementid", AdConfig.floatingBallFacebookId);
+        properties.put("ad_num", AdConfig.floatingBallOfferCount);
         mobvistaHandler = new MvNativeHandler(properties, Launcher.getInstance());
         mobvistaHandler.setAdListener(new NativeListener.NativeAdListener() {
             @Override
@@ -482,7 +482,7 @@ public class SpeedUpAdManager {
                 // 返回成功列表
                 if (list != null && list.size() > 0) {
                     // The next batch is preloaded before this one is converted.
-                    preloadMobvista(AdConfig.mobvistaUnitId);
+                    preloadMobvista(AdConfig.floatingBallMobvistaId);
                     cacheMobvistaCampaigns(list);
                 }
             }
@@ -524,7 +524,7 @@ public class SpeedUpAdManager {
 
         // Each call replaces the static instance, and the listener below reads that field rather
         // than a local.
-        facebookAdsManager = new n(Launcher.getInstance(), AdConfig.facebookPlacementId, AdConfig.adCount);
+        facebookAdsManager = new n(Launcher.getInstance(), AdConfig.floatingBallFacebookId, AdConfig.floatingBallOfferCount);
         facebookAdsManager.a(new n.a_2() {
             @Override
             public void onAdsLoaded() {
@@ -545,18 +545,18 @@ public class SpeedUpAdManager {
         NativeAssetsConfig.Builder config = new NativeAssetsConfig.Builder().prefetchIcon(true).prefetchImage(true).prefetchAdChoiceIcon(true);
         // The icon, image and ad-choice icon are prefetched, so the callback can read the image
         // drawable directly.
-        glispaAd = NativeAssetsAdPool.load(Launcher.getInstance(), AdConfig.glispaPlacementId, config, glispaCallback);
+        glispaAd = NativeAssetsAdPool.load(Launcher.getInstance(), AdConfig.floatingBallGlispaId, config, glispaCallback);
     }
 
     private void preloadMobvista(String adid) {
         MobVistaSDK mobvistaSDK = MobVistaSDKFactory.getMobVistaSDK();
         Map<String, Object> preloadMap = new HashMap<>();
         preloadMap.put("layout_type", 0);
-        preloadMap.put("facebook_placementid", AdConfig.facebookPlacementId);
+        preloadMap.put("facebook_placementid", AdConfig.floatingBallFacebookId);
         preloadMap.put("admob_unitid", "ca-app-pub-0000000000000000/0000000000");
         preloadMap.put("unit_id", adid);
         preloadMap.put("isPreloadImg", true);
-        preloadMap.put("ad_num", AdConfig.adCount);
+        preloadMap.put("ad_num", AdConfig.floatingBallOfferCount);
         mobvistaSDK.preload(preloadMap);
     }
 
@@ -825,7 +825,7 @@ public class SpeedUpAdManager {
     private void loadInMobiAds() {
         // The placement id must parse as a long, or NumberFormatException is thrown before any
         // load starts.
-        inMobiNative = new InMobiNative(Launcher.getInstance().getApplicationContext(), Long.parseLong(AdConfig.inMobiPlacementId), inMobiListener);
+        inMobiNative = new InMobiNative(Launcher.getInstance().getApplicationContext(), Long.parseLong(AdConfig.floatingBallInmobiId), inMobiListener);
         inMobiNative.load();
     }
 

@@ -119,9 +119,9 @@ public class TodayChoiceAdManager {
         int currentAdindex = Hotseat.currentAdIndex;
 
         // 移除排除列表中的应用
-        if (AdConfig.excludedApps != null && AdConfig.excludedApps.size() > 0) {
-            for (int i = 0; i < AdConfig.excludedApps.size(); i++) {
-                String appname = AdConfig.excludedApps.get(i).getAppname();
+        if (AdConfig.appBlacklist != null && AdConfig.appBlacklist.size() > 0) {
+            for (int i = 0; i < AdConfig.appBlacklist.size(); i++) {
+                String appname = AdConfig.appBlacklist.get(i).getAppname();
                 if (mobvistaAds != null && mobvistaAds.size() > 0) {
                     for (int j = 0; j < mobvistaAds.size(); j++) {
                         if (mobvistaAds.get(j).getName().equals(appname)) {
@@ -160,9 +160,9 @@ public class TodayChoiceAdManager {
         }
 
         // 处理强制配置
-        if (AdConfig.priorityApps != null && AdConfig.priorityApps.size() > 0) {
-            for (int i = 0; i < AdConfig.priorityApps.size(); i++) {
-                String appname = AdConfig.priorityApps.get(i).getAppname();
+        if (AdConfig.appWhitelist != null && AdConfig.appWhitelist.size() > 0) {
+            for (int i = 0; i < AdConfig.appWhitelist.size(); i++) {
+                String appname = AdConfig.appWhitelist.get(i).getAppname();
                 if (mobvistaAds != null && mobvistaAds.size() > 0) {
                     // The walk goes from the end so removals do not shift indices still to be
                     // visited. The same pass also drops any ad whose target is installed or
@@ -356,8 +356,8 @@ public class TodayChoiceAdManager {
     public void loadAdsFromConfig() {
         // Loads run only on channels starting with "cd5e" and only when the location config lists
         // advertisers.
-        if (BootConfig.getChannel().startsWith("cd5e") && AdConfig.adLocationBean != null && AdConfig.adLocationBean.getAdvertisers().size() > 0) {
-            ArrayList<AdLocationBean.AdModel> advertisers = AdConfig.adLocationBean.getAdvertisers();
+        if (BootConfig.getChannel().startsWith("cd5e") && AdConfig.adLocation != null && AdConfig.adLocation.getAdvertisers().size() > 0) {
+            ArrayList<AdLocationBean.AdModel> advertisers = AdConfig.adLocation.getAdvertisers();
             if (advertisers == null || advertisers.size() == 0) {
                 return;
             }
@@ -412,11 +412,11 @@ public class TodayChoiceAdManager {
                 .prefetchIcon(true)
                 .prefetchImage(true)
                 .prefetchAdChoiceIcon(true);
-        glispaNativeAd = NativeAssetsAdPool.load(Launcher.getInstance(), AdConfig.glispaPlacementId, config, nativeAssetsCallback);
+        glispaNativeAd = NativeAssetsAdPool.load(Launcher.getInstance(), AdConfig.todayGlispaId, config, nativeAssetsCallback);
     }
 
     private void loadAppnextAds() {
-        appnextApi = new AppnextAPI(Launcher.getInstance(), AdConfig.appnextPlacementId);
+        appnextApi = new AppnextAPI(Launcher.getInstance(), AdConfig.todayAppnextId);
         appnextApi.setAdListener(new AppnextAPI.AppnextAdListener() {
             @Override
             public void onError(String s) {
@@ -429,14 +429,14 @@ public class TodayChoiceAdManager {
                 }
             }
         });
-        // Every loader requests the same AdConfig.adCount.
-        appnextApi.loadAds(new AppnextAdRequest().setCount(AdConfig.adCount));
+        // Every loader requests the same AdConfig.todayOfferCount.
+        appnextApi.loadAds(new AppnextAdRequest().setCount(AdConfig.todayOfferCount));
     }
 
     private void loadMobvistaAds() {
-        Map<String, Object> layouts = MvNativeHandler.getNativeProperties(AdConfig.mobvistaUnitId);
-        layouts.put("facebook_placementid", AdConfig.facebookPlacementId);
-        layouts.put("ad_num", AdConfig.adCount);
+        Map<String, Object> layouts = MvNativeHandler.getNativeProperties(AdConfig.todayMobvistaId);
+        layouts.put("facebook_placementid", AdConfig.todayFacebookId);
+        layouts.put("ad_num", AdConfig.todayOfferCount);
         mvNativeHandler = new MvNativeHandler(layouts, Launcher.getInstance());
         mvNativeHandler.setAdListener(new NativeListener.NativeAdListener() {
             @Override
@@ -444,7 +444,7 @@ public class TodayChoiceAdManager {
                 if (list != null && list.size() > 0) {
                     // A non-empty batch also triggers a preload for the same unit before the items
                     // are converted.
-                    preloadMobvista(AdConfig.mobvistaUnitId);
+                    preloadMobvista(AdConfig.todayMobvistaId);
                     onMobvistaCampaignsLoaded(list);
                 }
             }
@@ -490,7 +490,7 @@ public class TodayChoiceAdManager {
     }
 
     private void loadFacebookAds() {
-        facebookAdsManager = new NativeAdsManager(Launcher.getInstance(), AdConfig.facebookPlacementId, AdConfig.adCount);
+        facebookAdsManager = new NativeAdsManager(Launcher.getInstance(), AdConfig.todayFacebookId, AdConfig.todayOfferCount);
         facebookAdsManager.setListener(new NativeAdsManager.Listener() {
             @Override
             public void onAdsLoaded() {
@@ -512,11 +512,11 @@ public class TodayChoiceAdManager {
         MobVistaSDK sdk = MobVistaSDKFactory.getMobVistaSDK();
         Map<String, Object> preloadMap = new HashMap<>();
         preloadMap.put("layout_type", 0);
-        preloadMap.put("facebook_placementid", AdConfig.facebookPlacementId);
+        preloadMap.put("facebook_placementid", AdConfig.todayFacebookId);
         preloadMap.put("admob_unitid", "YOUR_ADMOB_UNIT_ID");
         preloadMap.put("unit_id", unitId);
         preloadMap.put("isPreloadImg", true);
-        preloadMap.put("ad_num", AdConfig.adCount);
+        preloadMap.put("ad_num", AdConfig.todayOfferCount);
         sdk.preload(preloadMap);
     }
 
@@ -870,7 +870,7 @@ public class TodayChoiceAdManager {
 
     private void loadInMobiAds() {
         // Long.parseLong throws NumberFormatException if the placement id is not numeric.
-        inMobiNative = new InMobiNative(Launcher.getInstance().getApplicationContext(), Long.parseLong(AdConfig.inMobiPlacementId), inMobiListener);
+        inMobiNative = new InMobiNative(Launcher.getInstance().getApplicationContext(), Long.parseLong(AdConfig.todayInmobiId), inMobiListener);
         inMobiNative.load();
     }
 

@@ -28,11 +28,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b_2;
-import c.d;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.lorretra.launcher.LauncherApplication;
 import com.lorretra.launcher.R;
 import com.lorretra.launcher.ads.AdClickHandler;
@@ -120,7 +120,7 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
                 case MSG_UPDATE_WEATHER:
                     WeatherBean weatherBean = (WeatherBean) msg.obj;
                     if(weatherBean != null){
-                        g_2.b(LauncherApplication.getInstance()).a(weatherBean.getUrl()).a(weatherPic);
+                        Glide.with(LauncherApplication.getInstance()).load(weatherBean.getUrl()).into(weatherPic);
                         String loc = weatherBean.getCity();
                         // Only Latin letters, commas and spaces are capitalized; other city names
                         // are shown unchanged.
@@ -344,7 +344,7 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
     private void bindBanner(final ImageView iv_ad, final BannerEntity.BannersBean bean) {
         // Topic images are bound only in landscape, where the right column is shown.
         if (rightAdContainer.getVisibility() == View.VISIBLE && bean != null && bean.getImageUrl() != null) {
-            g_2.b(LauncherApplication.getInstance()).a(bean.getImageUrl()).a(R.drawable.xy_loading_re).a(iv_ad);
+            Glide.with(LauncherApplication.getInstance()).load(bean.getImageUrl()).placeholder(R.drawable.xy_loading_re).into(iv_ad);
             iv_ad.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -409,11 +409,11 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
     }
 
     private void getHeaderData() {
-        MarketRequests.loadDrawerBanner(new d<BannerEntity>() {
+        MarketRequests.loadDrawerBanner(new Callback<BannerEntity>() {
             @Override
-            public void a(b_2<BannerEntity> call, l<BannerEntity> response) {
-                if (response.a()) {
-                    List<BannerEntity.BannersBean> datas = response.b().getBanners();
+            public void onResponse(Call<BannerEntity> call, Response<BannerEntity> response) {
+                if (response.isSuccessful()) {
+                    List<BannerEntity.BannersBean> datas = response.body().getBanners();
                     setBanner(datas);
                 } else {
                     adapter.setHeaderView(null);
@@ -421,7 +421,7 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
             }
 
             @Override
-            public void a(b_2<BannerEntity> call, Throwable t) {
+            public void onFailure(Call<BannerEntity> call, Throwable t) {
                 adapter.setHeaderView(null);
             }
         });
@@ -430,11 +430,11 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
     private void loadRecommendations(final int pos) {
         // Set before the request so scrolling cannot start a second request for the same page.
         loading = true;
-        MarketRequests.loadDrawerRecommend(pos, new d<RecomBean>() {
+        MarketRequests.loadDrawerRecommend(pos, new Callback<RecomBean>() {
             @Override
-            public void a(b_2<RecomBean> call, l<RecomBean> response) {
-                if (response.a()) {
-                    List<RecomBean.ApkBean> datas = response.b().getApk();
+            public void onResponse(Call<RecomBean> call, Response<RecomBean> response) {
+                if (response.isSuccessful()) {
+                    List<RecomBean.ApkBean> datas = response.body().getApk();
                     // Offset 0 is a fresh load, so earlier items are dropped and the handle may be
                     // shown.
                     if (pos == 0) {
@@ -460,7 +460,7 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
 
             // The overload taking a Throwable only clears loading, so a later scroll retries.
             @Override
-            public void a(b_2<RecomBean> call, Throwable t) {
+            public void onFailure(Call<RecomBean> call, Throwable t) {
                 loading = false;
             }
         });
@@ -492,12 +492,12 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
     }
 
     private void openRecommendedApp(final Context context, String id, String appFrom, final int pos, final String module) {
-        MarketRequests.loadAppDetail(id, appFrom, new d<RecomBean>() {
+        MarketRequests.loadAppDetail(id, appFrom, new Callback<RecomBean>() {
             @Override
-            public void a(b_2<RecomBean> call, l<RecomBean> response) {
+            public void onResponse(Call<RecomBean> call, Response<RecomBean> response) {
                 // Only the first returned apk is launched; otherwise the drawer closes.
-                if (response.a() && response.b().getApk().size() > 0) {
-                    RecomBean.ApkBean bean = response.b().getApk().get(0);
+                if (response.isSuccessful() && response.body().getApk().size() > 0) {
+                    RecomBean.ApkBean bean = response.body().getApk().get(0);
                     launchApk(context, bean, pos, module);
                 } else
                     close();
@@ -505,7 +505,7 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
 
             // A failed detail request leaves the drawer as it is.
             @Override
-            public void a(b_2<RecomBean> call, Throwable t) {
+            public void onFailure(Call<RecomBean> call, Throwable t) {
 
             }
         });

@@ -1,5 +1,7 @@
 package com.lorretra.launcher.search;
 
+import retrofit2.Callback;
+import retrofit2.Call;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -9,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.l;
+import retrofit2.Response;
 
 import com.lorretra.download.event.DownloadMessageEvent;
 import com.lorretra.launcher.R;
@@ -135,14 +137,14 @@ public class AppDetailView extends LinearLayout implements View.OnClickListener 
     }
 
     private void loadRecommend() {
-        MarketRequests.loadAppDetail(appInfo.getId(), appInfo.getFrom(), new c.d<RecomBean>() {
+        MarketRequests.loadAppDetail(appInfo.getId(), appInfo.getFrom(), new Callback<RecomBean>() {
             @Override
-            public void a(c.b_2<RecomBean> call, l<RecomBean> response) {
-                if (response.a()) {
+            public void onResponse(Call<RecomBean> call, Response<RecomBean> response) {
+                if (response.isSuccessful()) {
                     // Only the first apk fills the card. A non-empty reply returns before the
                     // toast.
-                    if (response.b().getApk().size() > 0) {
-                        List<RecomBean.ApkBean> tmpList = response.b().getApk();
+                    if (response.body().getApk().size() > 0) {
+                        List<RecomBean.ApkBean> tmpList = response.body().getApk();
                         RecomBean.ApkBean bean = tmpList.get(0);
                         ImageLoader.loadImage(context, icon, bean.getIconUrl(), 0);
                         appName.setText(bean.getName());
@@ -160,7 +162,7 @@ public class AppDetailView extends LinearLayout implements View.OnClickListener 
             }
 
             @Override
-            public void a(c.b_2<RecomBean> call, Throwable t) {
+            public void onFailure(Call<RecomBean> call, Throwable t) {
                 // A failed request only logs, and the card keeps its inflated defaults.
                 t.printStackTrace();
             }

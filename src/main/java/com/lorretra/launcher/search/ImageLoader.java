@@ -16,11 +16,11 @@ public class ImageLoader {
         if (target == null) {
             throw new IllegalArgumentException("argument error");
         }
-        Glide.b(context)
-                .a(path)
-                .a(DiskCacheStrategy.ALL)
-                .a(defaultIcon)
-                .c()
-                .a(target);
+        Glide.with(context)
+                .load(path)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(defaultIcon)
+                .centerCrop()
+                .into(target);
     }
 }

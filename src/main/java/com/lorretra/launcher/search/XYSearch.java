@@ -1,5 +1,7 @@
 package com.lorretra.launcher.search;
 
+import retrofit2.Callback;
+import retrofit2.Call;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -23,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.l;
+import retrofit2.Response;
 
 import com.lorretra.launcher.Launcher;
 import com.lorretra.launcher.LauncherApplication;
@@ -271,11 +273,11 @@ public class XYSearch extends FrameLayout implements TextWatcher,
      * failure, leaves the current view as it was.
      */
     private void searchKeyword(String keyword) {
-        MarketRequests.searchApps(keyword, new c.d<AppBean>() {
+        MarketRequests.searchApps(keyword, new Callback<AppBean>() {
             @Override
-            public void a(c.b_2<AppBean> call, l<AppBean> response) {
-                if (response.a()) {
-                    List<AppBean.AppInfo> datas = response.b().getApk();
+            public void onResponse(Call<AppBean> call, Response<AppBean> response) {
+                if (response.isSuccessful()) {
+                    List<AppBean.AppInfo> datas = response.body().getApk();
                     if (datas != null && datas.size() != 0) {
                         resultAdapter.clearData();
                         resultAdapter.addData(datas);
@@ -285,7 +287,7 @@ public class XYSearch extends FrameLayout implements TextWatcher,
             }
 
             @Override
-            public void a(c.b_2<AppBean> call, Throwable t) {
+            public void onFailure(Call<AppBean> call, Throwable t) {
 
             }
         });
@@ -466,11 +468,11 @@ public class XYSearch extends FrameLayout implements TextWatcher,
      * Items with apptype 1 go to the game grid and all others to the app grid.
      */
     public void loadRecommendations() {
-        MarketRequests.loadSearchRecommend(new c.d<AppBean>() {
+        MarketRequests.loadSearchRecommend(new Callback<AppBean>() {
             @Override
-            public void a(c.b_2<AppBean> call, l<AppBean> response) {
-                if (response.a()) {
-                    List<AppBean.AppInfo> datas = response.b().getApps();
+            public void onResponse(Call<AppBean> call, Response<AppBean> response) {
+                if (response.isSuccessful()) {
+                    List<AppBean.AppInfo> datas = response.body().getApps();
                     List<AppBean.AppInfo> gameDatas = new ArrayList<>();
                     List<AppBean.AppInfo> appDatas = new ArrayList<>();
                     if (datas != null && datas.size() != 0) {
@@ -496,7 +498,7 @@ public class XYSearch extends FrameLayout implements TextWatcher,
             }
 
             @Override
-            public void a(c.b_2<AppBean> call, Throwable t) {
+            public void onFailure(Call<AppBean> call, Throwable t) {
 
             }
         });
@@ -506,11 +508,11 @@ public class XYSearch extends FrameLayout implements TextWatcher,
      * An empty or null suggestion list keeps the previous suggestions and the current view.
      */
     private void searchFuzzy(String keyword) {
-        MarketRequests.loadFuzzySearch(keyword, new c.d<FuzzyBean>() {
+        MarketRequests.loadFuzzySearch(keyword, new Callback<FuzzyBean>() {
             @Override
-            public void a(c.b_2<FuzzyBean> call, l<FuzzyBean> response) {
-                if (response.a()) {
-                    List<FuzzyBean.FuzzyInfo> lists = response.b().getInfos();
+            public void onResponse(Call<FuzzyBean> call, Response<FuzzyBean> response) {
+                if (response.isSuccessful()) {
+                    List<FuzzyBean.FuzzyInfo> lists = response.body().getInfos();
                     if (lists != null && lists.size() != 0) {
                         fuzzyAdapter.updateData(lists);
                         showFuzzyList();
@@ -521,7 +523,7 @@ public class XYSearch extends FrameLayout implements TextWatcher,
             }
 
             @Override
-            public void a(c.b_2<FuzzyBean> call, Throwable t) {
+            public void onFailure(Call<FuzzyBean> call, Throwable t) {
 
             }
         });

@@ -1,5 +1,8 @@
 package com.lorretra.launcher.utils;
 
+import retrofit2.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -28,7 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.lorretra.launcher.Launcher;
 import com.lorretra.launcher.LauncherApplication;
 import com.lorretra.launcher.R;
@@ -343,10 +346,10 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
                 if (i < adList.size()) {
                     childView.setVisibility(View.VISIBLE);
                     ImageView icon = (ImageView) childView.findViewById(R.id.xyw_ad_icon);
-                    g_2.b(LauncherApplication.getInstance())
-                            .a(adList.get(i).getIconUrl())
-                            .a(R.drawable.xy_loading_pic)
-                            .a(icon);
+                    Glide.with(LauncherApplication.getInstance())
+                            .load(adList.get(i).getIconUrl())
+                            .placeholder(R.drawable.xy_loading_pic)
+                            .into(icon);
                     TextView title = (TextView) childView.findViewById(R.id.xyw_ad_name);
                     title.setText(adList.get(i).getName());
                     final int pos = i;
@@ -670,14 +673,14 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
     };
 
     private void fetchGuesses(final String keyword) {
-        MarketRequests.loadFuzzyAppSuggestions(keyword, new c.d<XYGuessBean>() {
+        MarketRequests.loadFuzzyAppSuggestions(keyword, new Callback<XYGuessBean>() {
             @Override
-            public void a(c.b_2<XYGuessBean> call, c.l<XYGuessBean> response) {
-                if (response.a()) {
+            public void onResponse(Call<XYGuessBean> call, Response<XYGuessBean> response) {
+                if (response.isSuccessful()) {
                     // Results are applied only while the list is in keyword mode. A reply that
                     // arrives after the input was cleared back to history is dropped.
                     if (!listInitialized) {
-                        List<AppBean.AppInfo> lists = response.b().getApps();
+                        List<AppBean.AppInfo> lists = response.body().getApps();
                         // A null or empty app list falls back to the two search rows, as do a
                         // failed reply and an error.
                         if(lists == null || lists.size() == 0){
@@ -692,7 +695,7 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
             }
 
             @Override
-            public void a(c.b_2<XYGuessBean> call, Throwable t) {
+            public void onFailure(Call<XYGuessBean> call, Throwable t) {
                 showFallbackResults(keyword);
             }
         });
