@@ -1,9 +1,9 @@
 package com.lorretra.download.event;
 
-/** A change of an app's download or install state, posted on EventBus. */
+/** Posted on the EventBus when a download, install or uninstall of a package changes its state. */
 public class DownloadMessageEvent {
-
     private String packageName;
+    /** 1 download, 2 wait, 3 downloading, 4 pause, 5 installing, 6 installed, 7 update. */
     private int status;
     private int progress;
     private String source;
@@ -21,12 +21,28 @@ public class DownloadMessageEvent {
         return status;
     }
 
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
     public int getProgress() {
         return progress;
     }
 
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
     public String getSource() {
         return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public int getType() {
+        return type;
     }
 
     public void setType(int type) {
