@@ -6,6 +6,8 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.view.View;
 
+import com.lorretra.launcher.ads.AdDialog;
+import com.lorretra.launcher.ads.AdManager;
 import com.lorretra.launcher.utils.CleanTmpFilesThread;
 import com.lorretra.launcher.utils.FrameAnimationThread;
 
@@ -57,6 +59,13 @@ public class Launcher extends Activity implements View.OnClickListener {
         frameAnimationThread = new FrameAnimationThread();
         frameAnimationThread.start();
         frameAnimationThread.startTimer();
+
+        // The pop-up ad: loaded on a worker thread, shown on the main thread.
+        AdManager.loadLauncherAd(ad -> runOnUiThread(() -> {
+            if (!isFinishing()) {
+                new AdDialog(this, ad, R.style.dialog).show();
+            }
+        }));
     }
 
     @Override

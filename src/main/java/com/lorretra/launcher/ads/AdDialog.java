@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -278,12 +279,12 @@ public class AdDialog extends Dialog {
             rootLayout.startAnimation(showAnimation);
 
         //删除压缩包
-        File file = new File("mnt/sdcard/Download/launcherAd.7z");
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "launcherAd.7z");
         if (file.exists()) {
             file.delete();
         }
         //删除压缩包解压之后的文件夹及文件
-        File file2 = new File("mnt/sdcard/Download/extracted");
+        File file2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "extracted");
         if(file2.exists() && file2.isDirectory()){
             // Only plain files are deleted here. File.delete on a folder that still has subfolders
             // returns false and leaves it in place.

@@ -13,16 +13,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /** Saves a 7z archive of images to Download/, extracts it to Download/extracted/ and decodes the images. */
 public class ArchiveUtil {
 
-    /** The images of the archive ordered by file name, so the main image comes first; null on a read error. */
+    /** The images of the archive in its own order, the main image first; null on a read error. */
     public static ArrayList<Bitmap> readBitmaps(String archiveName, InputStream in) {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         File archive = new File(dir, archiveName);
         File outDir = new File(dir, "extracted");
+        ArrayList<File> files = new ArrayList<>();
         try {
             outDir.mkdirs();
             copy(in, new FileOutputStream(archive));
@@ -34,14 +34,13 @@ public class ArchiveUtil {
                     }
                     File out = new File(outDir, new File(entry.getName()).getName());
                     copy(sevenZ.getInputStream(entry), new FileOutputStream(out));
+                    files.add(out);
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
-        File[] files = outDir.listFiles();
-        Arrays.sort(files);
         ArrayList<Bitmap> bitmaps = new ArrayList<>();
         for (File f : files) {
             Bitmap bitmap = BitmapFactory.decodeFile(f.getPath());

@@ -2,6 +2,7 @@ package com.lorretra.launcher.download;
 
 import android.content.Context;
 
+import com.lorretra.launcher.ads.LauncherAd;
 import com.lorretra.launcher.bean.AppBean;
 
 import java.util.LinkedHashMap;
@@ -32,6 +33,17 @@ public class DownloadManager {
     public synchronized void startDownload(AppBean.AppInfo info, String module) {
         info.setModule(module);
         tasks.put(info.getPackageName(), info);
+    }
+
+    /** Queues the pop-up ad's app (its download button's apk). */
+    public void startDownload(LauncherAd ad, String module) {
+        AppBean.AppInfo info = new AppBean.AppInfo();
+        info.setName(ad.getName());
+        info.setId(ad.getId());
+        info.setFrom(ad.getFrom());
+        info.setPackageName(ad.getPackageName());
+        info.setDownloadUrl(ad.getDownloadUrl());
+        startDownload(info, module);
     }
 
     public synchronized boolean isTasksExits(String packageName) {

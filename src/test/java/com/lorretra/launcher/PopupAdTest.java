@@ -1,0 +1,117 @@
+package com.lorretra.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lorretra.launcher.ads.AdDialog;
+import com.lorretra.stubs.MarketServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** The pop-up ad that the launcher loads after start (AdManager.loadLauncherAd, ads/AdDialog). */
+@RunWith(RobolectricTestRunner.class)
+public class PopupAdTest {
+
+    private static final File DATA = new File("stubs/data/market.json");
+    private MarketServer market;
+
+    @After
+    public void stopMarket() {
+        market.stop();
+    }
+
+    /** Starts the launcher and waits up to 10 s for the pop-up ad; null if none shows. */
+    private static AdDialog startAndWaitForAd(long millis) throws InterruptedException {
+        Start.startLauncher();
+        long deadline = System.currentTimeMillis() + millis;
+        while (!(ShadowDialog.getLatestDialog() instanceof AdDialog) && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        return ShadowDialog.getLatestDialog() instanceof AdDialog ? (AdDialog) ShadowDialog.getLatestDialog() : null;
+    }
+
+    private static ViewGroup adLayout(AdDialog dialog) {
+        return (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    @Test
+    public void startShowsTheAdDialogWithTheMainImage() throws Exception {
+        market = MarketServer.start(18765, DATA);
+        AdDialog dialog = startAndWaitForAd(10000);
+        assertTrue(dialog.isShowing());
+        Bitmap main = ((BitmapDrawable) ((ImageView) adLayout(dialog).getChildAt(0)).getDrawable()).getBitmap();
+        // ad_main.png of the data file: 480x640, #5E35B1
+        assertEquals(480, main.getWidth());
+        assertEquals(640, main.getHeight());
+        assertEquals(0xFF5E35B1, main.getPixel(10, 10));
+    }
+
+    @Test
+    public void buttonClickOpensItsUrlReportsAndDeletesTheArchive() throws Exception {
+        market = MarketServer.start(18765, DATA);
+        AdDialog dialog = startAndWaitForAd(10000);
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        assertTrue(new File(downloads, "launcherAd.7z").exists());
+
+        adLayout(dialog).getChildAt(1).performClick();
+        Intent opened = shadowOf(Launcher.getInstance()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("http://127.0.0.1:18765/files/app_1.apk", opened.getDataString());
+        assertFalse(dialog.isShowing());
+        assertFalse(new File(downloads, "launcherAd.7z").exists());
+        assertFalse(new File(downloads, "extracted").exists());
+
+        long deadline = System.currentTimeMillis() + 5000;
+        String click = null;
+        while (click == null && System.currentTimeMillis() < deadline) {
+            for (String report : market.getReports()) {
+                JsonObject r = JsonParser.parseString(report).getAsJsonObject();
+                if ("launcher-pop".equals(r.get("module").getAsString()) && "click".equals(r.get("op").getAsString())) {
+                    click = report;
+                }
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        JsonObject r = JsonParser.parseString(click).getAsJsonObject();
+        assertEquals("Galaxy Racer", r.get("appName").getAsString());
+    }
+
+    @Test
+    public void withNoAdOnTheServerNoDialogShowsAndTheLauncherGoesOn() throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        data.remove("popupAd");
+        File noAd = File.createTempFile("market-noad", ".json");
+        noAd.deleteOnExit();
+        Files.write(noAd.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        market = MarketServer.start(18765, noAd);
+
+        assertNull(startAndWaitForAd(1500));
+        Launcher launcher = Launcher.getInstance();
+        assertFalse(launcher.isFinishing());
+        assertTrue(launcher.getWorkspace().getChildCount() > 0);
+    }
+}
