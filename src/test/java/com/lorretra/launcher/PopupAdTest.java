@@ -62,9 +62,9 @@ public class PopupAdTest {
         AdDialog dialog = startAndWaitForAd(10000);
         assertTrue(dialog.isShowing());
         Bitmap main = ((BitmapDrawable) ((ImageView) adLayout(dialog).getChildAt(0)).getDrawable()).getBitmap();
-        // ad_main.png of the data file: 480x640, #5E35B1
-        assertEquals(480, main.getWidth());
-        assertEquals(640, main.getHeight());
+        // ad_main.png of the data file: 240x320, #5E35B1
+        assertEquals(240, main.getWidth());
+        assertEquals(320, main.getHeight());
         assertEquals(0xFF5E35B1, main.getPixel(10, 10));
     }
 

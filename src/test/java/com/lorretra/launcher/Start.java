@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorretra.stubs.MarketServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -64,11 +67,26 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        MarketServer market = MarketServer.start(18765, new File("stubs/data/market.json"));
         Launcher launcher = startLauncher();
         View decor = launcher.getWindow().getDecorView();
         print(decor, "");
         Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(b));
+        Canvas canvas = new Canvas(b);
+        decor.draw(canvas);
+        // The market's pop-up ad, over the home screen.
+        long deadline = System.currentTimeMillis() + 10000;
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        if (ShadowDialog.getLatestDialog() != null) {
+            View popup = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            System.out.println("pop-up ad " + popup.getWidth() + "x" + popup.getHeight());
+            canvas.translate((b.getWidth() - popup.getWidth()) / 2f, (b.getHeight() - popup.getHeight()) / 2f);
+            popup.draw(canvas);
+        }
+        market.stop();
         File out = new File("target/home.png");
         try (FileOutputStream fos = new FileOutputStream(out)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, fos);

@@ -8,6 +8,7 @@ import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
 import org.apache.commons.compress.archivers.sevenz.SevenZFile;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,18 +38,20 @@ public class ArchiveUtil {
                     files.add(out);
                 }
             }
+            ArrayList<Bitmap> bitmaps = new ArrayList<>();
+            for (File f : files) {
+                try (InputStream image = new FileInputStream(f)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(image);
+                    if (bitmap != null) {
+                        bitmaps.add(bitmap);
+                    }
+                }
+            }
+            return bitmaps;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
-        ArrayList<Bitmap> bitmaps = new ArrayList<>();
-        for (File f : files) {
-            Bitmap bitmap = BitmapFactory.decodeFile(f.getPath());
-            if (bitmap != null) {
-                bitmaps.add(bitmap);
-            }
-        }
-        return bitmaps;
     }
 
     private static void copy(InputStream in, OutputStream out) throws IOException {
