@@ -338,7 +338,7 @@ public class AdClickHandler {
      */
     private static void openUrl(final Context context, final String url, final boolean isFromOutSide) {
         Uri uri = Uri.parse(url);
-        if (uri.getAuthority().equals("play.google.com") && url.startsWith("https")) {
+        if ("play.google.com".equals(uri.getAuthority()) && url.startsWith("https")) {
             //如果是 google play市场 ，先把url转换成market
             String[] strs = url.split("\\?");
             openMarketByQuery(context, strs[1], isFromOutSide);
