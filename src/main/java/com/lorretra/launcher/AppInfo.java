@@ -1,22 +1,21 @@
 package com.lorretra.launcher;
 
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 
 import java.util.Map;
 
-/** An installed app's launcher activity: its component, label and icon. */
-public class AppInfo {
-    public ComponentName componentName;
-    public CharSequence title;
-    public Bitmap iconBitmap;
+/** A launchable app as an icon on the home screen: its label and the intent that starts it. */
+public class AppInfo extends ItemTag {
 
-    /** labelCache is not used yet (callers pass null). */
     public AppInfo(PackageManager pm, ResolveInfo info, IconCache iconCache, Map<Object, CharSequence> labelCache) {
-        componentName = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
-        title = info.loadLabel(pm);
-        iconBitmap = iconCache.getIcon(pm, componentName);
+        ComponentName component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(component)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        title = labelCache != null && labelCache.containsKey(component) ? labelCache.get(component) : info.loadLabel(pm);
+        itemType = TYPE_APP;
+        status = 6;
     }
 }

@@ -6,13 +6,12 @@ import android.content.pm.ResolveInfo;
 
 import java.util.List;
 
-/** Package manager look-ups of launchable activities. */
+/** Look-ups of launchable activities in the PackageManager. */
 public class PackageQueryUtils {
 
-    /** The launcher activities of one package. */
+    /** The launchable activities of the package, or of every package when it is null. */
     public static List<ResolveInfo> findActivitiesForPackage(Context context, String packageName) {
-        Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setPackage(packageName);
         return context.getPackageManager().queryIntentActivities(intent, 0);
     }

@@ -7,10 +7,13 @@ import com.lorretra.launcher.bean.AppBean;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** The app downloads of the market, by package name. */
+/**
+ * App downloads from the market, by package name, with a status per package: 1 download, 2 wait,
+ * 3 downloading, 4 pause, 5 installing, 6 installed/open, 7 update.
+ */
 public class DownloadManager {
-    private static DownloadManager instance;
 
+    private static DownloadManager instance;
     private final Context context;
     private final Map<String, AppBean.AppInfo> tasks = new LinkedHashMap<>();
 
@@ -33,5 +36,9 @@ public class DownloadManager {
 
     public synchronized boolean isTasksExits(String packageName) {
         return tasks.containsKey(packageName);
+    }
+
+    public int getAppStatus(String packageName) {
+        return 1;
     }
 }
