@@ -1,0 +1,107 @@
+package com.lorretra.launcher.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lorretra.launcher.Launcher;
+import com.lorretra.stubs.MarketServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // Glide decodes RGB_565 icons, which legacy graphics can't draw
+public class AdManagerTest {
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static List<String> adNames() {
+        List<String> names = new ArrayList<>();
+        for (AdModels.AdItem ad : new ArrayList<>(AdManager.getInstance().adList)) {
+            names.add(ad.getName());
+        }
+        return names;
+    }
+
+    /** The catalogue with other ad settings, other black/white lists and another ad app. */
+    private static File otherData() throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/data/market.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject location = data.getAsJsonObject("adLocation");
+        location.addProperty("time", "45");
+        JsonObject today = location.getAsJsonArray("advertisers").get(0).getAsJsonObject();
+        today.addProperty("offercount", "7");
+        today.getAsJsonArray("adsources").get(0).getAsJsonObject().addProperty("placementid", "20001");
+        JsonArray black = new JsonArray();
+        black.add("Star Tiles");
+        data.add("adBlacklist", black);
+        JsonArray adInstall = new JsonArray();
+        adInstall.add("1");
+        data.getAsJsonObject("lists").add("adInstall", adInstall);
+        File f = new File("target/market-other.json");
+        Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    @Test
+    public void startLoadsAdConfigAndAdAppsAndRepeats() throws Exception {
+        MarketServer server = MarketServer.start(18765, new File("stubs/data/market.json"));
+        try {
+            Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+            AdManager.getInstance().loadAppList(new Handler());
+            waitFor(() -> adNames().size() == 3 && AdConfig.appWhitelist != null);
+            assertTrue(launcher.indexAppsLoaded);
+            assertEquals(30, AdConfig.refreshTime);
+            assertEquals(20, AdConfig.todayOfferCount);
+            assertEquals("10001", AdConfig.todayMobvistaId);
+            assertEquals("1500000000001", AdConfig.todayInmobiId);
+            assertEquals("an-speedup-1", AdConfig.floatingBallAppnextId);
+            assertEquals("Coin Flood", AdConfig.appBlacklist.get(0).getAppname());
+            assertEquals("Star Tiles", AdConfig.appWhitelist.get(0).getAppname());
+            assertEquals(List.of("Photo Studio", "Chess Master", "News Daily"), adNames());
+            AdModels.AdItem first = AdManager.getInstance().adList.get(0);
+            assertEquals("lorretra", first.getChannel());
+            assertNotNull(first.getIconBitmap());
+
+            // The server's data changes: the periodic refresh picks up the new ad apps ...
+            server.stop();
+            server = MarketServer.start(18765, otherData());
+            ShadowLooper.idleMainLooper(30, TimeUnit.MINUTES);
+            waitFor(() -> adNames().equals(List.of("Galaxy Racer")));
+
+            // ... and the next start the new ad settings.
+            AdManager.getInstance().loadAppList(new Handler());
+            waitFor(() -> AdConfig.refreshTime == 45);
+            waitFor(() -> "Star Tiles".equals(AdConfig.appBlacklist.get(0).getAppname()));
+            assertEquals(7, AdConfig.todayOfferCount);
+            assertEquals("20001", AdConfig.todayMobvistaId);
+        } finally {
+            server.stop();
+        }
+    }
+}
