@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorretra.stubs.MarketServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +66,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        MarketServer market = MarketServer.start(18765, new File("stubs/data/market.json"));
         Launcher launcher = startLauncher();
         View decor = launcher.getWindow().getDecorView();
         print(decor, "");
@@ -74,6 +77,7 @@ public class Start {
             b.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
         System.out.println("screenshot: " + out.getAbsolutePath());
+        market.stop();
     }
 
     private static void print(View v, String indent) {
