@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 
+import com.lorretra.launcher.ads.AdManager;
 import com.lorretra.launcher.utils.CleanTmpFilesThread;
 import com.lorretra.launcher.utils.FrameAnimationThread;
 
@@ -52,6 +54,7 @@ public class Launcher extends Activity implements View.OnClickListener {
         setContentView(R.layout.launcher);
         workspace = (Workspace) findViewById(R.id.workspace);
         bindApps();
+        AdManager.getInstance().loadAppList(new Handler());
 
         new CleanTmpFilesThread().start();
         frameAnimationThread = new FrameAnimationThread();
