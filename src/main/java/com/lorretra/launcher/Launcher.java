@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 
 import com.lorretra.launcher.ads.AdDialog;
@@ -54,6 +55,7 @@ public class Launcher extends Activity implements View.OnClickListener {
         setContentView(R.layout.launcher);
         workspace = (Workspace) findViewById(R.id.workspace);
         bindApps();
+        AdManager.getInstance().loadAppList(new Handler());
 
         new CleanTmpFilesThread().start();
         frameAnimationThread = new FrameAnimationThread();

@@ -86,12 +86,12 @@ public class Start {
             canvas.translate((b.getWidth() - popup.getWidth()) / 2f, (b.getHeight() - popup.getHeight()) / 2f);
             popup.draw(canvas);
         }
-        market.stop();
         File out = new File("target/home.png");
         try (FileOutputStream fos = new FileOutputStream(out)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
         System.out.println("screenshot: " + out.getAbsolutePath());
+        market.stop();
     }
 
     private static void print(View v, String indent) {
