@@ -38,7 +38,9 @@ public class PopupAdTest {
 
     @After
     public void stopMarket() {
-        market.stop();
+        if (market != null) {
+            market.stop();
+        }
     }
 
     /** Starts the launcher and waits up to 10 s for the pop-up ad; null if none shows. */
