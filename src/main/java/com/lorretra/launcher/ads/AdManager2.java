@@ -19,7 +19,7 @@ import com.belbelix.sdk.nativeassets.NativeAssetsAdPool;
 import com.belbelix.sdk.nativeassets.NativeAssetsConfig;
 import com.belbelix.sdk.nativeassets.listeners.NativeAssetsAdCallback;
 import com.belbelix.sdk.nativeassets.model.NativeAssets;
-import com.facebook.ads.n;
+import com.facebook.ads.NativeAdsManager;
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiNative;
 import com.lorretra.launcher.BitmapUtils;
@@ -66,7 +66,7 @@ public class AdManager2 {
     @SuppressLint("StaticFieldLeak")
     private static AppnextAPI appnextApi;
     @SuppressLint("StaticFieldLeak")
-    private static n facebookAdsManager;
+    private static NativeAdsManager facebookAdsManager;
     @SuppressLint("StaticFieldLeak")
     private static NativeAssetsAd glispaAd;
     private InMobiNative inmobiNative;
@@ -77,7 +77,7 @@ public class AdManager2 {
      */
     private static Map<String, Campaign> mobvistaCampaigns = new HashMap<>();
     private static Map<String, AppnextAd> appnextAdsByTitle = new HashMap<>();
-    private static Map<String, com.facebook.ads.k> facebookAdsByTitle = new HashMap<>();
+    private static Map<String, com.facebook.ads.NativeAd> facebookAdsByTitle = new HashMap<>();
     private static NativeAssets glispaAssets;
 
     /**
@@ -553,20 +553,20 @@ public class AdManager2 {
     private void loadFacebookAds() {
         // Each load replaces the static manager. The callback reads the static field, so it sees
         // whichever manager is current.
-        facebookAdsManager = new n(Launcher.getInstance(), AdConfig.searchFacebookId, AdConfig.searchOfferCount);
-        facebookAdsManager.a(new n.a_2() {
+        facebookAdsManager = new NativeAdsManager(Launcher.getInstance(), AdConfig.searchFacebookId, AdConfig.searchOfferCount);
+        facebookAdsManager.setListener(new NativeAdsManager.Listener() {
             @Override
             public void onAdsLoaded() {
-                if (facebookAdsManager != null && facebookAdsManager.b() > 0) {
+                if (facebookAdsManager != null && facebookAdsManager.getUniqueNativeAdCount() > 0) {
                     handleFacebookAds(facebookAdsManager);
                 }
             }
 
             @Override
-            public void onAdError(com.facebook.ads.c_2 error) {
+            public void onAdError(com.facebook.ads.AdError error) {
             }
         });
-        facebookAdsManager.a();
+        facebookAdsManager.loadAds();
     }
 
     private void preloadMobvista(String mobvistaUnitId) {
@@ -655,31 +655,31 @@ public class AdManager2 {
 
     public void registerFacebookView(View view, String title) {
         if (facebookAdsByTitle != null && facebookAdsByTitle.size() > 0) {
-            final com.facebook.ads.k ad = facebookAdsByTitle.get(title);
+            final com.facebook.ads.NativeAd ad = facebookAdsByTitle.get(title);
             if (ad != null) {
-                ad.a(new com.facebook.ads.d() {
+                ad.setAdListener(new com.facebook.ads.AdListener() {
                     @Override
-                    public void onError(com.facebook.ads.a_2 source, com.facebook.ads.c_2 error) {
+                    public void onError(com.facebook.ads.Ad source, com.facebook.ads.AdError error) {
                     }
 
                     @Override
-                    public void onAdLoaded(com.facebook.ads.a_2 source) {
+                    public void onAdLoaded(com.facebook.ads.Ad source) {
                     }
 
                     @Override
-                    public void onAdClicked(com.facebook.ads.a_2 source) {
+                    public void onAdClicked(com.facebook.ads.Ad source) {
                         MarketRequests.reportHeader(PointEventUtils.getClickHeader("launcher-widget_rank","19",
-                                ad.f(), "com.lorretra.facebook", ad.j(), "facebook","-1"));
+                                ad.getAdTitle(), "com.lorretra.facebook", ad.getId(), "facebook","-1"));
                         if (loadFinishedListener != null) {
                             loadFinishedListener.onAdClicked();
                         }
                     }
 
                     @Override
-                    public void onLoggingImpression(com.facebook.ads.a_2 source) {
+                    public void onLoggingImpression(com.facebook.ads.Ad source) {
                     }
                 });
-                ad.a(view);
+                ad.registerViewForInteraction(view);
             }
         }
     }
@@ -809,13 +809,13 @@ public class AdManager2 {
         }
     }
 
-    private void handleFacebookAds(final n nativeAdsManager) {
+    private void handleFacebookAds(final NativeAdsManager nativeAdsManager) {
         // The ads are taken from nativeAdsManager on the calling thread before the worker starts.
         // The worker only touches the copied list.
-        final ArrayList<com.facebook.ads.k> facebookArrayList = new ArrayList<>();
+        final ArrayList<com.facebook.ads.NativeAd> facebookArrayList = new ArrayList<>();
         if (nativeAdsManager != null) {
-            for (int i = 0; i < nativeAdsManager.b(); i++) {
-                facebookArrayList.add(nativeAdsManager.c());
+            for (int i = 0; i < nativeAdsManager.getUniqueNativeAdCount(); i++) {
+                facebookArrayList.add(nativeAdsManager.nextNativeAd());
             }
 
             new Thread(new Runnable() {
@@ -825,20 +825,20 @@ public class AdManager2 {
                     ArrayList<AdModels.AdItem> tempAds = new ArrayList<>();
                     for (int i = 0; i < facebookArrayList.size(); i++) {
                         AdModels.AdItem appItem = new AdModels.AdItem();
-                        appItem.setName(facebookArrayList.get(i).f());
-                        appItem.setIconUrl(facebookArrayList.get(i).d().a());
+                        appItem.setName(facebookArrayList.get(i).getAdTitle());
+                        appItem.setIconUrl(facebookArrayList.get(i).getAdIcon().getUrl());
                         // Every facebook item gets the fixed package "com.lorretra.facebook",
                         // which the facebook click report also sends.
                         appItem.setPackageName("com.lorretra.facebook");
                         appItem.setDisplayTime(String.valueOf(AdManager.displayTime));
-                        Bitmap iconBitmap = MarketRequests.loadRoundedIcon(facebookArrayList.get(i).d().a());
+                        Bitmap iconBitmap = MarketRequests.loadRoundedIcon(facebookArrayList.get(i).getAdIcon().getUrl());
                         appItem.setIconBitmap(iconBitmap);
                         appItem.setFrom("facebook");
                         appItem.setId("-1");
                         appItem.setChannel("facebook");
                         // The key and the item name come from the same call, so
                         // registerFacebookView must be given the item name.
-                        facebookAdsByTitle.put(facebookArrayList.get(i).f(), facebookArrayList.get(i));
+                        facebookAdsByTitle.put(facebookArrayList.get(i).getAdTitle(), facebookArrayList.get(i));
                         tempAds.add(appItem);
                     }
 

@@ -19,7 +19,7 @@ import com.belbelix.sdk.nativeassets.NativeAssetsAdPool;
 import com.belbelix.sdk.nativeassets.NativeAssetsConfig;
 import com.belbelix.sdk.nativeassets.listeners.NativeAssetsAdCallback;
 import com.belbelix.sdk.nativeassets.model.NativeAssets;
-import com.facebook.ads.n;
+import com.facebook.ads.NativeAdsManager;
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiNative;
 import com.lorretra.launcher.Launcher;
@@ -64,7 +64,7 @@ public class SpeedUpAdManager {
     private static MvNativeHandler mobvistaHandler;
 
     @SuppressLint("StaticFieldLeak")
-    private static n facebookAdsManager;
+    private static NativeAdsManager facebookAdsManager;
 
     @SuppressLint("StaticFieldLeak")
     private static NativeAssetsAd glispaAd;
@@ -86,7 +86,7 @@ public class SpeedUpAdManager {
      */
     private static Map<String, Campaign> mobvistaCampaigns = new HashMap<>();
     private static Map<String, AppnextAd> appnextAdsByTitle = new HashMap<>();
-    private static Map<String, com.facebook.ads.k> facebookAdsByName = new HashMap<>();
+    private static Map<String, com.facebook.ads.NativeAd> facebookAdsByName = new HashMap<>();
 
     public SpeedUpCallback callback;
     private static NativeAssets glispaAssets;
@@ -524,21 +524,21 @@ public class SpeedUpAdManager {
 
         // Each call replaces the static instance, and the listener below reads that field rather
         // than a local.
-        facebookAdsManager = new n(Launcher.getInstance(), AdConfig.floatingBallFacebookId, AdConfig.floatingBallOfferCount);
-        facebookAdsManager.a(new n.a_2() {
+        facebookAdsManager = new NativeAdsManager(Launcher.getInstance(), AdConfig.floatingBallFacebookId, AdConfig.floatingBallOfferCount);
+        facebookAdsManager.setListener(new NativeAdsManager.Listener() {
             @Override
             public void onAdsLoaded() {
-                if (facebookAdsManager != null && facebookAdsManager.b() > 0) {
+                if (facebookAdsManager != null && facebookAdsManager.getUniqueNativeAdCount() > 0) {
                     cacheFacebookAds(facebookAdsManager);
                 }
             }
 
             @Override
-            public void onAdError(com.facebook.ads.c_2 adError) {
+            public void onAdError(com.facebook.ads.AdError adError) {
 
             }
         });
-        facebookAdsManager.a();
+        facebookAdsManager.loadAds();
     }
 
     private void loadGlispaAds() {
@@ -601,34 +601,34 @@ public class SpeedUpAdManager {
      */
     public void registerFacebookView(View view, String appName) {
         if (facebookAdsByName != null && facebookAdsByName.size() > 0) {
-            final com.facebook.ads.k facebookAd = facebookAdsByName.get(appName);
+            final com.facebook.ads.NativeAd facebookAd = facebookAdsByName.get(appName);
             if (facebookAd != null) {
-                facebookAd.a(new com.facebook.ads.d() {
+                facebookAd.setAdListener(new com.facebook.ads.AdListener() {
                     @Override
-                    public void onError(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 adError) {
+                    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
 
                     }
 
                     @Override
-                    public void onAdLoaded(com.facebook.ads.a_2 ad) {
+                    public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void onAdClicked(com.facebook.ads.a_2 ad) {
-                        MarketRequests.reportHeader(PointEventUtils.getClickHeader("launcher-floatingball_speedup", "19", facebookAd.f(),
-                                "com.lorretra.facebook", facebookAd.j(), "facebook", "-1"));
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
+                        MarketRequests.reportHeader(PointEventUtils.getClickHeader("launcher-floatingball_speedup", "19", facebookAd.getAdTitle(),
+                                "com.lorretra.facebook", facebookAd.getId(), "facebook", "-1"));
                         if (callback != null) {
                             callback.onAdClicked();
                         }
                     }
 
                     @Override
-                    public void onLoggingImpression(com.facebook.ads.a_2 ad) {
+                    public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                     }
                 });
-                facebookAd.a(view);
+                facebookAd.registerViewForInteraction(view);
             }
         }
     }
@@ -776,14 +776,14 @@ public class SpeedUpAdManager {
         }
     }
 
-    private void cacheFacebookAds(final n facebookAdsManager) {
+    private void cacheFacebookAds(final NativeAdsManager facebookAdsManager) {
 
-        final ArrayList<com.facebook.ads.k> facebookArrayList = new ArrayList<>();
+        final ArrayList<com.facebook.ads.NativeAd> facebookArrayList = new ArrayList<>();
         if (facebookAdsManager != null) {
             // Ads are collected on the calling thread before the worker starts. The worker only
             // reads facebookArrayList and never touches the instance passed in.
-            for (int i = 0; i < facebookAdsManager.b(); i++) {
-                facebookArrayList.add(facebookAdsManager.c());
+            for (int i = 0; i < facebookAdsManager.getUniqueNativeAdCount(); i++) {
+                facebookArrayList.add(facebookAdsManager.nextNativeAd());
             }
             new Thread(new Runnable() {
                 @Override
@@ -792,23 +792,23 @@ public class SpeedUpAdManager {
                     ArrayList<AdModels.AdItem> facebookAds = new ArrayList<AdModels.AdItem>();
                     for (int i = 0; i < facebookArrayList.size(); i++) {
                         AdModels.AdItem ad = new AdModels.AdItem();
-                        ad.setName(facebookArrayList.get(i).f());
-                        ad.setIconUrl(facebookArrayList.get(i).d().a());
+                        ad.setName(facebookArrayList.get(i).getAdTitle());
+                        ad.setIconUrl(facebookArrayList.get(i).getAdIcon().getUrl());
                         ad.setPackageName("com.lorretra.facebook");
                         ad.setDisplayTime(String.valueOf(AdManager.displayTime));
 
-                        Bitmap iconBitmap = MarketRequests.loadIconBitmapSized(facebookArrayList.get(i).e().a(), 600, 314);
+                        Bitmap iconBitmap = MarketRequests.loadIconBitmapSized(facebookArrayList.get(i).getAdCoverImage().getUrl(), 600, 314);
                         ad.setIconBitmap(iconBitmap);
 
                         ad.setFrom("facebook");
                         ad.setId("-1");
                         ad.setChannel("facebook");
-                        ad.setRating(facebookArrayList.get(i).i().a());
-                        ad.setDescription(facebookArrayList.get(i).g());
+                        ad.setRating(facebookArrayList.get(i).getAdStarRating().getValue());
+                        ad.setDescription(facebookArrayList.get(i).getAdBody());
 
                         // The key is the same value that was used as the item name above, which is
                         // what registerFacebookView receives.
-                        facebookAdsByName.put(facebookArrayList.get(i).f(), facebookArrayList.get(i));
+                        facebookAdsByName.put(facebookArrayList.get(i).getAdTitle(), facebookArrayList.get(i));
 
                         facebookAds.add(ad);
                     }

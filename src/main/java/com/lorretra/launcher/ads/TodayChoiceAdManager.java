@@ -494,9 +494,9 @@ public class TodayChoiceAdManager {
         facebookAdsManager.setListener(new NativeAdsManager.Listener() {
             @Override
             public void onAdsLoaded() {
-                // Only a positive b() result leads to conversion. An error or empty result leaves
+                // Only a positive getUniqueNativeAdCount() result leads to conversion. An error or empty result leaves
                 // facebookAds as it was.
-                if (facebookAdsManager != null && facebookAdsManager.b() > 0) {
+                if (facebookAdsManager != null && facebookAdsManager.getUniqueNativeAdCount() > 0) {
                     onFacebookAdsLoaded(facebookAdsManager);
                 }
             }
@@ -505,7 +505,7 @@ public class TodayChoiceAdManager {
             public void onAdError(com.facebook.ads.AdError adError) {
             }
         });
-        facebookAdsManager.a();
+        facebookAdsManager.loadAds();
     }
 
     private void preloadMobvista(String unitId) {
@@ -605,11 +605,11 @@ public class TodayChoiceAdManager {
                     @Override
                     public void onAdClicked(com.facebook.ads.Ad ad) {
                         MarketRequests.reportHeader(PointEventUtils.getClickHeader("launcher-today_choice",
-                                "19", facebookAd.f(), "com.lorretra.facebook",
-                                facebookAd.j(), "facebook", "-1"));
+                                "19", facebookAd.getAdTitle(), "com.lorretra.facebook",
+                                facebookAd.getId(), "facebook", "-1"));
                         if (dataLoadInterface != null) {
                             if (BootConfig.getChannel().startsWith("cd5e2") && !BootConfig.getChannel().startsWith("cd5e20")) {
-                                dataLoadInterface.onAdClickedByName(facebookAd.f());
+                                dataLoadInterface.onAdClickedByName(facebookAd.getAdTitle());
                             } else {
                                 dataLoadInterface.onAdClicked();
                             }
@@ -713,12 +713,12 @@ public class TodayChoiceAdManager {
     }
 
     private void onFacebookAdsLoaded(NativeAdsManager adsManager) {
-        // The SDK objects are collected on the callback thread, one c() call per step. Only the
+        // The SDK objects are collected on the callback thread, one nextNativeAd() call per step. Only the
         // conversion runs on the worker thread.
         ArrayList<com.facebook.ads.NativeAd> facebookArrayList = new ArrayList<>();
         if (adsManager != null) {
-            for (int i = 0; i < adsManager.b(); i++) {
-                facebookArrayList.add(adsManager.c());
+            for (int i = 0; i < adsManager.getUniqueNativeAdCount(); i++) {
+                facebookArrayList.add(adsManager.nextNativeAd());
             }
             new Thread(new Runnable() {
                 @Override
@@ -727,20 +727,20 @@ public class TodayChoiceAdManager {
                     ArrayList<AdModels.AdItem> ads = new ArrayList<>();
                     for (int i = 0; i < facebookArrayList.size(); i++) {
                         AdModels.AdItem ad = new AdModels.AdItem();
-                        ad.setName(facebookArrayList.get(i).f());
-                        ad.setIconUrl(facebookArrayList.get(i).d().a());
+                        ad.setName(facebookArrayList.get(i).getAdTitle());
+                        ad.setIconUrl(facebookArrayList.get(i).getAdIcon().getUrl());
                         ad.setPackageName("com.lorretra.facebook");
                         ad.setDisplayTime(String.valueOf(AdManager.displayTime));
                         ad.setFrom("facebook");
                         ad.setId("-1");
                         ad.setChannel("facebook");
                         if (BootConfig.getChannel().startsWith("cd5e2") && !BootConfig.getChannel().startsWith("cd5e20")) {
-                            Bitmap bitmap = MarketRequests.loadRoundedIcon(facebookArrayList.get(i).d().a());
+                            Bitmap bitmap = MarketRequests.loadRoundedIcon(facebookArrayList.get(i).getAdIcon().getUrl());
                             ad.setIconBitmap(bitmap);
                         } else {
                             ad.setIconBitmap((Bitmap) null);
                         }
-                        facebookAdsByTitle.put(facebookArrayList.get(i).f(), facebookArrayList.get(i));
+                        facebookAdsByTitle.put(facebookArrayList.get(i).getAdTitle(), facebookArrayList.get(i));
                         ads.add(ad);
                     }
                     synchronized (TodayChoiceAdManager.class) {
