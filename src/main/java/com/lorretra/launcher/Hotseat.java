@@ -18,7 +18,7 @@ import com.lorretra.launcher.ads.AdClickHandler;
 import com.lorretra.launcher.ads.AdConfig;
 import com.lorretra.launcher.ads.AdModels;
 import com.lorretra.launcher.ads.TodayChoiceAdManager;
-import com.lorretra.launcher.ads.listener.AdDataListener;
+import com.lorretra.launcher.ads.listeners.AdDataListener;
 import com.lorretra.launcher.api.MarketRequests;
 import com.lorretra.launcher.bean.AppBean.AppInfo;
 import com.lorretra.launcher.boot.BootConfig;
@@ -275,13 +275,12 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
         Launcher.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // displaySeconds keeps its previous value (20 at start) unless ad settings were
+                // displaySeconds keeps its previous value (20 at start) unless the ad locations were
                 // received.
-                if (AdConfig.adSettings != null) {
-                    displaySeconds = AdConfig.displayTime;
+                if (AdConfig.adLocation != null) {
+                    displaySeconds = AdConfig.todayUpdateTime;
                 }
-                TodayChoiceAdManager.getInstance().loadAdsBySources(AdConfig.adList);
-                List<AdModels.AdItem> ads = AdConfig.adList;
+                List<AdModels.AdItem> ads = AdConfig.todayChoiceAds;
                 // The glow behind the ad is shown only when there is at least one ad.
                 if (glowView != null) {
                     if (ads != null && ads.size() != 0) {
@@ -330,7 +329,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
     }
 
     @Override
-    public void onAppRemoved(String packageName) {
+    public void onAdClickedByName(String packageName) {
         // A removal that would leave the list empty, or that lacks a name, hides the whole
         // recommendation row.
         if (appList == null || packageName == null || appList.size() <= 1) {
@@ -342,9 +341,13 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
         }
         Integer index = nameToIndex.get(packageName);
         if (index != null) {
-            // The ternary yields an int, so List.remove(int) removes by position rather than
-            // List.remove(Object). Indices past the end fall back to the last entry.
-            appList.remove(index < appList.size() ? index : appList.size() - 1);
+            // index is the slot; the entry removed is the one clicked, found by its name.
+            for (int i = 0; i < appList.size(); i++) {
+                if (packageName.equals(appList.get(i).getName())) {
+                    appList.remove(i);
+                    break;
+                }
+            }
             // With fewer than five entries left there is nothing to refill the slot, so it is
             // hidden. Otherwise the entry now at index 4 takes over the freed slot and is mapped
             // to it.
@@ -360,7 +363,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
     }
 
     @Override
-    public void onAppRemoved() {
+    public void onAdClicked() {
         // Marks the ad as dismissed so that stopAd shows the "over" toast when the list runs out.
         adDismissed = true;
         if (adCountDown != null) {
@@ -440,7 +443,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
                                     if ("lorretra".equals(appInfo.getChannel())) {
                                         if (appInfo.getDownloadUrl() == null) {
                                             MarketRequests.reportHeader(PointEventUtils.getClickHeader("launcher-today_choice", "19", appInfo.getName(), appInfo.getPackageName(), appInfo.getId(), "i18n-gp", String.valueOf(position)));
-                                            Uri marketUri = Uri.parse("market://details?id=" + appInfo.getFrom());
+                                            Uri marketUri = Uri.parse("market://details?id=" + appInfo.getPackageName());
                                             launcher.startActivity(new Intent("android.intent.action.VIEW", marketUri));
                                         } else if ("com.lorretra.adurl".equals(appInfo.getPackageName())) {
                                             MarketRequests.reportHeader(PointEventUtils.getClickHeader("launcher-today_choice", "19", appInfo.getName(), appInfo.getFrom(), appInfo.getId(), "i18n-ad", String.valueOf(position)));
@@ -455,7 +458,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
                                                 MarketRequests.reportHeader(PointEventUtils.getClickHeader("launcher-today_choice", "6", appInfo.getName(), appInfo.getPackageName(), appInfo.getId(), appInfo.getFrom(), String.valueOf(position)));
                                             }
                                         }
-                                        onAppRemoved(appInfo.getName());
+                                        onAdClickedByName(appInfo.getName());
                                     } else if ("appnext".equals(appInfo.getChannel())) {
                                         TodayChoiceAdManager.getInstance().reportAppnextClick(appInfo.getName());
                                     } else if ("glispa".equals(appInfo.getChannel())) {
@@ -485,11 +488,11 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
 
     @Override
     public void onIconLoaded(int position, Bitmap icon) {
-        // Icon positions are treated as 1-based and shifted down by adOffset, the number of
-        // entries removed after a click. For example, position 4 with two removals updates appList
-        // index 1. Positions at or below the offset belong to removed entries and are ignored.
-        if (position - adOffset > 0) {
-            appList.get((position - adOffset) - 1).setIconBitmap(icon);
+        // Icon positions are the manager's 0-based list indices, shifted down by adOffset, the
+        // number of entries removed after a click. For example, position 4 with two removals
+        // updates appList index 2. Positions below the offset belong to removed entries.
+        if (position - adOffset >= 0 && position - adOffset < appList.size()) {
+            appList.get(position - adOffset).setIconBitmap(icon);
             // An ad stops when the entry chosen has no icon yet. When a late icon arrives, that
             // stopped state restarts the rotation.
             if (adStopped) {
@@ -652,12 +655,12 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
                             @Override
                             public void onClick(View v) {
                                 if ("lorretra".equals(currentChannel)) {
-                                    // A null download URL opens the market page, using the "from"
-                                    // field as the package id. Only "lorretra" clicks remove the
-                                    // ad from rotation. Other channels just report the click.
+                                    // A null download URL opens the market page of the package.
+                                    // Only "lorretra" clicks remove the ad from rotation. Other
+                                    // channels just report the click.
                                     if (appInfo.getDownloadUrl() == null) {
                                         MarketRequests.reportHeader(PointEventUtils.getClickHeader("launcher-today_choice", "19", appInfo.getName(), appInfo.getPackageName(), appInfo.getId(), "i18n-gp", "-1"));
-                                        Uri marketUri = Uri.parse("market://details?id=" + appInfo.getFrom());
+                                        Uri marketUri = Uri.parse("market://details?id=" + appInfo.getPackageName());
                                         launcher.startActivity(new Intent("android.intent.action.VIEW", marketUri));
                                     } else if ("com.lorretra.adurl".equals(appInfo.getPackageName())) {
                                         MarketRequests.reportHeader(PointEventUtils.getClickHeader("launcher-today_choice", "19", appInfo.getName(), appInfo.getFrom(), appInfo.getId(), "i18n-ad", "-1"));
@@ -675,7 +678,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
                                             MarketRequests.reportHeader(PointEventUtils.getClickHeader("launcher-today_choice", "6", appInfo.getName(), appInfo.getPackageName(), appInfo.getId(), appInfo.getFrom(), "-1"));
                                         }
                                     }
-                                    onAppRemoved();
+                                    onAdClicked();
                                 } else if ("appnext".equals(currentChannel)) {
                                     TodayChoiceAdManager.getInstance().reportAppnextClick(appInfo.getName());
                                 } else if ("glispa".equals(currentChannel)) {
@@ -936,7 +939,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
                                     if ("lorretra".equals(appInfo.getChannel())) {
                                         if (appInfo.getDownloadUrl() == null) {
                                             MarketRequests.reportHeader(PointEventUtils.getClickHeader("launcher-today_choice", "19", appInfo.getName(), appInfo.getPackageName(), appInfo.getId(), "i18n-gp", String.valueOf(position)));
-                                            Uri marketUri = Uri.parse("market://details?id=" + appInfo.getFrom());
+                                            Uri marketUri = Uri.parse("market://details?id=" + appInfo.getPackageName());
                                             launcher.startActivity(new Intent("android.intent.action.VIEW", marketUri));
                                         } else if ("com.lorretra.adurl".equals(appInfo.getPackageName())) {
                                             MarketRequests.reportHeader(PointEventUtils.getClickHeader("launcher-today_choice", "19", appInfo.getName(), appInfo.getFrom(), appInfo.getId(), "i18n-ad", String.valueOf(position)));
@@ -953,7 +956,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
                                         }
                                         // Removes the clicked entry by its name and refills or
                                         // hides this slot.
-                                        onAppRemoved(appInfo.getName());
+                                        onAdClickedByName(appInfo.getName());
                                     } else if ("appnext".equals(appInfo.getChannel())) {
                                         TodayChoiceAdManager.getInstance().reportAppnextClick(appInfo.getName());
                                     } else if ("glispa".equals(appInfo.getChannel())) {

@@ -30,6 +30,7 @@ public class Launcher extends Activity implements View.OnClickListener {
     }
 
     public Workspace workspace;
+    Hotseat hotseat;
     public IconCache iconCache;
     /** Frames of the market icon's loading animation, filled by FrameAnimationThread. */
     public AnimationDrawable frameAnimation;
@@ -54,6 +55,9 @@ public class Launcher extends Activity implements View.OnClickListener {
         setContentView(R.layout.launcher);
         workspace = (Workspace) findViewById(R.id.workspace);
         bindApps();
+        hotseat = (Hotseat) findViewById(R.id.hotseat);
+        hotseat.setup(this);
+        hotseat.rebuild();
         AdManager.getInstance().loadAppList(new Handler());
 
         new CleanTmpFilesThread().start();

@@ -15,7 +15,8 @@ public class AppSyncManager {
     public void sync() {
     }
 
-    /** Called once AdManager.adList has been rebuilt. */
+    /** Called once AdManager.adList has been rebuilt: the hotseat's ads load with the new config. */
     public void notifyUpdated() {
+        TodayChoiceAdManager.getInstance().loadAdsFromConfig();
     }
 }

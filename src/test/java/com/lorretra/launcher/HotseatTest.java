@@ -1,0 +1,209 @@
+package com.lorretra.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lorretra.launcher.ads.AdConfig;
+import com.lorretra.launcher.ads.AdModels;
+import com.lorretra.launcher.api.ApiFactory;
+import com.lorretra.launcher.boot.BootConfig;
+import com.lorretra.launcher.drawer.filter.GPUImageView;
+import com.lorretra.stubs.MarketServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HotseatTest {
+
+    private MarketServer server;
+    private Properties saved;
+
+    @After
+    public void tearDown() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        settings().clear();
+        settings().putAll(saved);
+        resetApi();
+        AdConfig.todayChoiceAds.clear();
+        Hotseat.currentAdIndex = 0;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static Properties settings() throws Exception {
+        BootConfig.getChannel();
+        Field f = BootConfig.class.getDeclaredField("settings");
+        f.setAccessible(true);
+        return (Properties) f.get(null);
+    }
+
+    /** The market clients are made again from the settings. */
+    private static void resetApi() throws Exception {
+        for (String name : new String[] {"marketService", "marketPostApi"}) {
+            Field f = ApiFactory.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** The catalogue whose today's choice names these sources; "Photo Studio" is a store ad. */
+    private Launcher start(String channel, String... networks) throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/data/market.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray sources = new JsonArray();
+        for (String name : networks) {
+            JsonObject source = new JsonObject();
+            source.addProperty("adversiter", name);
+            source.addProperty("placementid", "10001");
+            sources.add(source);
+        }
+        data.getAsJsonObject("adLocation").getAsJsonArray("advertisers").get(0).getAsJsonObject().add("adsources", sources);
+        for (com.google.gson.JsonElement app : data.getAsJsonArray("apps")) {
+            if (app.getAsJsonObject().get("id").getAsString().equals("2")) {
+                app.getAsJsonObject().remove("downloadUrl");
+            }
+        }
+        File f = new File("target/market-hotseat.json");
+        Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        // The market stand-in on a free port, and the settings pointing at it with the given channel.
+        server = MarketServer.start(0, f);
+        saved = (Properties) settings().clone();
+        settings().setProperty("channel", channel);
+        for (String key : new String[] {"market_url", "market_host", "base_url", "server_url"}) {
+            settings().setProperty(key, "http://127.0.0.1:" + server.getPort() + "/");
+        }
+        resetApi();
+        return Robolectric.buildActivity(Launcher.class).setup().get();
+    }
+
+    private static List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (AdModels.AdItem ad : new ArrayList<>(AdConfig.todayChoiceAds)) {
+            names.add(ad.getName());
+        }
+        return names;
+    }
+
+    private static List<String> texts(List<AdTextView> slots) {
+        List<String> texts = new ArrayList<>();
+        for (AdTextView slot : slots) {
+            texts.add(text(slot));
+        }
+        return texts;
+    }
+
+    private static String text(View v) {
+        return ((AdTextView) v).getText().toString();
+    }
+
+    private List<String> reports(String op) {
+        List<String> found = new ArrayList<>();
+        for (String r : server.getReports()) {
+            JsonObject o = JsonParser.parseString(r).getAsJsonObject();
+            if (op.equals(o.get("op").getAsString()) && "launcher-today_choice".equals(o.get("module").getAsString())) {
+                found.add(o.get("appName").getAsString());
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void cellRotatesAdsAndAStoreClickOpensItsPageAndDropsIt() throws Exception {
+        Launcher launcher = start("cd5e10", "lorretra", "mobvista");
+        Hotseat hotseat = launcher.findViewById(R.id.hotseat);
+        AdTextView cell = findAdView(hotseat);
+        // The blacklisted mobvista ad is dropped, the whitelisted one is pinned first, the "lorretra" apps follow.
+        waitFor(() -> "Star Tiles".equals(text(cell)));
+        assertNotNull(cell.getCompoundDrawables()[1]);
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertTrue(!"Star Tiles".equals(text(cell)));
+        for (int i = 0; i < 8 && !"Photo Studio".equals(text(cell)); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        }
+        assertEquals("Photo Studio", text(cell));
+
+        cell.performClick();
+        Intent store = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("market://details?id=com.example.photostudio", store.getDataString());
+        for (int i = 0; i < 8; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+            assertTrue(!"Photo Studio".equals(text(cell)));
+        }
+        waitFor(() -> reports("click").contains("Photo Studio") && reports("show").contains("Star Tiles"));
+    }
+
+    @Test
+    public void recommendationChannelShowsFiveSlotsAndAClickRefillsTheSlot() throws Exception {
+        Launcher launcher = start("cd5e21", "lorretra", "mobvista", "appnext", "facebook");
+        Hotseat hotseat = launcher.findViewById(R.id.hotseat);
+        List<AdTextView> slots = hotseat.recommendViews;
+        assertEquals(5, slots.size());
+        // All four sources merged: the slots show the first five of the six entries.
+        waitFor(() -> AdConfig.todayChoiceAds.size() == 6 && hotseat.getLayout().getVisibility() == View.VISIBLE
+                && texts(slots).equals(names().subList(0, 5)));
+        List<String> shown = texts(slots);
+        int clicked = shown.indexOf("Photo Studio");
+        slots.get(clicked).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("market://details?id=com.example.photostudio",
+                shadowOf(launcher).getNextStartedActivity().getDataString());
+        // The sixth entry takes the clicked slot; the others stay.
+        shown.set(clicked, AdConfig.todayChoiceAds.get(5).getName());
+        assertEquals(shown, texts(slots));
+    }
+
+    @Test
+    public void glowShowsBehindTheCellOnceAdsArrive() throws Exception {
+        Launcher launcher = start("cd5e10", "lorretra", "mobvista");
+        Hotseat hotseat = launcher.findViewById(R.id.hotseat);
+        assertEquals(View.GONE, hotseat.glowView.getVisibility());
+        waitFor(() -> hotseat.glowView.getVisibility() == View.VISIBLE);
+        assertNotNull(hotseat.glowView.getFilter());
+        assertTrue(hotseat.animTask != null);
+    }
+
+    private static AdTextView findAdView(Hotseat hotseat) {
+        CellLayout layout = hotseat.getLayout();
+        for (int i = 0; i < layout.getShortcutsAndWidgets().getChildCount(); i++) {
+            View v = layout.getShortcutsAndWidgets().getChildAt(i);
+            if (v instanceof AdTextView) {
+                return (AdTextView) v;
+            }
+        }
+        throw new AssertionError("no ad cell");
+    }
+}
