@@ -399,7 +399,7 @@ public class AdManager2 {
 
     private NativeAssetsAdCallback glispaCallback = new NativeAssetsAdCallback() {
         @Override
-        public void a(NativeAssetsAd nativeAssetsAd, final NativeAssets nativeAssets) {
+        public void onAdLoaded(NativeAssetsAd nativeAssetsAd, final NativeAssets nativeAssets) {
             // glispaItem is reused rather than replaced, so each success overwrites the one glispa
             // entry. Because it is the same object each time, removeDuplicates cannot leave two
             // copies of it in adItems.
@@ -439,15 +439,15 @@ public class AdManager2 {
         }
 
         @Override
-        public void a(NativeAssetsAd nativeAssetsAd, ResponseStatus responseStatus) {
+        public void onAdFailed(NativeAssetsAd nativeAssetsAd, ResponseStatus responseStatus) {
         }
 
         @Override
-        public void a(NativeAssetsAd nativeAssetsAd) {
+        public void onAdShown(NativeAssetsAd nativeAssetsAd) {
         }
 
         @Override
-        public void b(NativeAssetsAd nativeAssetsAd) {
+        public void onAdClosed(NativeAssetsAd nativeAssetsAd) {
         }
     };
 

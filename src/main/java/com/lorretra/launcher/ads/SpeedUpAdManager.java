@@ -831,7 +831,7 @@ public class SpeedUpAdManager {
 
     private NativeAssetsAdCallback glispaCallback = new NativeAssetsAdCallback() {
         @Override
-        public void a(NativeAssetsAd packageAd, final NativeAssets assets) {
+        public void onAdLoaded(NativeAssetsAd packageAd, final NativeAssets assets) {
 
             new Thread(new Runnable() {
                 @Override
@@ -871,18 +871,18 @@ public class SpeedUpAdManager {
         }
 
         @Override
-        public void a(NativeAssetsAd ad, ResponseStatus status) {
+        public void onAdFailed(NativeAssetsAd ad, ResponseStatus status) {
 
         }
 
         @Override
-        public void a(NativeAssetsAd ad) {
+        public void onAdShown(NativeAssetsAd ad) {
 
         }
 
         // Only forwards the click. The click report is sent from registerGlispaClick.
         @Override
-        public void b(NativeAssetsAd ad) {
+        public void onAdClosed(NativeAssetsAd ad) {
             if (callback != null) {
                 callback.onAdClicked();
             }

@@ -811,7 +811,7 @@ public class TodayChoiceAdManager {
 
     private NativeAssetsAdCallback nativeAssetsCallback = new NativeAssetsAdCallback() {
         @Override
-        public void a(NativeAssetsAd nativeAssetsAd, final NativeAssets nativeAssets) {
+        public void onAdLoaded(NativeAssetsAd nativeAssetsAd, final NativeAssets nativeAssets) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -845,15 +845,15 @@ public class TodayChoiceAdManager {
         }
 
         @Override
-        public void a(NativeAssetsAd nativeAssetsAd, ResponseStatus responseStatus) {
+        public void onAdFailed(NativeAssetsAd nativeAssetsAd, ResponseStatus responseStatus) {
         }
 
         @Override
-        public void a(NativeAssetsAd nativeAssetsAd) {
+        public void onAdShown(NativeAssetsAd nativeAssetsAd) {
         }
 
         @Override
-        public void b(NativeAssetsAd nativeAssetsAd) {
+        public void onAdClosed(NativeAssetsAd nativeAssetsAd) {
         }
     };
 
