@@ -296,7 +296,7 @@ public class BaseMediationAdapterListener<Adapter extends MediationAdapter, T ex
                     .post(ad.context.getApplicationContext());
 
             for (String url : impressionUrls) {
-                new CallbackReportRequest().setUrl2(url)
+                new CallbackReportRequest().setUrl(url)
                         .post(ad.context.getApplicationContext());
             }
 
@@ -360,7 +360,7 @@ public class BaseMediationAdapterListener<Adapter extends MediationAdapter, T ex
                     .post(ad.context.getApplicationContext());
 
             for (String url : clickUrls) {
-                new CallbackReportRequest().setUrl2(url)
+                new CallbackReportRequest().setUrl(url)
                         .post(ad.context.getApplicationContext());
             }
         }

@@ -6,8 +6,11 @@ import android.support.annotation.Nullable;
 
 import com.belbelix.sdk.logger.Logger;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -19,7 +22,7 @@ public class EndpointMap {
     public static final String ENDPOINT = "https://api.adserver.example";
 
     @Keep
-    private static String handshakeURL = ENDPOINT;
+    private static String handshakeURL = readHandshakeUrl();
 
     private static final EndpointMap INSTANCE = new EndpointMap();
 
@@ -37,6 +40,22 @@ public class EndpointMap {
      */
     public static EndpointMap getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * The handshake host of the SDK's settings file (com/belbelix/sdk/belbelix.properties), or
+     * ENDPOINT without one.
+     */
+    private static String readHandshakeUrl() {
+        final Properties settings = new Properties();
+        try (InputStream in = EndpointMap.class.getResourceAsStream("/com/belbelix/sdk/belbelix.properties")) {
+            if (in != null) {
+                settings.load(in);
+            }
+        } catch (IOException e) {
+            Logger.error("Failed to read the SDK settings", e);
+        }
+        return settings.getProperty("handshake_url", ENDPOINT);
     }
 
     /**

@@ -25,7 +25,7 @@ import java.util.Collections;
  * Native ad built on BaseAd. All events go to a single callback, which is the wrapper when the ad
  * was created through NativeAssetsAdPool.
  */
-public class NativeAssetsAdImpl extends BaseAd implements NativeAssetsAd {
+public class NativeAssetsAdImpl extends BaseAd<NativeAssetsAdapter> implements NativeAssetsAd {
 
     private final NativeAssetsConfig config;
 
@@ -128,7 +128,7 @@ public class NativeAssetsAdImpl extends BaseAd implements NativeAssetsAd {
         final NativeAssetsMediationListener mediationListener = new NativeAssetsMediationListener(mediationCommand);
         final NativeAssetsAdFactory factory =
                 new NativeAssetsAdFactory(context, adUnitId, config.options, adUnitStorage, mediationListener);
-        return mediationCommand.buildMediationAdapter(factory);
+        return (NativeAssetsAdapter) mediationCommand.buildMediationAdapter(factory);
     }
 
     @Override

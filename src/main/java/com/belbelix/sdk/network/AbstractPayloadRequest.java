@@ -15,7 +15,7 @@ import java.util.Set;
  * and TPayload is what createPayload builds from the current fields.
  */
 public abstract class AbstractPayloadRequest<TRequest extends AbstractPayloadRequest<TRequest, TPayload>, TPayload extends AbstractPayloadRequest.LatencyPayload>
-        extends BaseApiRequest {
+        extends BaseApiRequest<TRequest, TPayload> {
     
     public Latency latency;
     

@@ -84,7 +84,7 @@ public class ExternalReportApiRequest extends AbstractPayloadRequest<ExternalRep
         // where a RequestHandler may retry it.
         if (payload != null) {
             new ClientAdReportRequest(payload.adUnitId,
-                    payload.adapters, payload.adType, payload.mediationToken,
+                    payload.availableAdapters, payload.adType, payload.mediationToken,
                     payload.adNetworkId, payload.adapterStatus,
                     payload.latency, httpClient).fetchResponse(context);
         }

@@ -81,7 +81,7 @@ public class MediationResponse extends Response {
             if (json.optJSONObject("adPlaceSettings") != null) {
                 this.settingsBuilder = new AdUnitSettings.Builder(json.optJSONObject("adPlaceSettings"));
             }
-            this.token = json.optString("mediationToken");
+            this.token = json.optString("mediationToken", null);
 
             // Only an OK response must carry a token and commands. EMPTY and ERROR responses may
             // omit both.

@@ -14,7 +14,7 @@ public class PlainResponse extends Response {
         super(status, message, handshake);
     }
 
-    public static class Parser extends Response.Parser {
+    public static class Parser extends Response.Parser<PlainResponse> {
 
         public Parser(String responseData) throws ResponseParsingException {
             super(responseData);

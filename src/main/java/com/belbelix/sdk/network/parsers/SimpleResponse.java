@@ -14,7 +14,7 @@ public class SimpleResponse extends Response {
         super(status, message, handshake);
     }
 
-    public static class Parser extends Response.Parser {
+    public static class Parser extends Response.Parser<SimpleResponse> {
 
         public Parser(String responseData) throws ResponseParsingException {
             super(responseData);

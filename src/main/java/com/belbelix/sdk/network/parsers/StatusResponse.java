@@ -12,7 +12,7 @@ public class StatusResponse extends Response {
         super(status, message, handshake);
     }
 
-    public static class Parser extends Response.Parser {
+    public static class Parser extends Response.Parser<StatusResponse> {
 
         public Parser(String responseData) throws ResponseParsingException {
             super(responseData);

@@ -1,0 +1,6 @@
+package com.belbelix.sdk.mediation;
+
+public interface Latent {
+
+    Latency getLatency();
+}

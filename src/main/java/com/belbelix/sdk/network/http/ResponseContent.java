@@ -1,0 +1,6 @@
+package com.belbelix.sdk.network.http;
+
+public interface ResponseContent<T> {
+
+    T getContent();
+}
