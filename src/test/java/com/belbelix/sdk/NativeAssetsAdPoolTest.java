@@ -1,0 +1,180 @@
+package com.belbelix.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.belbelix.sdk.base.EndpointMap;
+import com.belbelix.sdk.mediation.ResponseStatus;
+import com.belbelix.sdk.nativeassets.NativeAssetsAd;
+import com.belbelix.sdk.nativeassets.NativeAssetsAdPool;
+import com.belbelix.sdk.nativeassets.NativeAssetsConfig;
+import com.belbelix.sdk.nativeassets.listeners.NativeAssetsAdCallback;
+import com.belbelix.sdk.nativeassets.model.NativeAssets;
+import com.lorretra.stubs.AdServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Loads glispa native ads through the SDK's entry point, as the launcher's ad managers do,
+ * against the ad server stand-in on the port of the SDK's handshake setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NativeAssetsAdPoolTest {
+
+    private AdServer server;
+    private Activity activity;
+    private final List<NativeAssetsAd> ads = new ArrayList<>();
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private volatile NativeAssets assets;
+    private volatile ResponseStatus failure;
+
+    private final NativeAssetsAdCallback callback = new NativeAssetsAdCallback() {
+        @Override
+        public void onAdShown(NativeAssetsAd ad) {
+            events.add("shown");
+        }
+
+        @Override
+        public void onAdFailed(NativeAssetsAd ad, ResponseStatus reason) {
+            events.add("failed");
+            failure = reason;
+        }
+
+        @Override
+        public void onAdLoaded(NativeAssetsAd ad, NativeAssets nativeAssets) {
+            assertEquals(Looper.getMainLooper(), Looper.myLooper());
+            events.add("loaded");
+            assets = nativeAssets;
+        }
+
+        @Override
+        public void onAdClosed(NativeAssetsAd ad) {
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = AdServer.start(URI.create(EndpointMap.getHandshakeUrl()).getPort(),
+                new File("stubs/data/adserver/ads.json"));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        for (NativeAssetsAd ad : ads) {
+            ad.destroy();
+        }
+        server.stop();
+    }
+
+    private NativeAssetsAd load(String adUnitId) throws Exception {
+        final NativeAssetsAd ad = NativeAssetsAdPool.load(activity, adUnitId, new NativeAssetsConfig.Builder()
+                .prefetchIcon(true).prefetchImage(true).prefetchAdChoiceIcon(true), callback);
+        ads.add(ad);
+        await(() -> assets != null || failure != null);
+        return ad;
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        final long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private int count(String type) {
+        int count = 0;
+        for (String impression : server.getImpressions()) {
+            if (impression.contains("\"type\":\"" + type + "\"")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void loadsTheServersNativeAdWithItsImages() throws Exception {
+        load("glispa-native");
+
+        assertNull(failure);
+        assertEquals("Sunny Weather", assets.getTitle());
+        assertNotNull(assets.getIcon().getDrawable());
+        assertNotNull(assets.getImage().getDrawable());
+        assertTrue(assets.getIcon().getUrl().endsWith("/images/icon-weather.png"));
+        assertEquals(4.5, assets.getRating().getValue(), 0);
+        assertTrue(assets.getClickUrl().getDestinationUrl().endsWith("/apps/sunny-weather.apk"));
+    }
+
+    @Test
+    public void waterfallMovesToTheNextCommandWhenOneHasNoAd() throws Exception {
+        load("glispa-waterfall");
+
+        assertNull(failure);
+        assertEquals("Quick Cleaner", assets.getTitle());
+    }
+
+    @Test
+    public void unknownAdUnitEndsInOnAdFailed() throws Exception {
+        load("no-such-unit");
+
+        assertEquals(ResponseStatus.ERROR, failure);
+        assertEquals(List.of("failed"), events);
+    }
+
+    @Test
+    public void visibleViewReportsOneImpressionPerLoad() throws Exception {
+        final NativeAssetsAd ad = load("glispa-native");
+        final View view = new View(activity);
+        activity.setContentView(view, new FrameLayout.LayoutParams(200, 200));
+
+        ad.registerViewForImpression(view);
+        await(() -> count("impression") == 1 && count("callback") == 1);
+        ad.registerViewForImpression(view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(500);
+
+        assertEquals(1, count("impression"));
+        assertEquals(1, count("callback"));
+        assertEquals(List.of("loaded", "shown"), events);
+    }
+
+    @Test
+    public void adChoiceViewOpensTheAdChoiceUrlOnClick() throws Exception {
+        final NativeAssetsAd ad = load("glispa-native");
+        final View adChoice = new View(activity);
+
+        ad.registerAdChoiceViewForClick(adChoice);
+        adChoice.performClick();
+
+        final Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(EndpointMap.getHandshakeUrl() + "/adchoice", intent.getDataString());
+    }
+}
