@@ -73,7 +73,6 @@ public class AdManagerTest {
         MarketServer server = MarketServer.start(18765, new File("stubs/data/market.json"));
         try {
             Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-            AdManager.getInstance().loadAppList(new Handler());
             waitFor(() -> adNames().size() == 3 && AdConfig.appWhitelist != null);
             assertTrue(launcher.indexAppsLoaded);
             assertEquals(30, AdConfig.refreshTime);
@@ -95,7 +94,7 @@ public class AdManagerTest {
             waitFor(() -> adNames().equals(List.of("Galaxy Racer")));
 
             // ... and the next start the new ad settings.
-            AdManager.getInstance().loadAppList(new Handler());
+            Robolectric.buildActivity(Launcher.class).setup();
             waitFor(() -> AdConfig.refreshTime == 45);
             waitFor(() -> "Star Tiles".equals(AdConfig.appBlacklist.get(0).getAppname()));
             assertEquals(7, AdConfig.todayOfferCount);
