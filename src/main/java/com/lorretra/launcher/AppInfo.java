@@ -2,6 +2,7 @@ package com.lorretra.launcher;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
@@ -15,7 +16,7 @@ public class AppInfo extends ItemTag {
         intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(component)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         title = labelCache != null && labelCache.containsKey(component) ? labelCache.get(component) : info.loadLabel(pm);
-        itemType = TYPE_APP;
+        itemType = (info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 ? TYPE_SYSTEM_APP : TYPE_APP;
         status = 6;
     }
 }

@@ -37,6 +37,7 @@ import com.google.zxing.common.BitMatrix;
 import com.lorretra.download.event.DownloadMessageEvent;
 import com.lorretra.launcher.ads.BitmapSaver;
 import com.lorretra.launcher.boot.BootConfig;
+import com.lorretra.launcher.boot.SocketNotifier;
 import com.lorretra.launcher.download.DownloadManager;
 import com.lorretra.launcher.install.InstallHelper;
 import com.lorretra.launcher.qr.QrCodeManager;
@@ -45,8 +46,6 @@ import com.lorretra.launcher.utils.AppUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
-import java.io.DataOutputStream;
-import java.net.Socket;
 import java.util.Hashtable;
 
 /**
@@ -90,7 +89,6 @@ public class FeatureWindow implements OnClickListener {
     private boolean exportComputerChecked = false;
     private boolean exportPhoneChecked = false;
     private boolean exportWindowsChecked = false;
-    private String pendingMessage;
     /**
      * The context must be a Launcher, or the cast throws. Sizes use the cell size and the screen
      * size taken at construction.
@@ -420,32 +418,11 @@ public class FeatureWindow implements OnClickListener {
     }
 
     /**
-     * Sends the stored command to a local TCP port, in the platform default charset, and then
-     * closes. Failures are only printed.
-     */
-    private void sendToSocket() {
-        try {
-            Socket socket = new Socket("127.0.0.1", 21505);
-            DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
-            dos.write(pendingMessage.getBytes());
-            socket.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    /**
-     * Network I/O cannot run on the UI thread, so the send happens on a new thread that reads the
-     * message from a field.
+     * Each command goes to the local host bridge on its own thread, which is handed the text, so
+     * several commands in a row are all sent.
      */
     private void sendCommand(String str) {
-        pendingMessage = str;
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                sendToSocket();
-            }
-        }).start();
+        SocketNotifier.sendMessageAsync(str);
     }
 
     /**

@@ -3,8 +3,10 @@ package com.lorretra.launcher;
 /** An item on the home screen. */
 public class ItemInfo {
 
-    public static final int TYPE_APP = 0;
-    public static final int TYPE_AD = 1;
+    /** Types as the icon popup menu reads them: 0 a system app (info only), 1 an app (all options), 2 and up downloads. */
+    public static final int TYPE_SYSTEM_APP = 0;
+    public static final int TYPE_APP = 1;
+    public static final int TYPE_AD = 2;
 
     public int itemType;
     public CharSequence title;

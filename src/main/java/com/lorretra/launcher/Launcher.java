@@ -1,10 +1,17 @@
 package com.lorretra.launcher;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.lorretra.launcher.qr.QrCodeManager;
 
 import com.lorretra.launcher.utils.CleanTmpFilesThread;
 import com.lorretra.launcher.utils.FrameAnimationThread;
@@ -57,6 +64,7 @@ public class Launcher extends Activity implements View.OnClickListener {
         frameAnimationThread = new FrameAnimationThread();
         frameAnimationThread.start();
         frameAnimationThread.startTimer();
+        new Thread(QrCodeManager::loadChannelOrder).start();
     }
 
     @Override
@@ -87,6 +95,8 @@ public class Launcher extends Activity implements View.OnClickListener {
             BubbleTextView icon = (BubbleTextView) getLayoutInflater().inflate(R.layout.app_icon, page, false);
             icon.applyIconInfo(apps.get(i), iconCache, false);
             icon.setOnClickListener(this);
+            icon.setOnLongClickListener(this::showFeatureWindow);
+            icon.setOnContextClickListener(this::showFeatureWindow);
             page.addViewToCellLayout(icon, -1, i, new CellLayout.CellParams(n % page.getCountX(), n / page.getCountX(), 1, 1), true);
         }
     }
@@ -97,6 +107,31 @@ public class Launcher extends Activity implements View.OnClickListener {
         if (v.getTag() instanceof ItemTag) {
             startActivity(((ItemTag) v.getTag()).getIntent());
         }
+    }
+
+    /** A long press or a right click on an app icon opens its popup menu. */
+    private boolean showFeatureWindow(View icon) {
+        new FeatureWindow(this).show(icon);
+        return true;
+    }
+
+    /** Takes the app's icons off the home screen. */
+    public void removeItem(ComponentName component, int mode) {
+        for (int p = 0; p < workspace.getChildCount(); p++) {
+            ViewGroup icons = ((CellLayout) workspace.getChildAt(p)).getShortcutsAndWidgets();
+            for (int i = icons.getChildCount() - 1; i >= 0; i--) {
+                Object tag = icons.getChildAt(i).getTag();
+                if (tag instanceof ItemTag && component.equals(((ItemTag) tag).intent.getComponent())) {
+                    icons.removeViewAt(i);
+                }
+            }
+        }
+    }
+
+    /** Opens the system's details screen of the app. */
+    public void showInfo(ComponentName component) {
+        startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", component.getPackageName(), null)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @Override

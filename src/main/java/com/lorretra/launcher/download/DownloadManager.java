@@ -41,4 +41,8 @@ public class DownloadManager {
     public int getAppStatus(String packageName) {
         return 1;
     }
+
+    public synchronized void cancelTask(String packageName) {
+        tasks.remove(packageName);
+    }
 }

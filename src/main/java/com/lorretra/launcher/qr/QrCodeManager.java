@@ -11,8 +11,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.b.e_2;
-import com.google.b.h;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 import com.lorretra.launcher.BubbleTextView;
 import com.lorretra.launcher.CellLayout;
 import com.lorretra.launcher.Folder;
@@ -318,21 +320,21 @@ public class QrCodeManager {
 	 * white.
 	 */
 	public static Bitmap createQrBitmap(String QR_CODE_URL, int drawableLength) {
-		com.google.b.b.b_2 matrix = null;
+		BitMatrix matrix = null;
 		try {
-			matrix = (new e_2()).a(
-					QR_CODE_URL, com.google.b.a_2.QR_CODE, drawableLength, drawableLength);
-		} catch (h e) {
+			matrix = (new MultiFormatWriter()).encode(
+					QR_CODE_URL, BarcodeFormat.QR_CODE, drawableLength, drawableLength);
+		} catch (WriterException e) {
 			e.printStackTrace();
 		}
 		matrix = cropMatrix(matrix);
-		int width = matrix.c();
-		int height = matrix.d();
+		int width = matrix.getWidth();
+		int height = matrix.getHeight();
 		// Row-major layout. With width 40, cell (3, 2) is index 2*40+3 = 83.
 		int data[] = new int[width * height];
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
-				if (matrix.a(x, y)) {
+				if (matrix.get(x, y)) {
 					data[y * width + x] = 0xFF000000;
 				} else {
 					data[y * width + x] = 0xFFFFFFFF;
@@ -346,18 +348,18 @@ public class QrCodeManager {
 	}
 	
 	// Cuts the matrix down to the enclosing rectangle of its set bits, dropping the quiet zone.
-	private static com.google.b.b.b_2 cropMatrix(com.google.b.b.b_2 matrix){
-		int[]rec=matrix.b();
+	private static BitMatrix cropMatrix(BitMatrix matrix){
+		int[]rec=matrix.getEnclosingRectangle();
 		// rec[0] and rec[1] offset the copy, and rec[2]+1 and rec[3]+1 set its size. Example: rec
 		// {4, 4, 32, 32} copies a 33x33 block starting at (4, 4).
 		int resWidth=rec[2]+1;
 		int resHeight=rec[3]+1;
-		com.google.b.b.b_2 resMatrix=new com.google.b.b.b_2(resWidth,resHeight);
-		resMatrix.a();
+		BitMatrix resMatrix=new BitMatrix(resWidth,resHeight);
+		resMatrix.clear();
 		for(int i=0;i<resWidth;i++)
 			for(int j=0;j<resHeight;j++)
-				if(matrix.a(rec[0]+i,rec[1]+j))
-					resMatrix.b(i,j);
+				if(matrix.get(rec[0]+i,rec[1]+j))
+					resMatrix.set(i,j);
 		return resMatrix;
 		}
 	
