@@ -491,10 +491,12 @@ public class FeatureWindow implements OnClickListener {
     public Bitmap createQrBitmap(String content, int size) {
         Hashtable<EncodeHintType, String> hstData = new Hashtable<>();
         hstData.put(EncodeHintType.CHARACTER_SET, "utf-8");
+        // The logo hides the centre of the code: the highest error correction keeps it readable.
+        hstData.put(EncodeHintType.ERROR_CORRECTION, "H");
         // 生成二维矩阵,编码时指定大小
         BitMatrix matrix = null;
         try {
-            matrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, size, size);
+            matrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hstData);
         } catch (WriterException e) {
             e.printStackTrace();
         }
