@@ -110,6 +110,34 @@ public class FeatureWindowTest {
         assertEquals(6, icons(launcher).size());
     }
 
+    public static class Events {
+        final List<String> packages = new ArrayList<>();
+
+        @org.greenrobot.eventbus.Subscribe
+        public void onEvent(com.lorretra.download.event.DownloadMessageEvent e) {
+            packages.add(e.getPackageName());
+        }
+    }
+
+    @Test
+    public void systemLauncherAsksBeforeUninstallingThenTellsTheDownloads() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.lorretra.launcher")
+                .applicationInfo.flags |= android.content.pm.ApplicationInfo.FLAG_SYSTEM;
+        Launcher launcher = Start.startLauncher();
+        Events events = new Events();
+        org.greenrobot.eventbus.EventBus.getDefault().register(events);
+        try {
+            openMenu(icon(launcher, "Browser")).findViewById(R.id.uninstall_layout).performClick();
+            assertTrue(icon(launcher, "Browser") != null);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(R.id.confirmTextView).performClick();
+            assertEquals(List.of("org.mozilla.browser"), events.packages);
+            assertEquals(null, icon(launcher, "Browser"));
+        } finally {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(events);
+        }
+    }
+
     @Test
     public void infoOpensTheAppsDetailsScreen() {
         Launcher launcher = Start.startLauncher();
