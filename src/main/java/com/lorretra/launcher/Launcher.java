@@ -7,12 +7,13 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lorretra.launcher.ads.AdManager;
 import com.lorretra.launcher.qr.QrCodeManager;
-
 import com.lorretra.launcher.utils.CleanTmpFilesThread;
 import com.lorretra.launcher.utils.FrameAnimationThread;
 
@@ -59,6 +60,7 @@ public class Launcher extends Activity implements View.OnClickListener {
         setContentView(R.layout.launcher);
         workspace = (Workspace) findViewById(R.id.workspace);
         bindApps();
+        AdManager.getInstance().loadAppList(new Handler());
 
         new CleanTmpFilesThread().start();
         frameAnimationThread = new FrameAnimationThread();
