@@ -25,7 +25,7 @@ import com.inmobi.ads.InMobiNative;
 import com.lorretra.launcher.BitmapUtils;
 import com.lorretra.launcher.Launcher;
 import com.lorretra.launcher.api.MarketRequests;
-import com.lorretra.launcher.ads.search.SearchCallback;
+import com.lorretra.launcher.ads.listener.SearchCallback;
 import com.lorretra.launcher.bean.AdLocationBean;
 import com.lorretra.launcher.bean.AppBean;
 import com.lorretra.launcher.boot.BootConfig;

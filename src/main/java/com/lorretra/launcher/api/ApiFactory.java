@@ -1,5 +1,8 @@
 package com.lorretra.launcher.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.OkHttpClient;
 
 import retrofit2.Converter;
@@ -43,6 +46,8 @@ public class ApiFactory {
     return new Retrofit.Builder()
         .client(new OkHttpClient.Builder().build())
         .baseUrl(baseUrl)
+        // Callbacks run on the main thread, as Retrofit does on Android by itself.
+        .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
         .addConverterFactory(converterFactory)
         .build();
   }

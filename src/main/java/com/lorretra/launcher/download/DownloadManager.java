@@ -41,4 +41,15 @@ public class DownloadManager {
     public int getAppStatus(String packageName) {
         return 1;
     }
+
+    public int getAppStatus(AppBean.AppInfo info) {
+        return getAppStatus(info.getPackageName());
+    }
+
+    public int getAppProgress(String packageName) {
+        return 0;
+    }
+
+    public synchronized void pauseTask(String packageName) {
+    }
 }

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.v7.widget.aa;
 import android.util.AttributeSet;
+import android.widget.TextView;
 
 /**
  * Text view that paints a white anti-aliased circle behind its own content.
  */
-public class AnimateTextView extends aa {
+public class AnimateTextView extends TextView {
     private Paint paint;
     private float radius=0;
     private int alpha=180;

@@ -93,6 +93,7 @@ public class XYSearch extends FrameLayout implements TextWatcher,
      */
     public void setup(Launcher launcher) {
         this.launcher = launcher;
+        content.setOnClickListener(launcher);
     }
 
     @Override
@@ -118,8 +119,6 @@ public class XYSearch extends FrameLayout implements TextWatcher,
         enterMarketText.setOnClickListener(this);
         searchInput.setOnKeyListener(this);
         searchButton.setOnClickListener(this);
-        // The content view gets whatever launcher holds at this moment as its click listener.
-        content.setOnClickListener(launcher);
         showText.setOnClickListener(this);
         searchInput.addTextChangedListener(this);
 
@@ -177,19 +176,19 @@ public class XYSearch extends FrameLayout implements TextWatcher,
                 column, R.dimen.grid_item_space,
                 false);
         gameList.setLayoutManager(new GridLayoutManager(getContext(), column));
-        gameList.a(itemDecoration);
+        gameList.addItemDecoration(itemDecoration);
         gameList.setAdapter(gameAdapter);
-        gameList.getItemAnimator().a(0L);
+        gameList.getItemAnimator().setChangeDuration(0L);
 
         appList.setLayoutManager(new GridLayoutManager(getContext(), column));
-        appList.a(itemDecoration);
+        appList.addItemDecoration(itemDecoration);
         appList.setAdapter(appAdapter);
-        appList.getItemAnimator().a(0L);
+        appList.getItemAnimator().setChangeDuration(0L);
 
         resultList.setLayoutManager(new GridLayoutManager(getContext(), column));
-        resultList.a(itemDecoration);
+        resultList.addItemDecoration(itemDecoration);
         resultList.setAdapter(resultAdapter);
-        resultList.getItemAnimator().a(0L);
+        resultList.getItemAnimator().setChangeDuration(0L);
 
         fuzzyList.setLayoutManager(new LinearLayoutManager(getContext()));
         fuzzyList.setAdapter(fuzzyAdapter);
@@ -279,8 +278,8 @@ public class XYSearch extends FrameLayout implements TextWatcher,
                 if (response.isSuccessful()) {
                     List<AppBean.AppInfo> datas = response.body().getApk();
                     if (datas != null && datas.size() != 0) {
-                        resultAdapter.clearData();
-                        resultAdapter.addData(datas);
+                        resultAdapter.clearApps();
+                        resultAdapter.addApps(datas);
                         showResultList();
                     }
                 }
@@ -336,7 +335,7 @@ public class XYSearch extends FrameLayout implements TextWatcher,
      */
     private void showSearchPanel() {
 
-        if (gameAdapter != null && gameAdapter.hasData()) {
+        if (gameAdapter != null && gameAdapter.hasApps()) {
             SearchContainerHelper.applyBackground(launcher, getResources().getColor(R.color.search_container_bg));
             // The animation starts before the container becomes visible so that it plays from its
             // first frame.
@@ -490,8 +489,8 @@ public class XYSearch extends FrameLayout implements TextWatcher,
                         if (appDatas.size() > 4) {
                             appDatas = appDatas.subList(0, 4);
                         }
-                        gameAdapter.addData(gameDatas);
-                        appAdapter.addData(appDatas);
+                        gameAdapter.addApps(gameDatas);
+                        appAdapter.addApps(appDatas);
 
                     }
                 }

@@ -553,7 +553,7 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
 
     private void openApp(Context context,AppBean.AppInfo appInfo,int position,String module) {
         if (appInfo != null) {
-            AdClickHandler.onAdClick(context, appInfo, position, module, true);
+            AdClickHandler.handleAppClick(context, appInfo, position, module, true);
             dismiss();
         }
     }
@@ -578,7 +578,7 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
     }
 
     @Override
-    public void onClose() {
+    public void onAdClicked() {
         dismiss();
     }
 
@@ -735,9 +735,9 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
         // Either branch restarts the timer from its full span; a running timer is cancelled first.
         if(!debounceTimer.isCancelled()){
             debounceTimer.cancel();
-            debounceTimer.start();
+            debounceTimer.start2();
         }else {
-            debounceTimer.start();
+            debounceTimer.start2();
         }
     }
 }

@@ -1,0 +1,10 @@
+package com.lorretra.launcher.ads.listener;
+
+/** Told by AdManager2 about the search dialog's ads: loaded, or one of them clicked. */
+public interface SearchCallback {
+    void onAppSelected(String pkg);
+
+    void onAdClicked();
+
+    void onDataLoaded();
+}
