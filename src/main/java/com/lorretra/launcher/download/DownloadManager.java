@@ -45,4 +45,15 @@ public class DownloadManager {
     public synchronized void cancelTask(String packageName) {
         tasks.remove(packageName);
     }
+
+    public int getAppStatus(AppBean.AppInfo info) {
+        return getAppStatus(info.getPackageName());
+    }
+
+    public int getAppProgress(String packageName) {
+        return 0;
+    }
+
+    public synchronized void pauseTask(String packageName) {
+    }
 }
