@@ -1,13 +1,20 @@
 package com.lorretra.launcher;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 
+import com.lorretra.launcher.drawer.TopSlidingDrawer;
 import com.lorretra.launcher.utils.CleanTmpFilesThread;
 import com.lorretra.launcher.utils.FrameAnimationThread;
+import com.lorretra.launcher.utils.NetworkChangeReceiver;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,6 +46,14 @@ public class Launcher extends Activity implements View.OnClickListener {
     public boolean loadAdsPending = true;
     private boolean resumed;
     private FrameAnimationThread frameAnimationThread;
+    private TopSlidingDrawer drawer;
+    /** The search dialog's "open drawer" button. */
+    private final BroadcastReceiver openDrawerReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            drawer.openIfClosed();
+        }
+    };
 
     public static Launcher getInstance() {
         return instance;
@@ -52,6 +67,9 @@ public class Launcher extends Activity implements View.OnClickListener {
         setContentView(R.layout.launcher);
         workspace = (Workspace) findViewById(R.id.workspace);
         bindApps();
+        drawer = (TopSlidingDrawer) findViewById(R.id.drawer);
+        registerReceiver(NetworkChangeReceiver.getInstance(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registerReceiver(openDrawerReceiver, new IntentFilter("com.lorretra.open_drawer"));
 
         new CleanTmpFilesThread().start();
         frameAnimationThread = new FrameAnimationThread();
@@ -63,6 +81,8 @@ public class Launcher extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         frameAnimationThread.cancelTimer();
+        unregisterReceiver(NetworkChangeReceiver.getInstance());
+        unregisterReceiver(openDrawerReceiver);
     }
 
     public Workspace getWorkspace() {
@@ -103,6 +123,7 @@ public class Launcher extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         resumed = true;
+        drawer.startIconAnimation();
     }
 
     @Override

@@ -12,8 +12,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 
 /** Saves a 7z archive of images to Download/, extracts it to Download/extracted/ and decodes the images. */
 public class ArchiveUtil {
@@ -50,6 +52,11 @@ public class ArchiveUtil {
             }
         }
         return bitmaps;
+    }
+
+    /** Today's date as the top drawer shows it, e.g. "12/15 Monday". */
+    public static String getDateText() {
+        return new SimpleDateFormat("MM/dd EEEE").format(new Date());
     }
 
     private static void copy(InputStream in, OutputStream out) throws IOException {

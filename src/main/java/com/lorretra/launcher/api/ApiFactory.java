@@ -1,5 +1,8 @@
 package com.lorretra.launcher.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.OkHttpClient;
 
 import retrofit2.Converter;
@@ -38,9 +41,11 @@ public class ApiFactory {
 
   /**
    * Each service gets its own OkHttpClient. Retrofit rejects a base URL that does not end in "/".
+   * Callbacks run on the main thread, as Retrofit does by default on Android, also on a JVM host.
    */
   private static Retrofit createRetrofit(final String baseUrl) {
     return new Retrofit.Builder()
+        .callbackExecutor(new Handler(Looper.getMainLooper())::post)
         .client(new OkHttpClient.Builder().build())
         .baseUrl(baseUrl)
         .addConverterFactory(converterFactory)

@@ -35,6 +35,7 @@ import retrofit2.Response;
 import com.bumptech.glide.Glide;
 import com.lorretra.launcher.LauncherApplication;
 import com.lorretra.launcher.R;
+import com.lorretra.launcher.ads.ArchiveUtil;
 import com.lorretra.launcher.ads.AdClickHandler;
 import com.lorretra.launcher.api.MarketRequests;
 import com.lorretra.launcher.bean.BannerEntity;
@@ -50,7 +51,7 @@ import com.lorretra.launcher.point.PointEventUtils;
 import com.lorretra.launcher.utils.LauncherUtils;
 import com.lorretra.launcher.utils.NetworkChangeReceiver;
 import com.lorretra.launcher.utils.NetworkListener;
-import com.lorretra.launcher.utils.NetworkUtils;
+import com.lorretra.launcher.utils.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -248,7 +249,7 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
     }
 
     public void startIconAnimation(){
-        handleIcon.playAnimation();
+        handleIcon.startAnimation();
     }
 
     private void initViews(){
@@ -265,14 +266,14 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
         contentView = getContent();
 
         adList = (RecyclerView) contentView.findViewById(R.id.xyl_ad_rv);
-        adList.a(new SpacingItemDecoration(getContext()));
+        adList.addItemDecoration(new SpacingItemDecoration(getContext()));
         adList.setHasFixedSize(true);
 
         gridLayoutManager = new GridLayoutManager(getContext(), 6);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
-            gridLayoutManager.a(4);
+            gridLayoutManager.setSpanCount(4);
         else
-            gridLayoutManager.a(7);
+            gridLayoutManager.setSpanCount(7);
 
         adList.setLayoutManager(gridLayoutManager);
 
@@ -306,7 +307,7 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
                 super.onScrolled(recyclerView, dx, dy);
                 // Load the next page when the list cannot scroll further down and no request is in
                 // flight and paging has not ended.
-                if (!adList.canScrollVertically(1) && !loading && !allLoaded && gridLayoutManager.m() != 0) {
+                if (!adList.canScrollVertically(1) && !loading && !allLoaded && gridLayoutManager.findFirstVisibleItemPosition() != 0) {
                     // The current item count is the offset of the next page: 0, 40, 80 and so on.
                     loadRecommendations(apkList.size());
                 }
@@ -321,11 +322,11 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             rightAdContainer.setVisibility(View.GONE);
             // Portrait banner is a third of the screen width over 3.25; 1080 px wide gives 332 px.
-            bannerPager.setLayoutParams(new LinearLayout.LayoutParams(LauncherUtils.getScreenWidth(getContext()), (int) (LauncherUtils.getScreenWidth(getContext()) / 3.25)));
+            bannerPager.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(getContext()), (int) (ScreenUtils.getScreenWidth(getContext()) / 3.25)));
         } else {
             rightAdContainer.setVisibility(View.VISIBLE);
             // Landscape banner height is width * 3.53 / 14.7225; 1920 px wide gives 460 px.
-            bannerPager.getLayoutParams().height = (int) (LauncherUtils.getScreenWidth(getContext()) * 3.53 / 14.7225);
+            bannerPager.getLayoutParams().height = (int) (ScreenUtils.getScreenWidth(getContext()) * 3.53 / 14.7225);
         }
 
         banners = new ArrayList<>();
@@ -335,7 +336,7 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
         bannerAdapter = new BannerPagerAdapter(bannerPager, banners);
         bannerAdapter.setOnBannerClickListener(this);
         bannerPager.setAdapter(bannerAdapter);
-        bannerPager.setHintView(new PointHintView(getContext(), R.drawable.point_focus, R.drawable.point_normal, LauncherUtils.dpToPx(12.0F, getContext())));
+        bannerPager.setHintView(new PointHintView(getContext(), R.drawable.point_focus, R.drawable.point_normal, ScreenUtils.dpToPx(12.0F, getContext())));
 
         topicImage1 = (ImageView) headerView.findViewById(R.id.xyl_topic_1);
         topicImage2 = (ImageView) headerView.findViewById(R.id.xyl_topic_2);
@@ -360,7 +361,7 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
 
     private void loadData() {
         // Nothing is requested offline or when boot flag 1 is off; onNetworkConnected retries.
-        if (NetworkUtils.isConnected(getContext()) && BootConfig.isEnabled(1)) {
+        if (LauncherUtils.isNetworkConnected(getContext()) && BootConfig.isEnabled(1)) {
             getWeatherData();
             getHeaderData();
             loadRecommendations(0);

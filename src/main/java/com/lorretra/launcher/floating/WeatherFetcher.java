@@ -1,5 +1,7 @@
 package com.lorretra.launcher.floating;
 
+import com.lorretra.launcher.boot.BootConfig;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +17,7 @@ public class WeatherFetcher {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String url = "http://www.vendor.example/xyweather/weather.php";
+				String url = BootConfig.getBaseUrl() + "xyweather/weather.php";
 				String act = "timestamp=";
 	            // The timestamp is in seconds since the epoch.
 	            String timestamp = "" + System.currentTimeMillis()/1000;

@@ -15,8 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.lorretra.launcher.Launcher;
-import com.lorretra.launcher.IconUtils;
+import com.lorretra.launcher.BitmapUtils;
 import com.lorretra.launcher.R;
 
 /**
@@ -33,7 +32,7 @@ public class FunnyButton extends FrameLayout {
     private int yLocation;
 
     //加载
-    private LoadingDrawable loadingDrawable;
+    private CircleRippleDrawable loadingDrawable;
     // 图标
     ImageView iconView;
     private Activity activity;
@@ -95,7 +94,7 @@ public class FunnyButton extends FrameLayout {
         // 120 ms. The overlay starts at 300 - 120 = 180 ms, so it leads the icon's 300 ms start
         // delay by 120 ms.
         delayOffset = 30 * 4;
-        loadingDrawable = new LoadingDrawable();
+        loadingDrawable = new CircleRippleDrawable();
         loadingDrawable.setDuration(300);
         loadImg.setImageDrawable(loadingDrawable);
     }
@@ -129,7 +128,7 @@ public class FunnyButton extends FrameLayout {
     }
 
     public Bitmap getIcon(){
-       return IconUtils.drawableToBitmap(iconView.getDrawable(),Launcher.getInstance());
+       return BitmapUtils.drawableToBitmap(iconView.getDrawable());
     }
     public void startAnimation() {
         if (activity != null) {
