@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorretra.launcher.drawer.TopSlidingDrawer;
+import com.lorretra.stubs.MarketServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +25,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.BindException;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start: runs the launcher in Robolectric as a device would. It installs the device's apps,
@@ -62,14 +68,44 @@ public class Start {
         return controller.get();
     }
 
+    /** The market stand-in on the settings' port, waiting while another run still holds the port. */
+    static MarketServer startMarket(File data) throws IOException, InterruptedException {
+        long deadline = System.currentTimeMillis() + 120000;
+        while (true) {
+            try {
+                return MarketServer.start(18765, data);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
+    }
+
     @Test
     public void start() throws Exception {
+        MarketServer market = startMarket(new File("stubs/data/market.json"));
         Launcher launcher = startLauncher();
+        // the top drawer's data comes from the market stand-in
+        TopSlidingDrawer drawer = (TopSlidingDrawer) launcher.findViewById(R.id.drawer);
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && drawer.getHandle().getVisibility() != View.VISIBLE; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        screenshot(launcher, "target/home.png");
+        drawer.open();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        screenshot(launcher, "target/drawer.png");
+        market.stop();
+    }
+
+    private static void screenshot(Launcher launcher, String file) throws IOException {
         View decor = launcher.getWindow().getDecorView();
         print(decor, "");
         Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(b));
-        File out = new File("target/home.png");
+        File out = new File(file);
         try (FileOutputStream fos = new FileOutputStream(out)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
