@@ -9,8 +9,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 
+import com.lorretra.launcher.ads.AdManager;
 import com.lorretra.launcher.drawer.TopSlidingDrawer;
 import com.lorretra.launcher.utils.CleanTmpFilesThread;
 import com.lorretra.launcher.utils.FrameAnimationThread;
@@ -67,6 +69,7 @@ public class Launcher extends Activity implements View.OnClickListener {
         setContentView(R.layout.launcher);
         workspace = (Workspace) findViewById(R.id.workspace);
         bindApps();
+        AdManager.getInstance().loadAppList(new Handler());
         drawer = (TopSlidingDrawer) findViewById(R.id.drawer);
         registerReceiver(NetworkChangeReceiver.getInstance(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         registerReceiver(openDrawerReceiver, new IntentFilter("com.lorretra.open_drawer"));
