@@ -110,7 +110,6 @@ public class Start {
             b.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
         System.out.println("screenshot: " + out.getAbsolutePath());
-        market.stop();
     }
 
     private static void print(View v, String indent) {
