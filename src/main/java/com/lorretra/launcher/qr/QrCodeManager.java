@@ -408,7 +408,7 @@ public class QrCodeManager {
 	 * retryCount reaches 10.
 	 */
 	private static void retryFillMissingQrCodes() {
-		if(LauncherUtils.isNetworkAvailable(Launcher.getInstance())) {
+		if(LauncherUtils.isNetworkConnected(Launcher.getInstance())) {
 			fillMissingQrCodes(Launcher.getInstance());
 		} else {
 			SystemClock.sleep(1 * 1000);
