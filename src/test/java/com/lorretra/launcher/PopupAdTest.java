@@ -60,7 +60,7 @@ public class PopupAdTest {
 
     @Test
     public void startShowsTheAdDialogWithTheMainImage() throws Exception {
-        market = MarketServer.start(18765, DATA);
+        market = Start.startMarket(DATA);
         AdDialog dialog = startAndWaitForAd(10000);
         assertTrue(dialog.isShowing());
         Bitmap main = ((BitmapDrawable) ((ImageView) adLayout(dialog).getChildAt(0)).getDrawable()).getBitmap();
@@ -72,7 +72,7 @@ public class PopupAdTest {
 
     @Test
     public void buttonClickOpensItsUrlReportsAndDeletesTheArchive() throws Exception {
-        market = MarketServer.start(18765, DATA);
+        market = Start.startMarket(DATA);
         AdDialog dialog = startAndWaitForAd(10000);
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         assertTrue(new File(downloads, "launcherAd.7z").exists());
@@ -109,7 +109,7 @@ public class PopupAdTest {
         File noAd = File.createTempFile("market-noad", ".json");
         noAd.deleteOnExit();
         Files.write(noAd.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        market = MarketServer.start(18765, noAd);
+        market = Start.startMarket(noAd);
 
         assertNull(startAndWaitForAd(1500));
         Launcher launcher = Launcher.getInstance();

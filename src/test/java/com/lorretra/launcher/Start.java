@@ -2,6 +2,7 @@ package com.lorretra.launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorretra.launcher.drawer.TopSlidingDrawer;
 import com.lorretra.stubs.MarketServer;
 
 import org.junit.Test;
@@ -25,6 +27,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.BindException;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start: runs the launcher in Robolectric as a device would. It installs the device's apps,
@@ -65,33 +70,64 @@ public class Start {
         return controller.get();
     }
 
+    /** The market stand-in on the settings' port, waiting while another run still holds the port. */
+    static MarketServer startMarket(File data) throws IOException, InterruptedException {
+        long deadline = System.currentTimeMillis() + 120000;
+        while (true) {
+            try {
+                return MarketServer.start(18765, data);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
+    }
+
     @Test
     public void start() throws Exception {
-        MarketServer market = MarketServer.start(18765, new File("stubs/data/market.json"));
+        MarketServer market = startMarket(new File("stubs/data/market.json"));
         Launcher launcher = startLauncher();
+        // the top drawer's data comes from the market stand-in
+        TopSlidingDrawer drawer = (TopSlidingDrawer) launcher.findViewById(R.id.drawer);
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && drawer.getHandle().getVisibility() != View.VISIBLE; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        // the market's pop-up ad shows over the home screen; closed before the drawer opens
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && ShadowDialog.getLatestDialog() == null; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        screenshot(launcher, "target/home.png");
+        if (ShadowDialog.getLatestDialog() != null) {
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        drawer.open();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        screenshot(launcher, "target/drawer.png");
+        market.stop();
+    }
+
+    private static void screenshot(Launcher launcher, String file) throws IOException {
         View decor = launcher.getWindow().getDecorView();
         print(decor, "");
         Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(b);
         decor.draw(canvas);
-        // The market's pop-up ad, over the home screen.
-        long deadline = System.currentTimeMillis() + 10000;
-        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        if (popup != null && popup.isShowing()) {
+            View d = popup.getWindow().getDecorView();
+            System.out.println("pop-up ad " + d.getWidth() + "x" + d.getHeight());
+            canvas.translate((b.getWidth() - d.getWidth()) / 2f, (b.getHeight() - d.getHeight()) / 2f);
+            d.draw(canvas);
         }
-        if (ShadowDialog.getLatestDialog() != null) {
-            View popup = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            System.out.println("pop-up ad " + popup.getWidth() + "x" + popup.getHeight());
-            canvas.translate((b.getWidth() - popup.getWidth()) / 2f, (b.getHeight() - popup.getHeight()) / 2f);
-            popup.draw(canvas);
-        }
-        File out = new File("target/home.png");
+        File out = new File(file);
         try (FileOutputStream fos = new FileOutputStream(out)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
         System.out.println("screenshot: " + out.getAbsolutePath());
-        market.stop();
     }
 
     private static void print(View v, String indent) {
