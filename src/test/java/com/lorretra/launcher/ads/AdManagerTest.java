@@ -72,6 +72,7 @@ public class AdManagerTest {
     public void startLoadsAdConfigAndAdAppsAndRepeats() throws Exception {
         MarketServer server = MarketServer.start(18765, new File("stubs/data/market.json"));
         try {
+            AdManager.getInstance().adList.clear(); // an earlier test's launcher may have filled it
             Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
             waitFor(() -> adNames().size() == 3 && AdConfig.appWhitelist != null);
             assertTrue(launcher.indexAppsLoaded);
