@@ -120,10 +120,7 @@ public class CellLayout extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getSize(heightMeasureSpec);
-        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
-            height = LauncherApp.getInstance().getDeviceProfile().cellSize * countY;
-        }
+        int height = resolveSize(LauncherApp.getInstance().getDeviceProfile().cellSize * countY, heightMeasureSpec);
         container.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         setMeasuredDimension(width, height);
