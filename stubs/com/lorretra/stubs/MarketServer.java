@@ -118,7 +118,15 @@ public class MarketServer {
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             if (path.startsWith("/files/")) {
                 byte[] f = file(path);
-                send(ex, f == null ? 404 : 200, type(path), f == null ? new byte[0] : f);
+                // "Range: bytes=N-" resumes a download from byte N.
+                String range = ex.getRequestHeaders().getFirst("Range");
+                int from = f != null && range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+                if (from > 0 && from < f.length) {
+                    ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (f.length - 1) + "/" + f.length);
+                    send(ex, 206, type(path), Arrays.copyOfRange(f, from, f.length));
+                } else {
+                    send(ex, f == null ? 404 : 200, type(path), f == null ? new byte[0] : f);
+                }
             } else if ("POST".equals(ex.getRequestMethod()) && path.equals("/new_market/service.php")) {
                 report(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 sendJson(ex, obj("status", new JsonPrimitive(1)));

@@ -1,13 +1,21 @@
 package com.lorretra.launcher;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.view.View;
 
+import com.lorretra.download.event.DownloadMessageEvent;
+import com.lorretra.launcher.install.InstallHelper;
 import com.lorretra.launcher.utils.CleanTmpFilesThread;
 import com.lorretra.launcher.utils.FrameAnimationThread;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,12 +65,14 @@ public class Launcher extends Activity implements View.OnClickListener {
         frameAnimationThread = new FrameAnimationThread();
         frameAnimationThread.start();
         frameAnimationThread.startTimer();
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         frameAnimationThread.cancelTimer();
+        EventBus.getDefault().unregister(this);
     }
 
     public Workspace getWorkspace() {
@@ -89,6 +99,76 @@ public class Launcher extends Activity implements View.OnClickListener {
             icon.setOnClickListener(this);
             page.addViewToCellLayout(icon, -1, i, new CellLayout.CellParams(n % page.getCountX(), n / page.getCountX(), 1, 1), true);
         }
+    }
+
+    /**
+     * The icon of a package shows its download: an app that is not on the home screen gets an icon
+     * (item type = status, as FeatureWindow reads it) that is dropped when the download is, and
+     * becomes the app's own icon once it is installed.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDownloadEvent(DownloadMessageEvent event) {
+        String pkg = event.getPackageName();
+        if (pkg == null || event.getStatus() < 1) {
+            return;
+        }
+        BubbleTextView icon = null;
+        int free = -1;
+        CellLayout freePage = null;
+        for (int p = 0; p < workspace.getChildCount(); p++) {
+            CellLayout page = (CellLayout) workspace.getChildAt(p);
+            boolean[] used = new boolean[page.getCountX() * page.getCountY()];
+            for (int i = 0; i < page.getShortcutsAndWidgets().getChildCount(); i++) {
+                View child = page.getShortcutsAndWidgets().getChildAt(i);
+                CellLayout.CellParams lp = (CellLayout.CellParams) child.getLayoutParams();
+                used[lp.cellY * page.getCountX() + lp.cellX] = true;
+                if (child.getTag() instanceof ItemTag && pkg.equals(((ItemTag) child.getTag()).intent.getComponent().getPackageName())) {
+                    icon = (BubbleTextView) child;
+                }
+            }
+            for (int c = 0; freePage == null && c < used.length; c++) {
+                if (!used[c]) {
+                    free = c;
+                    freePage = page;
+                }
+            }
+        }
+        if (icon == null && event.getStatus() > 1 && event.getStatus() < 6) {
+            ItemTag download = new ItemTag();
+            download.intent = new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(pkg, pkg));
+            download.title = pkg;
+            if (freePage == null) {
+                freePage = new CellLayout(this);
+                workspace.addView(freePage);
+                free = 0;
+            }
+            icon = (BubbleTextView) getLayoutInflater().inflate(R.layout.app_icon, freePage, false);
+            icon.setTag(download);
+            icon.setOnClickListener(this);
+            freePage.addViewToCellLayout(icon, -1, View.NO_ID, new CellLayout.CellParams(free % freePage.getCountX(), free / freePage.getCountX(), 1, 1), true);
+        }
+        if (icon == null) {
+            return;
+        }
+        ItemTag tag = (ItemTag) icon.getTag();
+        if (!(tag instanceof AppInfo) && event.getStatus() == 1) {
+            InstallHelper.create(this).handle(icon);
+            return;
+        }
+        if (!(tag instanceof AppInfo) && event.getStatus() == 6) {
+            List<ResolveInfo> installed = PackageQueryUtils.findActivitiesForPackage(this, pkg);
+            if (!installed.isEmpty()) {
+                tag = new AppInfo(getPackageManager(), installed.get(0), iconCache, null);
+            }
+        }
+        if (tag != icon.getTag() || tag.status != event.getStatus()) {
+            tag.status = event.getStatus();
+            if (!(tag instanceof AppInfo)) {
+                tag.itemType = tag.status;
+            }
+            icon.applyIconInfo(tag, iconCache, false);
+        }
+        icon.setProgress(event.getProgress());
     }
 
     /** A tap on an app icon starts the app. */

@@ -18,7 +18,7 @@ import com.lorretra.launcher.R;
 import com.lorretra.launcher.api.MarketRequests;
 import com.lorretra.launcher.bean.AppBean;
 import com.lorretra.launcher.bean.RecomBean;
-import com.lorretra.launcher.download.DownloadButton;
+import com.lorretra.launcher.download.SearchDetailDownloadButton;
 import com.lorretra.launcher.download.DownloadManager;
 import com.lorretra.launcher.download.DownloadProgressbar;
 import com.lorretra.launcher.floating.FloatingWindowManager;
@@ -49,7 +49,7 @@ public class AppDetailView extends LinearLayout implements View.OnClickListener 
     TextView appName;
     TextView countText;
     TextView description;
-    private DownloadButton downloadButton;
+    private SearchDetailDownloadButton downloadButton;
     private DownloadProgressbar progressBar;
 
     private Context context;
@@ -77,7 +77,7 @@ public class AppDetailView extends LinearLayout implements View.OnClickListener 
         appName = (TextView) detailLayout.findViewById(R.id.appNameTextView);
         countText = (TextView) detailLayout.findViewById(R.id.countTextView);
         description = (TextView) detailLayout.findViewById(R.id.descriptionTextView);
-        downloadButton = (DownloadButton) detailLayout.findViewById(R.id.downloadButton);
+        downloadButton = (SearchDetailDownloadButton) detailLayout.findViewById(R.id.downloadButton);
         progressBar = (DownloadProgressbar) detailLayout.findViewById(R.id.appProgress);
 
         itemWidth = detailLayout.getLayoutParams().width;

@@ -13,7 +13,7 @@ import com.lorretra.download.event.DownloadMessageEvent;
 import com.lorretra.launcher.R;
 import com.lorretra.launcher.api.MarketRequests;
 import com.lorretra.launcher.bean.AppBean;
-import com.lorretra.launcher.download.DownloadButton;
+import com.lorretra.launcher.download.SearchDetailDownloadButton;
 import com.lorretra.launcher.download.DownloadManager;
 import com.lorretra.launcher.download.DownloadProgressbar;
 import com.lorretra.launcher.floating.FloatingWindowManager;
@@ -102,7 +102,7 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
         private TextView nameView;
         private TextView sizeView;
         private DownloadProgressbar progressBar;
-        private DownloadButton downloadButton;
+        private SearchDetailDownloadButton downloadButton;
 
         public AppViewHolder(View view) {
             super(view);
@@ -112,7 +112,7 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
             nameView = (TextView) view.findViewById(R.id.app_name);
             sizeView = (TextView) view.findViewById(R.id.app_size);
             progressBar = (DownloadProgressbar) view.findViewById(R.id.app_btn_progress);
-            downloadButton = (DownloadButton) view.findViewById(R.id.app_btn_state);
+            downloadButton = (SearchDetailDownloadButton) view.findViewById(R.id.app_btn_state);
         }
     }
 
