@@ -104,7 +104,7 @@ public class Launcher extends Activity implements View.OnClickListener {
     /**
      * The icon of a package shows its download: an app that is not on the home screen gets an icon
      * (item type = status, as FeatureWindow reads it) that is dropped when the download is, and
-     * becomes the app's own icon once it is installed.
+     * becomes the app's own icon, which a tap starts, once it is installed.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadEvent(DownloadMessageEvent event) {
@@ -144,7 +144,6 @@ public class Launcher extends Activity implements View.OnClickListener {
             }
             icon = (BubbleTextView) getLayoutInflater().inflate(R.layout.app_icon, freePage, false);
             icon.setTag(download);
-            icon.setOnClickListener(this);
             freePage.addViewToCellLayout(icon, -1, View.NO_ID, new CellLayout.CellParams(free % freePage.getCountX(), free / freePage.getCountX(), 1, 1), true);
         }
         if (icon == null) {
@@ -159,6 +158,7 @@ public class Launcher extends Activity implements View.OnClickListener {
             List<ResolveInfo> installed = PackageQueryUtils.findActivitiesForPackage(this, pkg);
             if (!installed.isEmpty()) {
                 tag = new AppInfo(getPackageManager(), installed.get(0), iconCache, null);
+                icon.setOnClickListener(this);
             }
         }
         if (tag != icon.getTag() || tag.status != event.getStatus()) {

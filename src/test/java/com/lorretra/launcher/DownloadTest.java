@@ -221,6 +221,20 @@ public class DownloadTest {
     }
 
     @Test
+    public void cancelledDownloadLeavesNoFileNorIcon() throws Exception {
+        pauseAt = RACER;
+        manager.startDownload(app(RACER, "app_1.apk"), "launcher-search");
+        await(() -> manager.getAppStatus(RACER) == 4);
+        assertTrue(apk("_tmpfile" + RACER).exists());
+        manager.cancelTask(RACER);
+        ShadowLooper.idleMainLooper();
+        assertFalse(apk("_tmpfile" + RACER).exists());
+        assertFalse(manager.isTasksExits(RACER));
+        assertEquals(1, manager.getAppStatus(RACER));
+        assertNull(icon(RACER));
+    }
+
+    @Test
     public void unknownUrlInstallsNothingAndLeavesTheAppToDownload() throws Exception {
         manager.startDownload(app(RACER, "app_99.apk"), "launcher-search");
         await(() -> progress(RACER, 1).size() == 1);
