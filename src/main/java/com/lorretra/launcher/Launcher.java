@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 
 import com.lorretra.download.event.DownloadMessageEvent;
+import com.lorretra.launcher.ads.AdManager;
 import com.lorretra.launcher.install.InstallHelper;
 import com.lorretra.launcher.utils.CleanTmpFilesThread;
 import com.lorretra.launcher.utils.FrameAnimationThread;
@@ -60,6 +62,7 @@ public class Launcher extends Activity implements View.OnClickListener {
         setContentView(R.layout.launcher);
         workspace = (Workspace) findViewById(R.id.workspace);
         bindApps();
+        AdManager.getInstance().loadAppList(new Handler());
 
         new CleanTmpFilesThread().start();
         frameAnimationThread = new FrameAnimationThread();
