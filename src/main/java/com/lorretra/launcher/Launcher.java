@@ -115,6 +115,7 @@ public class Launcher extends Activity implements View.OnClickListener {
         if (pkg == null || event.getStatus() < 1) {
             return;
         }
+        boolean downloading = event.getStatus() > 1 && event.getStatus() < 6;
         BubbleTextView icon = null;
         int free = -1;
         CellLayout freePage = null;
@@ -136,7 +137,7 @@ public class Launcher extends Activity implements View.OnClickListener {
                 }
             }
         }
-        if (icon == null && event.getStatus() > 1 && event.getStatus() < 6) {
+        if (icon == null && downloading) {
             ItemTag download = new ItemTag();
             download.intent = new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(pkg, pkg));
             download.title = pkg;
@@ -171,7 +172,9 @@ public class Launcher extends Activity implements View.OnClickListener {
             }
             icon.applyIconInfo(tag, iconCache, false);
         }
-        icon.setProgress(event.getProgress());
+        if (downloading) {
+            icon.setProgress(event.getProgress());
+        }
     }
 
     /** A tap on an app icon starts the app. */
