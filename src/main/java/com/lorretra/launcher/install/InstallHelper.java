@@ -4,15 +4,16 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-/** Takes the icon of an app that is uninstalled, or whose download is cancelled, off the home screen. */
+/** Follows up an icon whose app was uninstalled or whose download was cancelled. */
 public class InstallHelper {
 
     public static InstallHelper create(Context context) {
         return new InstallHelper();
     }
 
+    /** The icon's app is gone: the icon leaves the home screen. */
     public void handle(View icon) {
-        if (icon != null && icon.getParent() instanceof ViewGroup) {
+        if (icon.getParent() instanceof ViewGroup) {
             ((ViewGroup) icon.getParent()).removeView(icon);
         }
     }
