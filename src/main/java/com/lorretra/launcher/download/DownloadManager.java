@@ -242,19 +242,4 @@ public class DownloadManager {
         event.setSource(task.info.getModule());
         EventBus.getDefault().post(event);
     }
-
-    public synchronized void cancelTask(String packageName) {
-        tasks.remove(packageName);
-    }
-
-    public int getAppStatus(AppBean.AppInfo info) {
-        return getAppStatus(info.getPackageName());
-    }
-
-    public int getAppProgress(String packageName) {
-        return 0;
-    }
-
-    public synchronized void pauseTask(String packageName) {
-    }
 }
