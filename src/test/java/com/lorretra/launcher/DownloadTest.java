@@ -57,11 +57,16 @@ public class DownloadTest {
     /** Downloads halt halfway until their icon has shown them downloading. */
     private final Map<String, CountDownLatch> halfway = new ConcurrentHashMap<>();
 
-    @Before
-    public void setUp() throws Exception {
+    /** Each test, and the tests after these, get a DownloadManager without tasks. */
+    private static void newDownloadManager() throws Exception {
         Field instance = DownloadManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        newDownloadManager();
         market = MarketServer.start(0, new File("stubs/data/market.json"));
         launcher = Start.startLauncher();
         manager = DownloadManager.getInstance(launcher);
@@ -69,10 +74,11 @@ public class DownloadTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         EventBus.getDefault().unregister(this);
         EventBus.getDefault().unregister(launcher);
         market.stop();
+        newDownloadManager();
     }
 
     @Subscribe

@@ -14,6 +14,7 @@ import com.lorretra.launcher.Launcher;
 import com.lorretra.launcher.R;
 import com.lorretra.launcher.bean.AppBean;
 import com.lorretra.launcher.download.DownloadManager;
+import com.lorretra.stubs.MarketServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,9 +97,11 @@ public class AdClickHandlerTest {
     }
 
     @Test
-    public void apkLinkOfMissingAppStartsDownload() {
-        assertEquals(null, click("http://127.0.0.1:18765/files/app_1.apk"));
+    public void apkLinkOfMissingAppStartsDownload() throws Exception {
+        MarketServer market = MarketServer.start(0, new File("stubs/data/market.json"));
+        assertEquals(null, click("http://127.0.0.1:" + market.getPort() + "/files/app_1.apk"));
         assertTrue(DownloadManager.getInstance(app).isTasksExits(PKG));
+        market.stop();
     }
 
     @Test
