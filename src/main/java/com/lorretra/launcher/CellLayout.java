@@ -73,6 +73,12 @@ public class CellLayout extends ViewGroup {
         return container;
     }
 
+    /** Empties the cells; the PageContainer stays. */
+    @Override
+    public void removeAllViewsInLayout() {
+        container.removeAllViewsInLayout();
+    }
+
     public boolean addViewToCellLayout(View child, int index, int childId, CellParams lp, boolean markCells) {
         if (lp.cellX < 0 || lp.cellY < 0 || lp.cellX >= countX || lp.cellY >= countY) {
             return false;

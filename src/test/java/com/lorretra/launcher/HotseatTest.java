@@ -55,7 +55,7 @@ public class HotseatTest {
         Hotseat.currentAdIndex = 0;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper();
@@ -64,7 +64,7 @@ public class HotseatTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static Properties settings() throws Exception {
+    static Properties settings() throws Exception {
         BootConfig.getChannel();
         Field f = BootConfig.class.getDeclaredField("settings");
         f.setAccessible(true);
@@ -72,7 +72,7 @@ public class HotseatTest {
     }
 
     /** The market clients are made again from the settings. */
-    private static void resetApi() throws Exception {
+    static void resetApi() throws Exception {
         for (String name : new String[] {"marketService", "marketPostApi"}) {
             Field f = ApiFactory.class.getDeclaredField(name);
             f.setAccessible(true);
@@ -126,7 +126,7 @@ public class HotseatTest {
         return texts;
     }
 
-    private static String text(View v) {
+    static String text(View v) {
         return ((AdTextView) v).getText().toString();
     }
 
@@ -196,7 +196,7 @@ public class HotseatTest {
         assertTrue(hotseat.animTask != null);
     }
 
-    private static AdTextView findAdView(Hotseat hotseat) {
+    static AdTextView findAdView(Hotseat hotseat) {
         CellLayout layout = hotseat.getLayout();
         for (int i = 0; i < layout.getShortcutsAndWidgets().getChildCount(); i++) {
             View v = layout.getShortcutsAndWidgets().getChildAt(i);
