@@ -11,6 +11,10 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 /** Icon bitmaps at the launcher's icon size (set by LauncherApp from the DeviceProfile). */
 public class BitmapUtils {
 
@@ -75,5 +79,37 @@ public class BitmapUtils {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, 0, 0, paint);
         return result;
+    }
+
+    /** The bitmap scaled to width x height. */
+    public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /** The centre width x height part of the bitmap; the source is recycled when asked. */
+    public static Bitmap cropBitmap(Bitmap bitmap, int width, int height, boolean recycle) {
+        width = Math.min(width, bitmap.getWidth());
+        height = Math.min(height, bitmap.getHeight());
+        Bitmap result = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - width) / 2, (bitmap.getHeight() - height) / 2, width, height);
+        if (recycle && result != bitmap) {
+            bitmap.recycle();
+        }
+        return result;
+    }
+
+    /** Writes the bitmap to dir/fileName (PNG for a .png name, else JPEG); an existing file is replaced only when asked. */
+    public static boolean saveBitmap(String dir, Bitmap bitmap, String fileName, int quality, boolean overwrite) {
+        File file = new File(dir, fileName);
+        if (file.exists() && !overwrite) {
+            return false;
+        }
+        file.getParentFile().mkdirs();
+        Bitmap.CompressFormat format = fileName.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(format, quality, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 }

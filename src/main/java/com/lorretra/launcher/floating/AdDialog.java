@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one ad from AdConfig.adList at a time. The static currentIndex rotates through the list
+ * Shows one ad from AdConfig.speedUpAds at a time. The static currentIndex rotates through the list
  * across dialog instances.
  */
 public class AdDialog extends Dialog implements Animation.AnimationListener, SpeedUpCallback {
@@ -55,7 +55,7 @@ public class AdDialog extends Dialog implements Animation.AnimationListener, Spe
     private static int currentIndex = 0;
     private List<AppBean.AppInfo> appInfos = new ArrayList<>();
     /**
-     * Static, so once any impression is reported, onAdsLoaded stops refreshing in every later
+     * Static, so once any impression is reported, onDataLoaded stops refreshing in every later
      * dialog.
      */
     private static boolean adShown = false;
@@ -64,7 +64,7 @@ public class AdDialog extends Dialog implements Animation.AnimationListener, Spe
     AdDialog(Context context, int themeResId) {
         super(context, themeResId);
         this.context = context;
-        // Replaces any earlier callback, so onAdsLoaded and onAdClicked reach the newest dialog.
+        // Replaces any earlier callback, so onDataLoaded and onAdClicked reach the newest dialog.
         SpeedUpAdManager.getInstance().setCallback(this);
         rootView = View.inflate(Launcher.getInstance(), R.layout.ad_view_dialog, null);
         setContentView(rootView);
@@ -84,15 +84,15 @@ public class AdDialog extends Dialog implements Animation.AnimationListener, Spe
         window.setAttributes(layoutParams);
         // With no ads the views stay empty and no click listener is set; show() also refuses to
         // display in this case.
-        if (AdConfig.adList == null || AdConfig.adList.size() <= 0) {
+        if (AdConfig.speedUpAds == null || AdConfig.speedUpAds.size() <= 0) {
             return;
         }
 
         // Wraps after dismiss ran past the end: with 3 ads, index 3 becomes 0.
-        if (currentIndex >= AdConfig.adList.size()) {// 读到末尾时回到第一个
+        if (currentIndex >= AdConfig.speedUpAds.size()) {// 读到末尾时回到第一个
             currentIndex = 0;
         }
-        final AdItem adItem = AdConfig.adList.get(currentIndex);
+        final AdItem adItem = AdConfig.speedUpAds.get(currentIndex);
         if (adItem != null) {
             adImageView.setImageBitmap(adItem.getIconBitmap());
             float adRating = (float) adItem.getRating();
@@ -100,8 +100,8 @@ public class AdDialog extends Dialog implements Animation.AnimationListener, Spe
             appNameTextView.setText(adItem.getName());
             reportImpression();
             // Click handling indexes appInfos with currentIndex, matching it against the same
-            // position in adList.
-            updateAdInfos(AdConfig.adList);
+            // position in speedUpAds.
+            updateAdInfos(AdConfig.speedUpAds);
             final String channel = adItem.getChannel();
             // An ad with no channel gets no registration and no click listener.
             if (TextUtils.isEmpty(channel)) {
@@ -196,7 +196,7 @@ public class AdDialog extends Dialog implements Animation.AnimationListener, Spe
 
     @Override
     public void show() {
-        if (AdConfig.adList == null || AdConfig.adList.size() == 0) {
+        if (AdConfig.speedUpAds == null || AdConfig.speedUpAds.size() == 0) {
             return;
         }
         // The enter animation runs on clearTextView; the ad layout is revealed only when it ends,
@@ -239,11 +239,11 @@ public class AdDialog extends Dialog implements Animation.AnimationListener, Spe
 
     private void reportImpression() {
         // Reports only while currentIndex is inside the list.
-        if (currentIndex < AdConfig.adList.size()){
-            final AdItem adItem = AdConfig.adList.get(currentIndex);
+        if (currentIndex < AdConfig.speedUpAds.size()){
+            final AdItem adItem = AdConfig.speedUpAds.get(currentIndex);
             assert adItem != null;
             final String channel = adItem.getChannel();
-            // Set before the channel check, so an ad with no channel also stops later onAdsLoaded
+            // Set before the channel check, so an ad with no channel also stops later onDataLoaded
             // refreshes.
             adShown = true;
             if (TextUtils.isEmpty(channel)) {
@@ -283,15 +283,15 @@ public class AdDialog extends Dialog implements Animation.AnimationListener, Spe
     }
 
     @Override
-    public void onAdsLoaded() {
+    public void onDataLoaded() {
         // Only loads that arrive before any impression update the icon; the views are changed on
         // the launcher's UI thread.
         if (adShown==false){
             Launcher.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (AdConfig.adList!=null && AdConfig.adList.size()>0){
-                        AdItem adItem = AdConfig.adList.get(currentIndex);
+                    if (AdConfig.speedUpAds!=null && AdConfig.speedUpAds.size()>0){
+                        AdItem adItem = AdConfig.speedUpAds.get(currentIndex);
                         adImageView.setImageBitmap(adItem.getIconBitmap());
                         reportImpression();
                     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 public class FloatWindowManager {
     public static boolean visible = true;
-    public static boolean enabled = false;
+    public static boolean enabled = true;
 
     /**
      * Starts FloatWindowService through the given context. setVisible only writes the static flag

@@ -20,16 +20,16 @@ import android.widget.Toast;
 import com.lorretra.launcher.Launcher;
 import com.lorretra.launcher.R;
 import com.lorretra.launcher.api.MarketRequests;
-import com.lorretra.launcher.floating.rollviewpager.DensityUtils;
 import com.lorretra.launcher.floating.tools.DeviceTools;
 import com.lorretra.launcher.point.PointEventUtils;
+import com.lorretra.launcher.utils.ScreenUtils;
 
 /**
  * Panel of three icons that fans out beside the floating ball. The layout and the action behind
  * the first and third icons depend on which side the ball sits. It listens to its own entrance
  * animator so touches come back when the animation ends.
  */
-public class FloatingAnimView extends LinearLayout implements Animator.AnimatorListener,OnClickListener,OnHoverListener{
+public class FloatingAnimView extends LinearLayout implements Animator.AnimatorListener,View.OnClickListener,View.OnHoverListener{
 
 	private Context context;
 	private RelativeLayout animLayout;
@@ -65,7 +65,9 @@ public class FloatingAnimView extends LinearLayout implements Animator.AnimatorL
 			
 			// Message 36867 carries a wallpaper file path in obj. Message 36868 reports that the
 			// wallpaper change failed.
-			if (msg.what == 36867) {
+			if (msg.what == 36866) {
+				Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
+			} else if (msg.what == 36867) {
                 String path = (String)msg.obj;
 				DeviceTools.setWallpaperFromPath(path, context);
 			} else if (msg.what == 36868) {    // 更换壁纸失败
@@ -328,7 +330,7 @@ public class FloatingAnimView extends LinearLayout implements Animator.AnimatorL
 		// The rotation centre sits 12.5 dp to the left of the target. Pivot Y is half the height
 		// from the layout params, so the layout needs an exact height. For example, 300 px gives
 		// 150.
-		animTarget.setPivotX(-DensityUtils.dpToPx(context, 12.5f));		// 旋转中心设在控件左侧 12.5dp 处
+		animTarget.setPivotX(-ScreenUtils.dpToPx(12.5f, context));		// 旋转中心设在控件左侧 12.5dp 处
 		animTarget.setPivotY(measuredHeight / 2);
 	}
 	

@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 
 import com.lorretra.launcher.R;
 import com.lorretra.launcher.api.MarketRequests;
-import com.lorretra.launcher.floating.rollviewpager.DensityUtils;
 import com.lorretra.launcher.point.PointEventUtils;
+import com.lorretra.launcher.utils.ScreenUtils;
 
 import java.lang.reflect.Field;
 
@@ -262,10 +262,10 @@ public class FloatingBallView extends LinearLayout {
 	private void updatePosition() {
 		// Y is kept between 90 dp from the top and 140 dp plus the status bar above the bottom.
 		// Only inside that band is the touch offset subtracted.
-		if (rawY < DensityUtils.dpToPx(context, 90)) {   // 屏幕限定
-			layoutParams.y = DensityUtils.dpToPx(context, 90);
-		} else if (rawY > screenHeight - DensityUtils.dpToPx(context, 140) - getStatusBarHeight()) {
-			layoutParams.y = screenHeight - DensityUtils.dpToPx(context, 140) - getStatusBarHeight();
+		if (rawY < ScreenUtils.dpToPx(90, context)) {   // 屏幕限定
+			layoutParams.y = ScreenUtils.dpToPx(90, context);
+		} else if (rawY > screenHeight - ScreenUtils.dpToPx(140, context) - getStatusBarHeight()) {
+			layoutParams.y = screenHeight - ScreenUtils.dpToPx(140, context) - getStatusBarHeight();
 		} else {
 			layoutParams.y = (int) (rawY - touchOffsetY);
 		}

@@ -9,8 +9,8 @@ import android.view.Gravity;
 import android.view.WindowManager;
 
 import com.lorretra.launcher.bean.AppBean;
-import com.lorretra.launcher.floating.rollviewpager.DensityUtils;
 import com.lorretra.launcher.search.AppDetailView;
+import com.lorretra.launcher.utils.ScreenUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -123,7 +123,7 @@ public class FloatingWindowManager {
 				animLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 				animLayoutParams.x = ballLayoutParams.x;
 				// The panel opens 90 dp above the ball, at the same x.
-				animLayoutParams.y = ballLayoutParams.y - DensityUtils.dpToPx(context, 90.0F);
+				animLayoutParams.y = ballLayoutParams.y - ScreenUtils.dpToPx(90.0F, context);
 				animLayoutParams.format = PixelFormat.RGBA_8888;
 				animLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 				animLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -131,7 +131,7 @@ public class FloatingWindowManager {
 				animLayoutParams.height = FloatingAnimView.animHeight;
 			} else {
 				animLayoutParams.x = ballLayoutParams.x;
-                animLayoutParams.y = ballLayoutParams.y - DensityUtils.dpToPx(context, 90.0F);
+                animLayoutParams.y = ballLayoutParams.y - ScreenUtils.dpToPx(90.0F, context);
             }
 			windowManager.addView(animView, animLayoutParams);
 		}

@@ -7,15 +7,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lorretra.launcher.BitmapUtils;
 import com.lorretra.launcher.Launcher;
 import com.lorretra.launcher.R;
 import com.lorretra.launcher.floating.FloatingWindowManager;
 import com.lorretra.launcher.floating.ResultCallback;
 import com.lorretra.launcher.search.ToastUtils;
-import com.lorretra.launcher.utils.BitmapUtils;
 import com.lorretra.launcher.utils.ScreenUtils;
 
 import java.io.BufferedReader;
@@ -49,7 +50,7 @@ public class DeviceTools {
                 // The folder is emptied of images and xyfConfig first, so a config or image from
                 // an earlier run is not taken as this run's answer.
                 try {
-                    File f = new File("/sdcard/Pictures/XYFWallpaper");
+                    File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "XYFWallpaper");
                     if (f.exists() && f.isDirectory()) {
                         String[] tempList = f.list(new FilenameFilter() {
                             @Override
@@ -388,9 +389,9 @@ public class DeviceTools {
         fileIntent.setType("*/*");
         fileIntent.addCategory(Intent.CATEGORY_OPENABLE);
         try{
-            // The result goes to Launcher.instance's onActivityResult under request code 7851. ctx
+            // The result goes to the Launcher's onActivityResult under request code 7851. ctx
             // is used only for the toast.
-            Launcher.instance.startActivityForResult(Intent.createChooser(fileIntent, "Select"),7851);
+            Launcher.getInstance().startActivityForResult(Intent.createChooser(fileIntent, "Select"),7851);
         }catch (ActivityNotFoundException ex) {
             ToastUtils.showShort(ctx, "please install a file manager");
             ex.printStackTrace();
