@@ -1,7 +1,6 @@
 package com.lorretra.launcher;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -9,8 +8,6 @@ import android.os.Handler;
 import android.view.View;
 
 import com.lorretra.launcher.ads.AdManager;
-import com.lorretra.launcher.boot.SocketNotifier;
-import com.lorretra.launcher.floating.FloatWindowManager;
 import com.lorretra.launcher.utils.CleanTmpFilesThread;
 import com.lorretra.launcher.utils.FrameAnimationThread;
 
@@ -58,7 +55,6 @@ public class Launcher extends Activity implements View.OnClickListener {
         workspace = (Workspace) findViewById(R.id.workspace);
         bindApps();
         AdManager.getInstance().loadAppList(new Handler());
-        FloatWindowManager.startFloatWindow(this);
 
         new CleanTmpFilesThread().start();
         frameAnimationThread = new FrameAnimationThread();
@@ -121,15 +117,6 @@ public class Launcher extends Activity implements View.OnClickListener {
     /** Reports are sent while the home screen is in front. */
     public boolean canReport() {
         return resumed;
-    }
-
-    /** The file picked for export on the floating ball's panel (DeviceTools.openFileChooser) goes to the PC through the host bridge. */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 7851 && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            SocketNotifier.sendMessageAsync("exportfile-" + data.getData().getPath());
-        }
     }
 
     /** The ad config and the "lorretra" ad apps are loaded (AdManager). */

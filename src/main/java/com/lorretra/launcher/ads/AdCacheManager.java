@@ -1,6 +1,6 @@
 package com.lorretra.launcher.ads;
 
-/** Step of AdManager's refresh for the cached ads. */
+/** Step of AdManager's refresh for the cached ads: the floating ball's speed-up ads are loaded again. */
 public class AdCacheManager {
     private static AdCacheManager instance;
 
@@ -13,5 +13,6 @@ public class AdCacheManager {
 
     /** Called at every refresh of the ad config. */
     public void refresh() {
+        SpeedUpAdManager.getInstance().requestAds();
     }
 }
