@@ -1,15 +1,27 @@
 package com.lorretra.launcher;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.lorretra.launcher.ads.AdManager;
+import com.lorretra.launcher.drawer.TopSlidingDrawer;
+import com.lorretra.launcher.qr.QrCodeManager;
 import com.lorretra.launcher.utils.CleanTmpFilesThread;
 import com.lorretra.launcher.utils.FrameAnimationThread;
+import com.lorretra.launcher.utils.NetworkChangeReceiver;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,6 +42,7 @@ public class Launcher extends Activity implements View.OnClickListener {
     }
 
     public Workspace workspace;
+    Hotseat hotseat;
     public IconCache iconCache;
     /** Frames of the market icon's loading animation, filled by FrameAnimationThread. */
     public AnimationDrawable frameAnimation;
@@ -41,6 +54,14 @@ public class Launcher extends Activity implements View.OnClickListener {
     public boolean loadAdsPending = true;
     private boolean resumed;
     private FrameAnimationThread frameAnimationThread;
+    private TopSlidingDrawer drawer;
+    /** The search dialog's "open drawer" button. */
+    private final BroadcastReceiver openDrawerReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            drawer.openIfClosed();
+        }
+    };
 
     public static Launcher getInstance() {
         return instance;
@@ -54,18 +75,27 @@ public class Launcher extends Activity implements View.OnClickListener {
         setContentView(R.layout.launcher);
         workspace = (Workspace) findViewById(R.id.workspace);
         bindApps();
+        hotseat = (Hotseat) findViewById(R.id.hotseat);
+        hotseat.setup(this);
+        hotseat.rebuild();
         AdManager.getInstance().loadAppList(new Handler());
+        drawer = (TopSlidingDrawer) findViewById(R.id.drawer);
+        registerReceiver(NetworkChangeReceiver.getInstance(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registerReceiver(openDrawerReceiver, new IntentFilter("com.lorretra.open_drawer"));
 
         new CleanTmpFilesThread().start();
         frameAnimationThread = new FrameAnimationThread();
         frameAnimationThread.start();
         frameAnimationThread.startTimer();
+        new Thread(QrCodeManager::loadChannelOrder).start();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         frameAnimationThread.cancelTimer();
+        unregisterReceiver(NetworkChangeReceiver.getInstance());
+        unregisterReceiver(openDrawerReceiver);
     }
 
     public Workspace getWorkspace() {
@@ -90,6 +120,8 @@ public class Launcher extends Activity implements View.OnClickListener {
             BubbleTextView icon = (BubbleTextView) getLayoutInflater().inflate(R.layout.app_icon, page, false);
             icon.applyIconInfo(apps.get(i), iconCache, false);
             icon.setOnClickListener(this);
+            icon.setOnLongClickListener(this::showFeatureWindow);
+            icon.setOnContextClickListener(this::showFeatureWindow);
             page.addViewToCellLayout(icon, -1, i, new CellLayout.CellParams(n % page.getCountX(), n / page.getCountX(), 1, 1), true);
         }
     }
@@ -102,10 +134,36 @@ public class Launcher extends Activity implements View.OnClickListener {
         }
     }
 
+    /** A long press or a right click on an app icon opens its popup menu. */
+    private boolean showFeatureWindow(View icon) {
+        new FeatureWindow(this).show(icon);
+        return true;
+    }
+
+    /** Takes the app's icons off the home screen. */
+    public void removeItem(ComponentName component, int mode) {
+        for (int p = 0; p < workspace.getChildCount(); p++) {
+            ViewGroup icons = ((CellLayout) workspace.getChildAt(p)).getShortcutsAndWidgets();
+            for (int i = icons.getChildCount() - 1; i >= 0; i--) {
+                Object tag = icons.getChildAt(i).getTag();
+                if (tag instanceof ItemTag && component.equals(((ItemTag) tag).intent.getComponent())) {
+                    icons.removeViewAt(i);
+                }
+            }
+        }
+    }
+
+    /** Opens the system's details screen of the app. */
+    public void showInfo(ComponentName component) {
+        startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", component.getPackageName(), null)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
         resumed = true;
+        drawer.startIconAnimation();
     }
 
     @Override

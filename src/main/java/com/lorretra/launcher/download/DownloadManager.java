@@ -41,4 +41,19 @@ public class DownloadManager {
     public int getAppStatus(String packageName) {
         return 1;
     }
+
+    public synchronized void cancelTask(String packageName) {
+        tasks.remove(packageName);
+    }
+
+    public int getAppStatus(AppBean.AppInfo info) {
+        return getAppStatus(info.getPackageName());
+    }
+
+    public int getAppProgress(String packageName) {
+        return 0;
+    }
+
+    public synchronized void pauseTask(String packageName) {
+    }
 }
