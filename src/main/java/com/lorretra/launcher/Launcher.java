@@ -21,6 +21,8 @@ import com.lorretra.launcher.ads.AdManager;
 import com.lorretra.launcher.drawer.TopSlidingDrawer;
 import com.lorretra.launcher.install.InstallHelper;
 import com.lorretra.launcher.qr.QrCodeManager;
+import com.lorretra.launcher.boot.SocketNotifier;
+import com.lorretra.launcher.floating.FloatWindowManager;
 import com.lorretra.launcher.utils.CleanTmpFilesThread;
 import com.lorretra.launcher.utils.FrameAnimationThread;
 import com.lorretra.launcher.utils.NetworkChangeReceiver;
@@ -88,6 +90,7 @@ public class Launcher extends Activity implements View.OnClickListener {
         drawer = (TopSlidingDrawer) findViewById(R.id.drawer);
         registerReceiver(NetworkChangeReceiver.getInstance(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         registerReceiver(openDrawerReceiver, new IntentFilter("com.lorretra.open_drawer"));
+        FloatWindowManager.startFloatWindow(this);
 
         new CleanTmpFilesThread().start();
         frameAnimationThread = new FrameAnimationThread();
@@ -258,6 +261,15 @@ public class Launcher extends Activity implements View.OnClickListener {
     /** Reports are sent while the home screen is in front. */
     public boolean canReport() {
         return resumed;
+    }
+
+    /** The file picked for export on the floating ball's panel (DeviceTools.openFileChooser) goes to the PC through the host bridge. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 7851 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            SocketNotifier.sendMessageAsync("exportfile-" + data.getData().getPath());
+        }
     }
 
     /** The ad config and the "lorretra" ad apps are loaded (AdManager). */

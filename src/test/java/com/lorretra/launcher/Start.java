@@ -2,16 +2,22 @@ package com.lorretra.launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorretra.launcher.drawer.TopSlidingDrawer;
+import com.lorretra.launcher.floating.FloatWindowService;
+import com.lorretra.launcher.floating.FloatingWindowManager;
+import com.lorretra.launcher.floating.SystemUtils;
 import com.lorretra.stubs.MarketServer;
 
 import org.junit.Test;
@@ -22,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,6 +104,26 @@ public class Start {
         drawer.open();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         screenshot(launcher, "target/drawer.png");
+        // The floating ball, on a device below API 23: the service the launcher started shows it.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 2048L << 20;
+        memory.availMem = 800L << 20;
+        shadowOf((ActivityManager) launcher.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        Robolectric.buildService(FloatWindowService.class, shadowOf(launcher.getApplication()).getNextStartedService())
+                .create().startCommand(0, 1);
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && !FloatingWindowManager.isShowing(); Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        View ball = ReflectionHelpers.getStaticField(FloatingWindowManager.class, "ballView");
+        Bitmap b = Bitmap.createBitmap(ball.getWidth(), ball.getHeight(), Bitmap.Config.ARGB_8888);
+        ball.draw(new Canvas(b));
+        try (FileOutputStream fos = new FileOutputStream("target/floating_ball.png")) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        System.out.println("floating ball at the left side, memory ring " + (int) (SystemUtils.getMemoryUsagePercent(launcher) * 100)
+                + "%: target/floating_ball.png");
         market.stop();
     }
 
