@@ -264,6 +264,21 @@ public class FloatingBallTest {
     }
 
     @Test
+    public void wallpaperCancelledOnHostShowsCancelToast() throws Exception {
+        HostBridge host = startHost();
+        try {
+            host.setWallpaperDir(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "XYFWallpaper"));
+            startBall();
+            FloatingWindowManager.showAnimView(context);
+            FloatingWindowManager.animView.findViewById(R.id.thirdImageView).performClick();
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(context.getString(R.string.xyf_set_cancel), ShadowToast.getTextOfLatestToast());
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
     public void exportSendsPickedFileToHost() throws Exception {
         HostBridge host = startHost();
         try {
