@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lorretra.download.event.DownloadMessageEvent;
+import com.lorretra.launcher.ads.AdDialog;
 import com.lorretra.launcher.ads.AdManager;
 import com.lorretra.launcher.drawer.TopSlidingDrawer;
 import com.lorretra.launcher.install.InstallHelper;
@@ -98,6 +99,13 @@ public class Launcher extends Activity implements View.OnClickListener {
         frameAnimationThread.startTimer();
         new Thread(QrCodeManager::loadChannelOrder).start();
         EventBus.getDefault().register(this);
+
+        // The pop-up ad: loaded on a worker thread, shown on the main thread.
+        AdManager.loadLauncherAd(ad -> runOnUiThread(() -> {
+            if (!isFinishing()) {
+                new AdDialog(this, ad, R.style.dialog).show();
+            }
+        }));
     }
 
     @Override

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.lorretra.launcher.ads.AdConfig;
 import com.lorretra.launcher.ads.AdManager;
 import com.lorretra.launcher.boot.BootConfig;
+import com.lorretra.launcher.floating.AdDialog;
 import com.lorretra.launcher.floating.FloatWindowService;
 import com.lorretra.launcher.floating.FloatingAnimView;
 import com.lorretra.launcher.floating.FloatingBallView;
@@ -200,7 +201,7 @@ public class FloatingBallTest {
             FloatingBallView ball = startBall();
             FloatingWindowManager.showAnimView(context);
             FloatingWindowManager.animView.findViewById(R.id.firstImageView).performClick();
-            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AdDialog && ShadowDialog.getLatestDialog().isShowing());
             Dialog dialog = ShadowDialog.getLatestDialog();
             TextView name = dialog.findViewById(R.id.appNameTextView);
             assertTrue(Arrays.asList("Star Tiles", "Coin Flood", "Fit Steps").contains(name.getText().toString()));

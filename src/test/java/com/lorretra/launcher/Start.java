@@ -3,6 +3,7 @@ package com.lorretra.launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -100,7 +102,15 @@ public class Start {
                 && drawer.getHandle().getVisibility() != View.VISIBLE; Thread.sleep(20)) {
             ShadowLooper.idleMainLooper();
         }
+        // the market's pop-up ad shows over the home screen; closed before the drawer opens
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && ShadowDialog.getLatestDialog() == null; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
         screenshot(launcher, "target/home.png");
+        if (ShadowDialog.getLatestDialog() != null) {
+            ShadowDialog.getLatestDialog().dismiss();
+        }
         drawer.open();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         screenshot(launcher, "target/drawer.png");
@@ -131,7 +141,15 @@ public class Start {
         View decor = launcher.getWindow().getDecorView();
         print(decor, "");
         Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(b));
+        Canvas canvas = new Canvas(b);
+        decor.draw(canvas);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        if (popup != null && popup.isShowing()) {
+            View d = popup.getWindow().getDecorView();
+            System.out.println("pop-up ad " + d.getWidth() + "x" + d.getHeight());
+            canvas.translate((b.getWidth() - d.getWidth()) / 2f, (b.getHeight() - d.getHeight()) / 2f);
+            d.draw(canvas);
+        }
         File out = new File(file);
         try (FileOutputStream fos = new FileOutputStream(out)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, fos);

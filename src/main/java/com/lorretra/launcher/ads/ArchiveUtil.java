@@ -8,23 +8,24 @@ import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
 import org.apache.commons.compress.archivers.sevenz.SevenZFile;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 
 /** Saves a 7z archive of images to Download/, extracts it to Download/extracted/ and decodes the images. */
 public class ArchiveUtil {
 
-    /** The images of the archive ordered by file name, so the main image comes first; null on a read error. */
+    /** The images of the archive in its own order, the main image first; null on a read error. */
     public static ArrayList<Bitmap> readBitmaps(String archiveName, InputStream in) {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         File archive = new File(dir, archiveName);
         File outDir = new File(dir, "extracted");
+        ArrayList<File> files = new ArrayList<>();
         try {
             outDir.mkdirs();
             copy(in, new FileOutputStream(archive));
@@ -36,22 +37,23 @@ public class ArchiveUtil {
                     }
                     File out = new File(outDir, new File(entry.getName()).getName());
                     copy(sevenZ.getInputStream(entry), new FileOutputStream(out));
+                    files.add(out);
                 }
             }
+            ArrayList<Bitmap> bitmaps = new ArrayList<>();
+            for (File f : files) {
+                try (InputStream image = new FileInputStream(f)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(image);
+                    if (bitmap != null) {
+                        bitmaps.add(bitmap);
+                    }
+                }
+            }
+            return bitmaps;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
-        File[] files = outDir.listFiles();
-        Arrays.sort(files);
-        ArrayList<Bitmap> bitmaps = new ArrayList<>();
-        for (File f : files) {
-            Bitmap bitmap = BitmapFactory.decodeFile(f.getPath());
-            if (bitmap != null) {
-                bitmaps.add(bitmap);
-            }
-        }
-        return bitmaps;
     }
 
     /** Today's date as the top drawer shows it, e.g. "12/15 Monday". */
