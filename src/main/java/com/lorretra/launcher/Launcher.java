@@ -24,9 +24,11 @@ import com.lorretra.launcher.install.InstallHelper;
 import com.lorretra.launcher.qr.QrCodeManager;
 import com.lorretra.launcher.boot.SocketNotifier;
 import com.lorretra.launcher.floating.FloatWindowManager;
+import com.lorretra.launcher.search.XYSearch;
 import com.lorretra.launcher.utils.CleanTmpFilesThread;
 import com.lorretra.launcher.utils.FrameAnimationThread;
 import com.lorretra.launcher.utils.NetworkChangeReceiver;
+import com.lorretra.launcher.utils.SearchDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -61,6 +63,7 @@ public class Launcher extends Activity implements View.OnClickListener {
     public boolean indexAppsLoaded;
     public boolean adsEnabled = true;
     public boolean loadAdsPending = true;
+    public XYSearch search;
     private boolean resumed;
     private FrameAnimationThread frameAnimationThread;
     private TopSlidingDrawer drawer;
@@ -88,6 +91,9 @@ public class Launcher extends Activity implements View.OnClickListener {
         hotseat.setup(this);
         hotseat.rebuild();
         AdManager.getInstance().loadAppList(new Handler());
+        search = (XYSearch) findViewById(R.id.search);
+        search.setup(this);
+        search.getData();
         drawer = (TopSlidingDrawer) findViewById(R.id.drawer);
         registerReceiver(NetworkChangeReceiver.getInstance(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         registerReceiver(openDrawerReceiver, new IntentFilter("com.lorretra.open_drawer"));
@@ -223,7 +229,9 @@ public class Launcher extends Activity implements View.OnClickListener {
     /** A tap on an app icon starts the app. */
     @Override
     public void onClick(View v) {
-        if (v.getTag() instanceof ItemTag) {
+        if (v.getId() == R.id.content) {
+            search.hideSearchPanel();
+        } else if (v.getTag() instanceof ItemTag) {
             startActivity(((ItemTag) v.getTag()).getIntent());
         }
     }
@@ -282,5 +290,18 @@ public class Launcher extends Activity implements View.OnClickListener {
 
     /** The ad config and the "lorretra" ad apps are loaded (AdManager). */
     public void onIndexAppsLoaded() {
+    }
+
+    /** BACK steps the search panel back: from the results to the recommendations, then closed. */
+    @Override
+    public void onBackPressed() {
+        search.onBackClick();
+    }
+
+    /** The search key opens the search dialog. */
+    @Override
+    public boolean onSearchRequested() {
+        new SearchDialog(this).open();
+        return true;
     }
 }
