@@ -1,10 +1,10 @@
 package com.belbelix.sdk;
 
+import static com.lorretra.launcher.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,7 +34,6 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -94,19 +93,8 @@ public class NativeAssetsAdPoolTest {
         final NativeAssetsAd ad = NativeAssetsAdPool.load(activity, adUnitId, new NativeAssetsConfig.Builder()
                 .prefetchIcon(true).prefetchImage(true).prefetchAdChoiceIcon(true), callback);
         ads.add(ad);
-        await(() -> assets != null || failure != null);
+        waitFor(() -> assets != null || failure != null);
         return ad;
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        final long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 
     private int count(String type) {
@@ -155,7 +143,7 @@ public class NativeAssetsAdPoolTest {
         activity.setContentView(view, new FrameLayout.LayoutParams(200, 200));
 
         ad.registerViewForImpression(view);
-        await(() -> count("impression") == 1 && count("callback") == 1);
+        waitFor(() -> count("impression") == 1 && count("callback") == 1);
         ad.registerViewForImpression(view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Thread.sleep(500);

@@ -38,7 +38,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -130,16 +129,6 @@ public class DownloadTest {
         return null;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue(done.getAsBoolean());
-    }
-
     private List<Integer> progress(String pkg, int status) {
         List<Integer> list = new ArrayList<>();
         synchronized (events) {
@@ -163,7 +152,7 @@ public class DownloadTest {
         halfway.put(PHOTO, new CountDownLatch(1));
         manager.startDownload(app(RACER, "app_1.apk"), "launcher-search");
         manager.startDownload(app(PHOTO, "app_2.apk"), "launcher-search");
-        await(() -> manager.getAppStatus(RACER) == 5 && manager.getAppStatus(PHOTO) == 5);
+        Start.waitFor(() -> manager.getAppStatus(RACER) == 5 && manager.getAppStatus(PHOTO) == 5);
 
         for (String pkg : new String[] {RACER, PHOTO}) {
             List<Integer> rising = progress(pkg, 3);
@@ -195,7 +184,7 @@ public class DownloadTest {
         shadowOf(launcher.getPackageManager()).addIntentFilterForActivity(cn, filter);
         shadowOf(launcher.getPackageManager()).getInternalMutablePackageInfo(RACER).applicationInfo.nonLocalizedLabel = "Galaxy Racer";
         launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + RACER)));
-        await(() -> manager.getAppStatus(RACER) == 6);
+        Start.waitFor(() -> manager.getAppStatus(RACER) == 6);
         assertEquals("Galaxy Racer", icon(RACER).getText().toString());
         assertEquals(cn, ((ItemTag) icon(RACER).getTag()).getIntent().getComponent());
         SearchDetailDownloadButton button = new SearchDetailDownloadButton(launcher);
@@ -208,7 +197,7 @@ public class DownloadTest {
         pauseAt = RACER;
         AppBean.AppInfo racer = app(RACER, "app_1.apk");
         manager.startDownload(racer, "launcher-search");
-        await(() -> manager.getAppStatus(RACER) == 4);
+        Start.waitFor(() -> manager.getAppStatus(RACER) == 4);
         int paused = manager.getAppProgress(RACER);
         assertTrue(paused >= 30 && paused < 100);
         assertTrue(apk("_tmpfile" + RACER).length() >= 5632 * 30 / 100);
@@ -221,7 +210,7 @@ public class DownloadTest {
             events.clear();
         }
         manager.startDownload(racer, "launcher-search");
-        await(() -> manager.getAppStatus(RACER) == 5);
+        Start.waitFor(() -> manager.getAppStatus(RACER) == 5);
         assertTrue(progress(RACER, 3).get(1) > paused);
         assertEquals(5632, apk(RACER + ".apk").length());
     }
@@ -230,7 +219,7 @@ public class DownloadTest {
     public void cancelledDownloadLeavesNoFileNorIcon() throws Exception {
         pauseAt = RACER;
         manager.startDownload(app(RACER, "app_1.apk"), "launcher-search");
-        await(() -> manager.getAppStatus(RACER) == 4);
+        Start.waitFor(() -> manager.getAppStatus(RACER) == 4);
         assertTrue(apk("_tmpfile" + RACER).exists());
         manager.cancelTask(RACER);
         ShadowLooper.idleMainLooper();
@@ -243,7 +232,7 @@ public class DownloadTest {
     @Test
     public void unknownUrlInstallsNothingAndLeavesTheAppToDownload() throws Exception {
         manager.startDownload(app(RACER, "app_99.apk"), "launcher-search");
-        await(() -> progress(RACER, 1).size() == 1);
+        Start.waitFor(() -> progress(RACER, 1).size() == 1);
         assertEquals(1, manager.getAppStatus(RACER));
         assertFalse(manager.isTasksExits(RACER));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

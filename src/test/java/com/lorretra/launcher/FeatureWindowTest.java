@@ -1,5 +1,6 @@
 package com.lorretra.launcher;
 
+import static com.lorretra.launcher.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,14 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,28 +73,6 @@ public class FeatureWindowTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         return popup.getContentView();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** Starts a stand-in on its fixed port, waiting while another run on this machine holds it. */
-    private static <T> T onFixedPort(java.util.concurrent.Callable<T> start) throws Exception {
-        for (long deadline = System.currentTimeMillis() + 120000; ; Thread.sleep(500)) {
-            try {
-                return start.call();
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > deadline) {
-                    throw e;
-                }
-            }
-        }
     }
 
     private static Bitmap bitmapOf(ImageView v) {
@@ -149,7 +126,8 @@ public class FeatureWindowTest {
 
     @Test
     public void qrCodeDecodesToTheAppsMarketPage() throws Exception {
-        MarketServer market = onFixedPort(() -> MarketServer.start(18765, new File("stubs/data/market.json")));
+        MarketServer market = Start.startMarket(new File("stubs/data/market.json"));
+        Start.settings().setProperty("channel", "lorretra"); // QR codes are off on "cd5e" channels
         try {
             ComponentName cn = new ComponentName("com.example.musicbox", "com.example.musicbox.Main");
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cn);
@@ -184,13 +162,14 @@ public class FeatureWindowTest {
             waitFor(() -> other.findViewById(R.id.feature_layout).getVisibility() == View.VISIBLE);
             assertEquals(launcher.getString(R.string.xyaz_window_qrcode_failed), ShadowToast.getTextOfLatestToast());
         } finally {
+            Start.restoreSettings();
             market.stop();
         }
     }
 
     @Test
     public void twoExportOptionsSendBothCommandsToTheHostBridge() throws Exception {
-        HostBridge bridge = onFixedPort(() -> HostBridge.start(21505));
+        HostBridge bridge = Start.onFixedPort(() -> HostBridge.start(21505));
         try {
             Launcher launcher = Start.startLauncher();
             openMenu(icon(launcher, "Contacts")).findViewById(R.id.install_layout).performClick();

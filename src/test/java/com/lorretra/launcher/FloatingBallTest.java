@@ -1,5 +1,6 @@
 package com.lorretra.launcher;
 
+import static com.lorretra.launcher.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,7 +29,6 @@ import android.widget.TextView;
 
 import com.lorretra.launcher.ads.AdConfig;
 import com.lorretra.launcher.ads.AdManager;
-import com.lorretra.launcher.boot.BootConfig;
 import com.lorretra.launcher.floating.AdDialog;
 import com.lorretra.launcher.floating.FloatWindowService;
 import com.lorretra.launcher.floating.FloatingAnimView;
@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,8 +55,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Properties;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatingBallTest {
@@ -95,15 +94,6 @@ public class FloatingBallTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         if (market != null) {
             market.stop();
-        }
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
         }
     }
 
@@ -177,6 +167,8 @@ public class FloatingBallTest {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Arrays.asList(browser, market));
         FloatingWindowManager.showAnimView(context);
+        // The speed-up ad's dialog animates: its frames wait for the clock the loop moves, not move it on.
+        ShadowChoreographer.setPaused(true);
         FloatingWindowManager.animView.findViewById(R.id.firstImageView).performClick();
         assertTrue(FloatingWindowManager.progressPaused);
         float max = 0;
@@ -193,8 +185,7 @@ public class FloatingBallTest {
     @Test
     public void cleanShowsSpeedUpAdFromNetworkAndLearnMoreReportsClick() throws Exception {
         // Speed-up ads load only on "cd5e" channels.
-        Properties settings = ReflectionHelpers.getStaticField(BootConfig.class, "settings");
-        settings.setProperty("channel", "cd5e1");
+        Start.settings().setProperty("channel", "cd5e1");
         try {
             AdManager.getInstance().loadAppList(new Handler());
             waitFor(() -> !AdConfig.speedUpAds.isEmpty());
@@ -211,7 +202,7 @@ public class FloatingBallTest {
                     && r.contains("launcher-floatingball_speedup\"") && r.contains(shown)));
             assertFalse(dialog.isShowing());
         } finally {
-            settings.setProperty("channel", "lorretra");
+            Start.restoreSettings();
         }
     }
 
@@ -225,15 +216,7 @@ public class FloatingBallTest {
     }
 
     private static HostBridge startHost() throws Exception {
-        long deadline = System.currentTimeMillis() + 120000;
-        while (true) {
-            try {
-                return HostBridge.start(21505);
-            } catch (java.net.BindException e) {
-                assertTrue(System.currentTimeMillis() < deadline);
-                Thread.sleep(200);
-            }
-        }
+        return Start.onFixedPort(() -> HostBridge.start(21505));
     }
 
     @Test

@@ -1,10 +1,8 @@
 package com.lorretra.launcher;
 
-import static com.lorretra.launcher.HotseatTest.findAdView;
-import static com.lorretra.launcher.HotseatTest.resetApi;
-import static com.lorretra.launcher.HotseatTest.settings;
 import static com.lorretra.launcher.HotseatTest.text;
-import static com.lorretra.launcher.HotseatTest.waitFor;
+import static com.lorretra.launcher.Start.findAdView;
+import static com.lorretra.launcher.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +40,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 /** The "glispa" source of the hotseat's today's choice, loaded by the SDK from the ad server stand-in. */
@@ -52,7 +49,6 @@ public class GlispaHotseatTest {
 
     private MarketServer market;
     private AdServer adServer;
-    private Properties saved;
     private final String handshakeUrl = EndpointMap.getHandshakeUrl();
     private NativeAssetsAdCallback managerCallback;
     private final List<ResponseStatus> failures = new ArrayList<>();
@@ -61,14 +57,10 @@ public class GlispaHotseatTest {
     public void tearDown() throws Exception {
         market.stop();
         adServer.stop();
-        settings().clear();
-        settings().putAll(saved);
-        resetApi();
+        Start.restoreSettings();
         EndpointMap.setHandshakeUrl(handshakeUrl);
         field(TodayChoiceAdManager.class, "nativeAssetsCallback").set(TodayChoiceAdManager.getInstance(), managerCallback);
-        field(TodayChoiceAdManager.class, "glispaAd").set(null, null);
-        AdConfig.todayChoiceAds.clear();
-        Hotseat.currentAdIndex = 0;
+        Start.clearTodaysChoice();
     }
 
     private static Field field(Class<?> type, String name) throws Exception {
@@ -95,14 +87,10 @@ public class GlispaHotseatTest {
         today.add("adsources", sources);
         File f = new File("target/market-glispa.json");
         Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        Start.clearTodaysChoice();
         market = MarketServer.start(0, f);
         adServer = AdServer.start(0, new File("stubs/data/adserver/ads.json"));
-        saved = (Properties) settings().clone();
-        settings().setProperty("channel", "cd5e10");
-        for (String key : new String[] {"market_url", "market_host", "base_url", "server_url"}) {
-            settings().setProperty(key, "http://127.0.0.1:" + market.getPort() + "/");
-        }
-        resetApi();
+        Start.useSettings("cd5e10", market.getPort());
         // The SDK asks this stand-in, not an ad unit endpoint an earlier run was given.
         EndpointMap.setHandshakeUrl("http://127.0.0.1:" + adServer.getPort());
         ((Map<?, ?>) field(EndpointMap.class, "endpointMap").get(EndpointMap.getInstance())).clear();

@@ -1,5 +1,7 @@
 package com.lorretra.launcher;
 
+import static com.lorretra.launcher.Start.findAdView;
+import static com.lorretra.launcher.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +15,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorretra.launcher.ads.AdConfig;
 import com.lorretra.launcher.ads.AdModels;
-import com.lorretra.launcher.api.ApiFactory;
-import com.lorretra.launcher.boot.BootConfig;
-import com.lorretra.launcher.drawer.filter.GPUImageView;
 import com.lorretra.stubs.MarketServer;
 
 import org.junit.After;
@@ -27,57 +26,25 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HotseatTest {
 
     private MarketServer server;
-    private Properties saved;
 
     @After
     public void tearDown() throws Exception {
         if (server != null) {
             server.stop();
         }
-        settings().clear();
-        settings().putAll(saved);
-        resetApi();
-        AdConfig.todayChoiceAds.clear();
-        Hotseat.currentAdIndex = 0;
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static Properties settings() throws Exception {
-        BootConfig.getChannel();
-        Field f = BootConfig.class.getDeclaredField("settings");
-        f.setAccessible(true);
-        return (Properties) f.get(null);
-    }
-
-    /** The market clients are made again from the settings. */
-    static void resetApi() throws Exception {
-        for (String name : new String[] {"marketService", "marketPostApi"}) {
-            Field f = ApiFactory.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        Start.restoreSettings();
+        Start.clearTodaysChoice();
     }
 
     /** The catalogue whose today's choice names these sources; "Photo Studio" is a store ad. */
@@ -100,13 +67,9 @@ public class HotseatTest {
         File f = new File("target/market-hotseat.json");
         Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         // The market stand-in on a free port, and the settings pointing at it with the given channel.
+        Start.clearTodaysChoice();
         server = MarketServer.start(0, f);
-        saved = (Properties) settings().clone();
-        settings().setProperty("channel", channel);
-        for (String key : new String[] {"market_url", "market_host", "base_url", "server_url"}) {
-            settings().setProperty(key, "http://127.0.0.1:" + server.getPort() + "/");
-        }
-        resetApi();
+        Start.useSettings(channel, server.getPort());
         return Robolectric.buildActivity(Launcher.class).setup().get();
     }
 
@@ -194,16 +157,5 @@ public class HotseatTest {
         waitFor(() -> hotseat.glowView.getVisibility() == View.VISIBLE);
         assertNotNull(hotseat.glowView.getFilter());
         assertTrue(hotseat.animTask != null);
-    }
-
-    static AdTextView findAdView(Hotseat hotseat) {
-        CellLayout layout = hotseat.getLayout();
-        for (int i = 0; i < layout.getShortcutsAndWidgets().getChildCount(); i++) {
-            View v = layout.getShortcutsAndWidgets().getChildAt(i);
-            if (v instanceof AdTextView) {
-                return (AdTextView) v;
-            }
-        }
-        throw new AssertionError("no ad cell");
     }
 }

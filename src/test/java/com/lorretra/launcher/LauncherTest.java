@@ -56,12 +56,7 @@ public class LauncherTest {
     @Test
     public void marketIconPlaysTheLoadingAnimation() throws Exception {
         Launcher launcher = Start.startLauncher();
-        long deadline = System.currentTimeMillis() + 10000;
-        while ((launcher.frameAnimation == null || launcher.frameAnimation.getNumberOfFrames() < 44)
-                && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        Start.waitFor(() -> launcher.frameAnimation != null && launcher.frameAnimation.getNumberOfFrames() >= 44);
         assertEquals(44, launcher.frameAnimation.getNumberOfFrames());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         BubbleTextView market = icons(launcher).get(5);

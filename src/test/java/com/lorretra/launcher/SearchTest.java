@@ -1,5 +1,6 @@
 package com.lorretra.launcher;
 
+import static com.lorretra.launcher.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,11 +18,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorretra.launcher.ads.AdConfig;
-import com.lorretra.launcher.api.ApiFactory;
 import com.lorretra.launcher.bean.AppBean;
 import com.lorretra.launcher.bean.XYBaseBean;
 import com.lorretra.launcher.bean.XYHistoryBean;
-import com.lorretra.launcher.boot.BootConfig;
 import com.lorretra.launcher.floating.FloatWindowManager;
 import com.lorretra.launcher.floating.FloatingWindowManager;
 import com.lorretra.launcher.utils.SearchDialog;
@@ -40,68 +39,34 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The search bar's panel (XYSearch) and the search dialog, against the market stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchTest {
     private MarketServer server;
-    private Properties saved;
     private Launcher launcher;
 
     @After
     public void tearDown() throws Exception {
         FloatingWindowManager.hideSearchView(launcher);
         server.stop();
-        settings().clear();
-        settings().putAll(saved);
-        resetApi();
+        Start.restoreSettings();
         SearchCache.historyList.clear();
         SearchCache.adCache.clear();
         AdConfig.adItems.clear();
     }
 
-    private static Properties settings() throws Exception {
-        BootConfig.getChannel();
-        Field f = BootConfig.class.getDeclaredField("settings");
-        f.setAccessible(true);
-        return (Properties) f.get(null);
-    }
-
-    private static void resetApi() throws Exception {
-        for (String name : new String[] {"marketService", "marketPostApi"}) {
-            ReflectionHelpers.setStaticField(ApiFactory.class, name, null);
-        }
-    }
-
     /** The launcher with the market stand-in on a free port, the settings pointing at it. */
     private void start(String channel) throws Exception {
         server = MarketServer.start(0, new File("stubs/data/market.json"));
-        saved = (Properties) settings().clone();
-        settings().setProperty("channel", channel);
-        for (String key : new String[] {"market_url", "market_host", "base_url", "server_url"}) {
-            settings().setProperty(key, "http://127.0.0.1:" + server.getPort() + "/");
-        }
-        resetApi();
+        Start.useSettings(channel, server.getPort());
         AdConfig.adItems.clear();
         launcher = Start.startLauncher();
-    }
-
-    /** Runs the main looper, its clock included (the typing debounce), until done. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private RecyclerView list(int id) {

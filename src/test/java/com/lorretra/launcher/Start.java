@@ -1,5 +1,6 @@
 package com.lorretra.launcher;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -15,10 +16,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belbelix.sdk.base.EndpointMap;
+import com.lorretra.launcher.ads.AdConfig;
+import com.lorretra.launcher.ads.TodayChoiceAdManager;
+import com.lorretra.launcher.api.ApiFactory;
+import com.lorretra.launcher.boot.BootConfig;
 import com.lorretra.launcher.drawer.TopSlidingDrawer;
 import com.lorretra.launcher.floating.FloatWindowService;
 import com.lorretra.launcher.floating.FloatingWindowManager;
 import com.lorretra.launcher.floating.SystemUtils;
+import com.lorretra.stubs.AdServer;
 import com.lorretra.stubs.MarketServer;
 
 import org.junit.Test;
@@ -36,12 +43,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.BindException;
+import java.net.URI;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * The start: runs the launcher in Robolectric as a device would. It installs the device's apps,
- * launches Launcher as the home activity, prints what the home screen shows and writes a screenshot
- * to target/home.png. Run it with `mvn -q test -Dtest=Start`.
+ * starts the market and ad server stand-ins, launches Launcher as the home activity, prints what the
+ * home screen shows and writes a screenshot to target/home.png. Run it with `mvn -q test -Dtest=Start`.
+ * It also holds the helpers the tests share.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,36 +90,101 @@ public class Start {
         return controller.get();
     }
 
-    /** The market stand-in on the settings' port, waiting while another run still holds the port. */
-    static MarketServer startMarket(File data) throws IOException, InterruptedException {
-        long deadline = System.currentTimeMillis() + 120000;
-        while (true) {
+    /** Runs the main looper, its clock included, until done, then what it holds; fails after 20 s. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Starts a stand-in on its fixed port, waiting while another run on this machine holds it. */
+    static <T> T onFixedPort(Callable<T> start) throws Exception {
+        for (long deadline = System.currentTimeMillis() + 120000; ; Thread.sleep(200)) {
             try {
-                return MarketServer.start(18765, data);
+                return start.call();
             } catch (BindException e) {
                 if (System.currentTimeMillis() > deadline) {
                     throw e;
                 }
-                Thread.sleep(200);
             }
         }
+    }
+
+    /** The market stand-in on the settings' port. */
+    static MarketServer startMarket(File data) throws Exception {
+        return onFixedPort(() -> MarketServer.start(18765, data));
+    }
+
+    /** BootConfig's settings, read from the settings file at the first call. */
+    static Properties settings() {
+        BootConfig.getChannel();
+        return ReflectionHelpers.getStaticField(BootConfig.class, "settings");
+    }
+
+    /** The settings with this channel and the market URLs at the stand-in on this port. */
+    static void useSettings(String channel, int marketPort) {
+        settings().setProperty("channel", channel);
+        for (String key : new String[] {"market_url", "market_host", "base_url", "server_url"}) {
+            settings().setProperty(key, "http://127.0.0.1:" + marketPort + "/");
+        }
+        resetApi();
+    }
+
+    /** The settings file's settings again. */
+    static void restoreSettings() {
+        ReflectionHelpers.setStaticField(BootConfig.class, "settings", null);
+        resetApi();
+    }
+
+    /** The market clients are made again from the settings. */
+    private static void resetApi() {
+        for (String name : new String[] {"marketService", "marketPostApi"}) {
+            ReflectionHelpers.setStaticField(ApiFactory.class, name, null);
+        }
+    }
+
+    /** The hotseat's today's-choice cell. */
+    static AdTextView findAdView(Hotseat hotseat) {
+        CellLayout layout = hotseat.getLayout();
+        for (int i = 0; i < layout.getShortcutsAndWidgets().getChildCount(); i++) {
+            View v = layout.getShortcutsAndWidgets().getChildAt(i);
+            if (v instanceof AdTextView) {
+                return (AdTextView) v;
+            }
+        }
+        throw new AssertionError("no ad cell");
+    }
+
+    /** Today's choice empty: the ads an earlier test's launcher loaded stay out of the next one's. */
+    static void clearTodaysChoice() {
+        for (String list : new String[] {"mobvistaAds", "appnextAds", "facebookAds"}) {
+            ReflectionHelpers.<List<?>>getStaticField(TodayChoiceAdManager.class, list).clear();
+        }
+        ReflectionHelpers.setStaticField(TodayChoiceAdManager.class, "glispaAd", null);
+        ReflectionHelpers.setStaticField(TodayChoiceAdManager.class, "inMobiAd", null);
+        AdConfig.todayChoiceAds.clear();
+        Hotseat.currentAdIndex = 0;
     }
 
     @Test
     public void start() throws Exception {
         MarketServer market = startMarket(new File("stubs/data/market.json"));
+        // the ad server of the hotseat's glispa ads, on the port of the SDK's handshake setting
+        AdServer adServer = onFixedPort(() -> AdServer.start(URI.create(EndpointMap.getHandshakeUrl()).getPort(),
+                new File("stubs/data/adserver/ads.json")));
         Launcher launcher = startLauncher();
         // the top drawer's data comes from the market stand-in
         TopSlidingDrawer drawer = (TopSlidingDrawer) launcher.findViewById(R.id.drawer);
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && drawer.getHandle().getVisibility() != View.VISIBLE; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper();
-        }
+        waitFor(() -> drawer.getHandle().getVisibility() == View.VISIBLE);
+        // the hotseat's today's choice shows its first ad
+        AdTextView cell = findAdView(launcher.findViewById(R.id.hotseat));
+        waitFor(() -> !launcher.getString(R.string.xyaz_ad_title).contentEquals(cell.getText()));
         // the market's pop-up ad shows over the home screen; closed before the drawer opens
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && ShadowDialog.getLatestDialog() == null; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper();
-        }
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         screenshot(launcher, "target/home.png");
         if (ShadowDialog.getLatestDialog() != null) {
             ShadowDialog.getLatestDialog().dismiss();
@@ -122,10 +200,7 @@ public class Start {
         shadowOf((ActivityManager) launcher.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         Robolectric.buildService(FloatWindowService.class, shadowOf(launcher.getApplication()).getNextStartedService())
                 .create().startCommand(0, 1);
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && !FloatingWindowManager.isShowing(); Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
+        waitFor(FloatingWindowManager::isShowing);
         View ball = ReflectionHelpers.getStaticField(FloatingWindowManager.class, "ballView");
         Bitmap b = Bitmap.createBitmap(ball.getWidth(), ball.getHeight(), Bitmap.Config.ARGB_8888);
         ball.draw(new Canvas(b));
@@ -135,6 +210,7 @@ public class Start {
         System.out.println("floating ball at the left side, memory ring " + (int) (SystemUtils.getMemoryUsagePercent(launcher) * 100)
                 + "%: target/floating_ball.png");
         market.stop();
+        adServer.stop();
     }
 
     private static void screenshot(Launcher launcher, String file) throws IOException {

@@ -1,10 +1,10 @@
 package com.lorretra.launcher.ads;
 
+import static com.lorretra.launcher.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Handler;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -25,20 +25,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // Glide decodes RGB_565 icons, which legacy graphics can't draw
 public class AdManagerTest {
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static List<String> adNames() {
         List<String> names = new ArrayList<>();

@@ -1,5 +1,6 @@
 package com.lorretra.launcher.api;
 
+import static com.lorretra.launcher.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import com.google.gson.JsonParser;
 import com.lorretra.launcher.LauncherApplication;
 import com.lorretra.launcher.ads.AdClickHandler;
 import com.lorretra.launcher.bean.AppBean;
+import com.lorretra.launcher.boot.BootConfig;
 import com.lorretra.stubs.MarketServer;
 
 import org.junit.Test;
@@ -32,13 +34,10 @@ public class MarketRequestsTest {
             info.setPackageName("com.example.photostudio");
             AdClickHandler.handleAppClick(LauncherApplication.getContext(), info, 3, "launcher-today_choice", true);
 
-            long deadline = System.currentTimeMillis() + 10000;
-            while (server.getReports().isEmpty() && System.currentTimeMillis() < deadline) {
-                Thread.sleep(20);
-            }
+            waitFor(() -> !server.getReports().isEmpty());
             JsonObject report = JsonParser.parseString(server.getReports().get(0)).getAsJsonObject();
             assertEquals("postpcmanagementop", report.get("action").getAsString());
-            assertEquals("lorretra", report.get("channelId").getAsString());
+            assertEquals(BootConfig.getChannel(), report.get("channelId").getAsString());
             assertEquals("click", report.get("op").getAsString());
             assertEquals("launcher-today_choice", report.get("module").getAsString());
             assertEquals("19", report.get("resourceType").getAsString());
