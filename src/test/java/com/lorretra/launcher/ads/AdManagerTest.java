@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -63,6 +64,8 @@ public class AdManagerTest {
         MarketServer server = MarketServer.start(18765, new File("stubs/data/market.json"));
         try {
             AdManager.getInstance().adList.clear(); // an earlier test's launcher may have filled it
+            // and used up attempts: the 21st call to loadAppList in this process loads nothing
+            ReflectionHelpers.setField(AdManager.getInstance(), "retryCount", 0);
             Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
             waitFor(() -> adNames().size() == 3 && AdConfig.appWhitelist != null);
             assertTrue(launcher.indexAppsLoaded);
