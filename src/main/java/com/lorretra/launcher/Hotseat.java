@@ -280,7 +280,8 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
                 if (AdConfig.adLocation != null) {
                     displaySeconds = AdConfig.todayUpdateTime;
                 }
-                List<AdModels.AdItem> ads = AdConfig.todayChoiceAds;
+                // A snapshot: the manager's loader threads rebuild the list meanwhile.
+                List<AdModels.AdItem> ads = new ArrayList<>(AdConfig.todayChoiceAds);
                 // The glow behind the ad is shown only when there is at least one ad.
                 if (glowView != null) {
                     if (ads != null && ads.size() != 0) {

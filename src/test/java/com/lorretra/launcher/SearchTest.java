@@ -136,14 +136,15 @@ public class SearchTest {
         search("photo");
         waitFor(() -> list(R.id.result).isShown());
         assertEquals(Arrays.asList("Photo Studio", "Photo Editor Pro"), names(list(R.id.result)));
-        // a word with no match leaves the last results in place
+        // a word with no match shows the empty result
         EditText input = launcher.findViewById(R.id.editText);
         input.setText("zzzz");
         launcher.findViewById(R.id.search_button).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();
-        assertEquals(2, list(R.id.result).getAdapter().getItemCount());
+        assertEquals(0, list(R.id.result).getAdapter().getItemCount());
+        assertTrue(list(R.id.result).isShown());
         // back: results -> recommendations -> closed
         launcher.onBackPressed();
         assertTrue(launcher.findViewById(R.id.recommend_container).isShown());

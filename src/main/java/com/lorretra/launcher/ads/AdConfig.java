@@ -7,6 +7,7 @@ import com.lorretra.launcher.bean.WhiteAppBean;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The ad settings from the market server, filled by AdManager, and the merged ad lists of the
@@ -47,7 +48,8 @@ public class AdConfig {
     public static String searchGlispaId;
 
     /** Merged ads of each module: TodayChoiceAdManager, SpeedUpAdManager, AdManager2. */
-    public static List<AdItem> todayChoiceAds = new ArrayList<>();
+    /** Rebuilt by TodayChoiceAdManager's loader threads while the hotseat reads it on the UI thread. */
+    public static List<AdItem> todayChoiceAds = new CopyOnWriteArrayList<>();
     public static List<AdItem> speedUpAds = new ArrayList<>();
     public static List<AdItem> adItems = new ArrayList<>();
 

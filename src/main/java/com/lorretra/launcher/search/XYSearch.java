@@ -268,8 +268,8 @@ public class XYSearch extends FrameLayout implements TextWatcher,
     }
 
     /**
-     * Results replace the old ones only when the list is non-empty. A null or empty list, or a
-     * failure, leaves the current view as it was.
+     * A reply replaces the old results, so a word with no match shows an empty result. A failure
+     * leaves the current view as it was.
      */
     private void searchKeyword(String keyword) {
         MarketRequests.searchApps(keyword, new Callback<AppBean>() {
@@ -277,11 +277,12 @@ public class XYSearch extends FrameLayout implements TextWatcher,
             public void onResponse(Call<AppBean> call, Response<AppBean> response) {
                 if (response.isSuccessful()) {
                     List<AppBean.AppInfo> datas = response.body().getApk();
-                    if (datas != null && datas.size() != 0) {
-                        resultAdapter.clearApps();
+                    resultAdapter.clearApps();
+                    if (datas != null) {
                         resultAdapter.addApps(datas);
-                        showResultList();
                     }
+                    resultAdapter.notifyDataSetChanged();
+                    showResultList();
                 }
             }
 
