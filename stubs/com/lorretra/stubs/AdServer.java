@@ -104,12 +104,6 @@ public class AdServer {
                 } else {
                     send(exchange, 404, "text/plain", "no image".getBytes(StandardCharsets.UTF_8));
                 }
-            } else if (path.equals("/impressions")) {
-                final JsonArray list = new JsonArray();
-                for (String impression : getImpressions()) {
-                    list.add(JsonParser.parseString(impression));
-                }
-                send(exchange, 200, JSON, list.toString().getBytes(StandardCharsets.UTF_8));
             } else {
                 final Matcher m = UNIT_PATH.matcher(path);
                 if (!m.matches()) {

@@ -38,9 +38,10 @@ public class HostBridge {
     }
 
     /** Argument: [port (21505)]. Runs until killed. */
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         HostBridge b = start(args.length > 0 ? Integer.parseInt(args[0]) : 21505);
         System.out.println("Host bridge stand-in on 127.0.0.1:" + b.server.getLocalPort());
+        Thread.currentThread().join();
     }
 
     private HostBridge(int port) throws IOException {

@@ -108,10 +108,6 @@ public class MarketServer {
     }
 
     /** One line per report, appended across runs. */
-    public File getReportLog() {
-        return reportLog;
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();

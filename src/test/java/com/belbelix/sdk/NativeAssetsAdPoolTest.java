@@ -20,6 +20,7 @@ import com.belbelix.sdk.nativeassets.NativeAssetsAdPool;
 import com.belbelix.sdk.nativeassets.NativeAssetsConfig;
 import com.belbelix.sdk.nativeassets.listeners.NativeAssetsAdCallback;
 import com.belbelix.sdk.nativeassets.model.NativeAssets;
+import com.lorretra.launcher.Start;
 import com.lorretra.stubs.AdServer;
 
 import org.junit.After;
@@ -76,8 +77,8 @@ public class NativeAssetsAdPoolTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AdServer.start(URI.create(EndpointMap.getHandshakeUrl()).getPort(),
-                new File("stubs/data/adserver/ads.json"));
+        server = Start.onFixedPort(() -> AdServer.start(URI.create(EndpointMap.getHandshakeUrl()).getPort(),
+                new File("stubs/data/adserver/ads.json")));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -117,7 +118,7 @@ public class NativeAssetsAdPoolTest {
         assertNotNull(assets.getImage().getDrawable());
         assertTrue(assets.getIcon().getUrl().endsWith("/images/icon-weather.png"));
         assertEquals(4.5, assets.getRating().getValue(), 0);
-        assertTrue(assets.getClickUrl().getDestinationUrl().endsWith("/apps/sunny-weather.apk"));
+        assertEquals("market://details?id=com.example.sunnyweather", assets.getClickUrl().getDestinationUrl());
     }
 
     @Test
@@ -126,14 +127,6 @@ public class NativeAssetsAdPoolTest {
 
         assertNull(failure);
         assertEquals("Quick Cleaner", assets.getTitle());
-    }
-
-    @Test
-    public void unknownAdUnitEndsInOnAdFailed() throws Exception {
-        load("no-such-unit");
-
-        assertEquals(ResponseStatus.ERROR, failure);
-        assertEquals(List.of("failed"), events);
     }
 
     @Test

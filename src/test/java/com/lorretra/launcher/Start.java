@@ -102,7 +102,7 @@ public class Start {
     }
 
     /** Starts a stand-in on its fixed port, waiting while another run on this machine holds it. */
-    static <T> T onFixedPort(Callable<T> start) throws Exception {
+    public static <T> T onFixedPort(Callable<T> start) throws Exception {
         for (long deadline = System.currentTimeMillis() + 120000; ; Thread.sleep(200)) {
             try {
                 return start.call();
@@ -115,7 +115,7 @@ public class Start {
     }
 
     /** The market stand-in on the settings' port. */
-    static MarketServer startMarket(File data) throws Exception {
+    public static MarketServer startMarket(File data) throws Exception {
         return onFixedPort(() -> MarketServer.start(18765, data));
     }
 

@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorretra.launcher.Launcher;
+import com.lorretra.launcher.Start;
 import com.lorretra.stubs.MarketServer;
 
 import org.junit.Test;
@@ -61,7 +62,7 @@ public class AdManagerTest {
 
     @Test
     public void startLoadsAdConfigAndAdAppsAndRepeats() throws Exception {
-        MarketServer server = MarketServer.start(18765, new File("stubs/data/market.json"));
+        MarketServer server = Start.startMarket(new File("stubs/data/market.json"));
         try {
             AdManager.getInstance().adList.clear(); // an earlier test's launcher may have filled it
             // and used up attempts: the 21st call to loadAppList in this process loads nothing
@@ -83,7 +84,7 @@ public class AdManagerTest {
 
             // The server's data changes: the periodic refresh picks up the new ad apps ...
             server.stop();
-            server = MarketServer.start(18765, otherData());
+            server = Start.startMarket(otherData());
             ShadowLooper.idleMainLooper(30, TimeUnit.MINUTES);
             waitFor(() -> adNames().equals(List.of("Galaxy Racer")));
 

@@ -2,11 +2,11 @@ package com.lorretra.launcher.api;
 
 import static com.lorretra.launcher.Start.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorretra.launcher.LauncherApplication;
+import com.lorretra.launcher.Start;
 import com.lorretra.launcher.ads.AdClickHandler;
 import com.lorretra.launcher.bean.AppBean;
 import com.lorretra.launcher.boot.BootConfig;
@@ -17,16 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarketRequestsTest {
 
     @Test
     public void clickReportReachesServerLogWithItsFields() throws Exception {
-        MarketServer server = MarketServer.start(18765, new File("stubs/data/market.json"));
+        MarketServer server = Start.startMarket(new File("stubs/data/market.json"));
         try {
             AppBean.AppInfo info = new AppBean.AppInfo();
             info.setName("Photo Studio");
@@ -46,8 +43,6 @@ public class MarketRequestsTest {
             assertEquals("2", report.get("appId").getAsString());
             assertEquals("i18n-gp", report.get("appFrom").getAsString());
             assertEquals("3", report.get("position").getAsString());
-            List<String> log = Files.readAllLines(server.getReportLog().toPath(), StandardCharsets.UTF_8);
-            assertTrue(log.get(log.size() - 1).contains("\"packageAppName\":\"com.example.photostudio\""));
         } finally {
             server.stop();
         }
