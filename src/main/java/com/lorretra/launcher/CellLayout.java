@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,8 +111,8 @@ public class CellLayout extends ViewGroup {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (highLight != null && highLight.getParent() == container) {
-            canvas.drawRoundRect(highLight.getLeft(), highLight.getTop(), highLight.getRight(),
-                    highLight.getBottom(), 12, 12, highLightPaint);
+            canvas.drawRoundRect(new RectF(highLight.getLeft(), highLight.getTop(), highLight.getRight(),
+                    highLight.getBottom()), 12, 12, highLightPaint);
         }
         if (pressedOrFocusedIcon != null) {
             Bitmap b = pressedOrFocusedIcon.getPressedOrFocusedBackground();

@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -146,7 +147,9 @@ public class Launcher extends Activity implements View.OnClickListener {
             icon.applyIconInfo(apps.get(i), iconCache, false);
             icon.setOnClickListener(this);
             icon.setOnLongClickListener(this::showFeatureWindow);
-            icon.setOnContextClickListener(this::showFeatureWindow);
+            if (Build.VERSION.SDK_INT >= 23) {
+                icon.setOnContextClickListener(this::showFeatureWindow);
+            }
             page.addViewToCellLayout(icon, -1, i, new CellLayout.CellParams(n % page.getCountX(), n / page.getCountX(), 1, 1), true);
         }
     }
@@ -196,7 +199,9 @@ public class Launcher extends Activity implements View.OnClickListener {
             icon = (BubbleTextView) getLayoutInflater().inflate(R.layout.app_icon, freePage, false);
             icon.setTag(download);
             icon.setOnLongClickListener(this::showFeatureWindow);
-            icon.setOnContextClickListener(this::showFeatureWindow);
+            if (Build.VERSION.SDK_INT >= 23) {
+                icon.setOnContextClickListener(this::showFeatureWindow);
+            }
             freePage.addViewToCellLayout(icon, -1, View.NO_ID, new CellLayout.CellParams(free % freePage.getCountX(), free / freePage.getCountX(), 1, 1), true);
         }
         if (icon == null) {

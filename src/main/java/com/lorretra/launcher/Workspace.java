@@ -25,11 +25,7 @@ public class Workspace extends ViewGroup {
         return intercepting;
     }
 
-    public int getCurrentPage() {
-        return currentPage;
-    }
-
-    public void snapToPage(int page) {
+    private void snapToPage(int page) {
         currentPage = Math.max(0, Math.min(page, getChildCount() - 1));
         scrollTo(currentPage * getWidth(), 0);
     }

@@ -41,9 +41,6 @@ public class DownloadMessageEvent {
         this.source = source;
     }
 
-    public int getType() {
-        return type;
-    }
 
     public void setType(int type) {
         this.type = type;

@@ -5,7 +5,6 @@ import com.lorretra.launcher.bean.AdLocationBean;
 import com.lorretra.launcher.bean.BlackAppBean;
 import com.lorretra.launcher.bean.WhiteAppBean;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -48,14 +47,11 @@ public class AdConfig {
     public static String searchGlispaId;
 
     /** Merged ads of each module: TodayChoiceAdManager, SpeedUpAdManager, AdManager2. */
-    /** Rebuilt by TodayChoiceAdManager's loader threads while the hotseat reads it on the UI thread. */
+    /** Rebuilt by the managers' loader threads while the screens read them on the UI thread. */
     public static List<AdItem> todayChoiceAds = new CopyOnWriteArrayList<>();
-    public static List<AdItem> speedUpAds = new ArrayList<>();
-    public static List<AdItem> adItems = new ArrayList<>();
+    public static List<AdItem> speedUpAds = new CopyOnWriteArrayList<>();
+    public static List<AdItem> adItems = new CopyOnWriteArrayList<>();
 
-    /** Read by Hotseat, floating/AdDialog and SearchDialog; their areas decide what they stand for. */
-    public static List<AdItem> adList;
-    public static Object adSettings;
-    public static int displayTime = 20;
+    /** Read by SearchDialog; nothing sets it. */
     public static Object adSource;
 }

@@ -32,10 +32,6 @@ public class LauncherAd {
     private Bitmap btn2HoverBitmap;
     private Bitmap btn2PressedBitmap;
 
-    public String getAdName() {
-        return adName;
-    }
-
     public void setAdName(String adName) {
         this.adName = adName;
     }
@@ -136,16 +132,8 @@ public class LauncherAd {
         this.iconUrl = iconUrl;
     }
 
-    public String getMd5() {
-        return md5;
-    }
-
     public void setMd5(String md5) {
         this.md5 = md5;
-    }
-
-    public String getTime() {
-        return time;
     }
 
     public void setTime(String time) {
@@ -182,10 +170,6 @@ public class LauncherAd {
 
     public void setDownloadPressedBitmap(Bitmap downloadPressedBitmap) {
         this.downloadPressedBitmap = downloadPressedBitmap;
-    }
-
-    public Bitmap getBitmap4() {
-        return bitmap4;
     }
 
     public void setBitmap4(Bitmap bitmap4) {

@@ -45,7 +45,6 @@ public class ApiFactory {
    */
   private static Retrofit createRetrofit(final String baseUrl) {
     return new Retrofit.Builder()
-        .callbackExecutor(new Handler(Looper.getMainLooper())::post)
         .client(new OkHttpClient.Builder().build())
         .baseUrl(baseUrl)
         // Callbacks run on the main thread, as Retrofit does on Android by itself.

@@ -184,7 +184,8 @@ public class DownloadManager {
                 if (response.code() != 206) {
                     done = 0;
                 }
-                long total = done + response.body().contentLength();
+                long length = response.body().contentLength();
+                long total = length < 0 ? 0 : done + length;
                 byte[] buffer = new byte[1024];
                 try (InputStream in = response.body().byteStream();
                      FileOutputStream out = new FileOutputStream(tmp, done > 0)) {

@@ -135,11 +135,10 @@ public class AdDialog extends Dialog implements Animation.AnimationListener, Spe
                     @Override
                     public void onClick(View v) {
                         if ("lorretra".equals(channel)) {
-                            // A null download URL means a store listing, with getFrom supplying
-                            // the package id for the market link.
+                            // A null download URL means a store listing of the package.
                             if (adItem.getDownloadUrl() == null) {
                                 MarketRequests.reportHeader(PointEventUtils.getClickHeader("launcher-floatingball_speedup", "19", adItem.getName(), adItem.getPackageName(), adItem.getId(), "i18n-gp", "-1"));
-                                Uri uri = Uri.parse("market://details?id=" + adItem.getFrom());
+                                Uri uri = Uri.parse("market://details?id=" + adItem.getPackageName());
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 Launcher.getInstance().startActivity(intent);
                             } else if ("com.lorretra.adurl".equals(adItem.getPackageName())) {

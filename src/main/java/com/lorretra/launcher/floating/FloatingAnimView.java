@@ -63,8 +63,8 @@ public class FloatingAnimView extends LinearLayout implements Animator.AnimatorL
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			
-			// Message 36867 carries a wallpaper file path in obj. Message 36868 reports that the
-			// wallpaper change failed.
+			// Message 36866 carries a toast text in obj, 36867 a wallpaper file path. Message 36868
+			// reports that the wallpaper change failed.
 			if (msg.what == 36866) {
 				Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 36867) {

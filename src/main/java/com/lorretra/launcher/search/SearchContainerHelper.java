@@ -12,11 +12,14 @@ public class SearchContainerHelper {
 
     public static void applyBackground(Launcher launcher, int color) {
         View layer = launcher.findViewById(R.id.drag_layer);
-        savedBackground = layer.getBackground();
+        if (savedBackground == null) {
+            savedBackground = layer.getBackground();
+        }
         layer.setBackgroundColor(color);
     }
 
     public static void restoreBackground(Launcher launcher) {
         launcher.findViewById(R.id.drag_layer).setBackground(savedBackground);
+        savedBackground = null;
     }
 }
