@@ -107,7 +107,6 @@ public class MarketServer {
         }
     }
 
-    /** One line per report, appended across runs. */
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
