@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 public class CellLayout extends ViewGroup {
 
     private int countX = 4;
-    private int countY = 5;
+    private int countY = 4;
     private boolean isHotseat;
     private final PageContainer container;
     private BubbleTextView pressedOrFocusedIcon;
@@ -126,8 +126,9 @@ public class CellLayout extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = resolveSize(LauncherApp.getInstance().getDeviceProfile().cellSize * countY, heightMeasureSpec);
+        DeviceProfile grid = LauncherApp.getInstance().getDeviceProfile();
+        int width = resolveSize(grid.cellWidth * countX, widthMeasureSpec);
+        int height = resolveSize(grid.cellSize * countY, heightMeasureSpec);
         container.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         setMeasuredDimension(width, height);

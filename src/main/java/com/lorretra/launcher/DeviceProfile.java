@@ -23,8 +23,11 @@ public class DeviceProfile {
         iconSizePx = Math.round(48 * dm.density);
         iconSize = iconSizePx;
         iconTopMargin = Math.round(8 * dm.density);
-        cellWidth = Math.round(80 * dm.density);
-        cellSize = cellWidth;
+        // The gap between icon and label, (cellWidth - iconSize) / 2, is the icon's top margin, where
+        // BubbleTextView draws the progress overlay; five cells span a 320dp wide screen.
+        cellWidth = iconSizePx + 2 * iconTopMargin;
+        // A cell's height: the icon, the gap and the label's line.
+        cellSize = Math.round(80 * dm.density);
     }
 
     public boolean isTablet() {

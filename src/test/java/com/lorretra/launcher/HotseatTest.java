@@ -138,6 +138,9 @@ public class HotseatTest {
         // All four sources merged: the slots show the first five of the six entries.
         waitFor(() -> AdConfig.todayChoiceAds.size() == 6 && hotseat.getLayout().getVisibility() == View.VISIBLE
                 && texts(slots).equals(names().subList(0, 5)));
+        for (AdTextView slot : slots) {
+            Start.assertShownWhole(slot);
+        }
         List<String> shown = texts(slots);
         int clicked = shown.indexOf("Photo Studio");
         slots.get(clicked).performClick();

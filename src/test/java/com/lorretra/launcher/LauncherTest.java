@@ -1,7 +1,6 @@
 package com.lorretra.launcher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +11,7 @@ import android.view.ViewGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherTest {
 
     private static List<BubbleTextView> icons(Launcher launcher) {
@@ -38,7 +39,7 @@ public class LauncherTest {
         List<String> labels = new ArrayList<>();
         for (BubbleTextView icon : icons(launcher)) {
             labels.add(icon.getText().toString());
-            assertNotNull(icon.getCompoundDrawables()[1]);
+            Start.assertShownWhole(icon);
         }
         // the device's apps and the launcher itself, by label
         assertEquals(List.of("Browser", "Calculator", "Camera", "Contacts", "Lorretra Launcher", "Market", "Settings"), labels);

@@ -1,5 +1,6 @@
 package com.lorretra.launcher;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +158,16 @@ public class Start {
             }
         }
         throw new AssertionError("no ad cell");
+    }
+
+    /** The cell's icon and label lie whole inside the cell, its page and the screen's width. */
+    static void assertShownWhole(BubbleTextView cell) {
+        assertNotNull(cell.getCompoundDrawables()[1]);
+        int[] at = new int[2];
+        cell.getLocationInWindow(at);
+        assertTrue(cell.getText() + " cut off", at[0] >= 0 && at[0] + cell.getWidth() <= cell.getRootView().getWidth()
+                && cell.getTop() + cell.getPaddingTop() >= 0 && cell.getBottom() <= ((View) cell.getParent()).getHeight()
+                && cell.getCompoundPaddingTop() + cell.getLayout().getHeight() <= cell.getHeight());
     }
 
     /** Today's choice empty: the ads an earlier test's launcher loaded stay out of the next one's. */
