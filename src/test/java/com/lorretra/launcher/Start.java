@@ -191,9 +191,17 @@ public class Start {
         // the top drawer's data comes from the market stand-in
         TopSlidingDrawer drawer = (TopSlidingDrawer) launcher.findViewById(R.id.drawer);
         waitFor(() -> drawer.getHandle().getVisibility() == View.VISIBLE);
-        // the hotseat's today's choice shows its first ad
-        AdTextView cell = findAdView(launcher.findViewById(R.id.hotseat));
-        waitFor(() -> !launcher.getString(R.string.xyaz_ad_title).contentEquals(cell.getText()));
+        // the hotseat's today's choice shows its first ad (on the "cd5e2…" channels, each slot of the row its own)
+        ViewGroup cells = ((Hotseat) launcher.findViewById(R.id.hotseat)).getLayout().getShortcutsAndWidgets();
+        waitFor(() -> {
+            for (int i = 0; i < cells.getChildCount(); i++) {
+                if (cells.getChildAt(i) instanceof AdTextView && (((TextView) cells.getChildAt(i)).length() == 0
+                        || launcher.getString(R.string.xyaz_ad_title).contentEquals(((TextView) cells.getChildAt(i)).getText()))) {
+                    return false;
+                }
+            }
+            return true;
+        });
         // the market's pop-up ad shows over the home screen; closed before the drawer opens
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         screenshot(launcher, "target/home.png");
