@@ -1,4 +1,4 @@
-// Stand-in for the maker's market server (new_market/*, windows/ad-push2.php, xyweather), answering from a catalogue data file.
+// Stand-in for the maker's market server (new_market/*, windows/ad-push2.php, xyweather) and the geo-IP look-up (json), answering from a catalogue data file.
 package com.lorretra.stubs;
 
 import com.google.gson.Gson;
@@ -127,6 +127,9 @@ public class MarketServer {
                 sendJson(ex, obj("status", new JsonPrimitive(1)));
             } else if (path.equals("/windows/ad-push2.php")) {
                 send(ex, 200, "text/plain;charset=UTF-8", popupAd().getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/json")) {
+                // the client's public address, as a geo-IP service sees it: here, where the request came from
+                sendJson(ex, obj("ip", new JsonPrimitive(ex.getRemoteAddress().getAddress().getHostAddress())));
             } else if (path.equals("/xyweather/weather.php")) {
                 sendJson(ex, section("weather"));
             } else if (path.equals("/stub/networkads")) {

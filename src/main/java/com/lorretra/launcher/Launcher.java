@@ -92,6 +92,7 @@ public class Launcher extends Activity implements View.OnClickListener {
         hotseat.setup(this);
         hotseat.rebuild();
         AdManager.getInstance().loadAppList(new Handler());
+        LauncherApplication.requestCip();
         search = (XYSearch) findViewById(R.id.search);
         search.setup(this);
         search.getData();

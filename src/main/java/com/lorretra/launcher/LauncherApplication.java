@@ -3,6 +3,18 @@ package com.lorretra.launcher;
 import android.app.Application;
 import android.content.Context;
 
+import com.lorretra.launcher.api.GeoIpClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /** The launcher's Application: the process-wide Context and the start-up switches. */
 public class LauncherApplication extends Application {
 
@@ -43,5 +55,23 @@ public class LauncherApplication extends Application {
 
     public static String getCip() {
         return cip;
+    }
+
+    /** Looks up this device's public address into cip; a failed look-up leaves it as it is. */
+    static void requestCip() {
+        GeoIpClient.requestGeoIp(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                try (ResponseBody body = response.body()) {
+                    cip = new JSONObject(body.string()).getString("ip");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 }

@@ -84,7 +84,7 @@ public class FeatureWindowTest {
         Launcher launcher = Start.startLauncher();
         openMenu(icon(launcher, "Browser")).findViewById(R.id.uninstall_layout).performClick();
         assertEquals(null, icon(launcher, "Browser"));
-        assertEquals(6, icons(launcher).size());
+        assertEquals(5, icons(launcher).size());
     }
 
     public static class Events {

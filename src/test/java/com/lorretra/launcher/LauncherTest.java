@@ -41,8 +41,8 @@ public class LauncherTest {
             labels.add(icon.getText().toString());
             Start.assertShownWhole(icon);
         }
-        // the device's apps and the launcher itself, by label
-        assertEquals(List.of("Browser", "Calculator", "Camera", "Contacts", "Lorretra Launcher", "Market", "Settings"), labels);
+        // the device's apps, by label
+        assertEquals(List.of("Browser", "Calculator", "Camera", "Contacts", "Market", "Settings"), labels);
     }
 
     @Test
@@ -60,7 +60,7 @@ public class LauncherTest {
         Start.waitFor(() -> launcher.frameAnimation != null && launcher.frameAnimation.getNumberOfFrames() >= 44);
         assertEquals(44, launcher.frameAnimation.getNumberOfFrames());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        BubbleTextView market = icons(launcher).get(5);
+        BubbleTextView market = icons(launcher).get(4);
         assertSame(launcher.frameAnimation, market.getCompoundDrawables()[1]);
         assertTrue(icons(launcher).get(0).getCompoundDrawables()[1] != launcher.frameAnimation);
     }

@@ -1,5 +1,7 @@
 package com.lorretra.launcher.api;
 
+import com.lorretra.launcher.boot.BootConfig;
+
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -39,7 +41,7 @@ public class GeoIpClient {
    * updates must be posted back.
    */
   public static void requestGeoIp(Callback callback) {
-    String baidu_url = "http://freegeoip.net/json";
+    String baidu_url = BootConfig.getGeoIpUrl();
     enqueueGet(baidu_url, callback);
   }
 }

@@ -69,6 +69,11 @@ public class BootConfig {
         return get("market_host");
     }
 
+    /** The look-up of this device's public address (JSON with "ip"). */
+    public static String getGeoIpUrl() {
+        return get("geoip_url");
+    }
+
     /** Flag n of the "enabled" list: 0 = show reports, 1 = drawer loading. */
     public static boolean isEnabled(int flag) {
         return Arrays.asList(get("enabled").split(",")).contains(String.valueOf(flag));

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.lorretra.launcher.Launcher;
+import com.lorretra.launcher.LauncherApplication;
 import com.lorretra.launcher.R;
+import com.lorretra.launcher.Start;
 import com.lorretra.launcher.bean.AppBean;
 import com.lorretra.launcher.download.DownloadManager;
 import com.lorretra.stubs.MarketServer;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -67,15 +70,21 @@ public class AdClickHandlerTest {
 
     @Test
     public void adUrlIsFollowedInHiddenWebViewUntilStoreUrl() throws Exception {
-        assertEquals(null, click("google://127.0.0.1:18765/ad?c=1&memu_gaid=aid&memu_osver=os"));
+        // the launcher's start looks up this machine's address at the market stand-in
+        MarketServer market = Start.startMarket(new File("stubs/data/market.json"));
+        ReflectionHelpers.setStaticField(LauncherApplication.class, "cip", "-1");
+        Robolectric.buildActivity(Launcher.class).setup();
+        Start.waitFor(() -> !"-1".equals(LauncherApplication.getCip()));
+        market.stop();
+        assertEquals(null, click("google://127.0.0.1:18765/ad?c=1&memu_gaid=aid&memu_cip=ip&memu_osver=os"));
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         Field f = AdClickHandler.class.getDeclaredField("adWebView");
         f.setAccessible(true);
         WebView webView = (WebView) f.get(null);
         ShadowWebView shadow = shadowOf(webView);
-        // gaid is unknown ("-1"): its marker goes; the OS version moves to the end under its name.
-        assertEquals("http://127.0.0.1:18765/ad?c=1&os=15", shadow.getLastLoadedUrl());
+        // gaid is unknown ("-1"): its marker goes; the OS version and the address move to the end under their names.
+        assertEquals("http://127.0.0.1:18765/ad?c=1&os=15&ip=127.0.0.1", shadow.getLastLoadedUrl());
 
         shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "http://127.0.0.1:18765/next");
         assertEquals("http://127.0.0.1:18765/next", shadow.getLastLoadedUrl());
