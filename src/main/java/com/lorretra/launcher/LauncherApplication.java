@@ -27,9 +27,9 @@ public class LauncherApplication extends Application {
     /** The search bar opens the web search page instead of its panel. */
     public static boolean useWebSearch = false;
 
-    /** Advertising id and client IP; "-1" while unknown. */
+    /** Advertising id and client IP; "-1" while unknown. The IP is set by the look-up's worker thread. */
     static String gaid = "-1";
-    static String cip = "-1";
+    static volatile String cip = "-1";
 
     @Override
     public void onCreate() {
