@@ -299,7 +299,7 @@ public class BubbleTextView extends TextView implements View.OnHoverListener {
      * icon's shape and transparent corners stay clear.
      */
     public Bitmap overlayBitmaps(Bitmap bottom, Bitmap top) {
-        Bitmap result = Bitmap.createBitmap(BitmapUtils.iconWidth, BitmapUtils.iconWidth, Bitmap.Config.ARGB_8888);
+        Bitmap result = Bitmap.createBitmap(BitmapUtils.iconWidth, BitmapUtils.iconHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         canvas.drawBitmap(bottom, 0, 0, null);
         canvas.drawBitmap(top, 0, 0, xferPaint);
@@ -307,7 +307,7 @@ public class BubbleTextView extends TextView implements View.OnHoverListener {
     }
 
     public Bitmap overlayBitmapsOffset(Bitmap bottom, Bitmap top) {
-        Bitmap result = Bitmap.createBitmap(BitmapUtils.iconWidth, BitmapUtils.iconWidth, Bitmap.Config.ARGB_8888);
+        Bitmap result = Bitmap.createBitmap(BitmapUtils.iconWidth, BitmapUtils.iconHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         canvas.drawBitmap(bottom, 0, 0, null);
         // Offsets match the margins used when the QR code was resized in applyQrInfo.

@@ -530,7 +530,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
         cellLayout.setBgStop(true);
         // The toast appears only when the list ran out because of a user click, not on a missing
         // icon.
-        if (adDismissed) {
+        if (adDismissed && (appList == null || appList.isEmpty())) {
             Toast.makeText(getContext(), R.string.xyaz_ad_over, 0).show();
         }
         adView.setOnClickListener(new OnClickListener() {

@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -126,16 +128,23 @@ public class FeatureWindowTest {
 
     @Test
     public void qrCodeDecodesToTheAppsMarketPage() throws Exception {
-        MarketServer market = Start.startMarket(new File("stubs/data/market.json"));
+        // Word Puzzle's source is one the channel order doesn't list.
+        String data = new String(Files.readAllBytes(new File("stubs/data/market.json").toPath()), StandardCharsets.UTF_8);
+        File f = new File("target/market-qr.json");
+        Files.write(f.toPath(), data.replace("\"from\": \"google\", \"name\": \"Word Puzzle\"",
+                "\"from\": \"baidu\", \"name\": \"Word Puzzle\"").getBytes(StandardCharsets.UTF_8));
+        MarketServer market = Start.startMarket(f);
         Start.settings().setProperty("channel", "lorretra"); // QR codes are off on "cd5e" channels
         try {
-            ComponentName cn = new ComponentName("com.example.musicbox", "com.example.musicbox.Main");
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cn);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cn, filter);
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(cn.getPackageName())
-                    .applicationInfo.nonLocalizedLabel = "Music Box";
+            for (String[] app : new String[][]{{"com.example.musicbox", "Music Box"}, {"com.example.wordpuzzle", "Word Puzzle"}}) {
+                ComponentName cn = new ComponentName(app[0], app[0] + ".Main");
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cn);
+                IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+                filter.addCategory(Intent.CATEGORY_LAUNCHER);
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cn, filter);
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(cn.getPackageName())
+                        .applicationInfo.nonLocalizedLabel = app[1];
+            }
             Launcher launcher = Start.startLauncher();
             waitFor(() -> !QrCodeManager.channelIds.isEmpty()); // the channel order loaded at start
 
@@ -160,6 +169,13 @@ public class FeatureWindowTest {
             View other = openMenu(icon(launcher, "Calculator"));
             other.findViewById(R.id.qrcode_layout).performClick();
             waitFor(() -> other.findViewById(R.id.feature_layout).getVisibility() == View.VISIBLE);
+            assertEquals(launcher.getString(R.string.xyaz_window_qrcode_failed), ShadowToast.getTextOfLatestToast());
+
+            // an app from a source missing in the channel order: no link, the failed toast again
+            ShadowToast.reset();
+            View unlisted = openMenu(icon(launcher, "Word Puzzle"));
+            unlisted.findViewById(R.id.qrcode_layout).performClick();
+            waitFor(() -> unlisted.findViewById(R.id.feature_layout).getVisibility() == View.VISIBLE);
             assertEquals(launcher.getString(R.string.xyaz_window_qrcode_failed), ShadowToast.getTextOfLatestToast());
         } finally {
             Start.restoreSettings();

@@ -7,11 +7,9 @@ public class SocketNotifier {
 
   // Sends the message to the local service listening on port 21505.
   public static void sendMessage(String sendStr) {
-    try {
-      Socket skt = new Socket("127.0.0.1", 21505);
+    try (Socket skt = new Socket("127.0.0.1", 21505)) {
       DataOutputStream dos = new DataOutputStream(skt.getOutputStream());
       dos.write(sendStr.getBytes());
-      skt.close();
     } catch (Exception e) {
       e.printStackTrace();
     }

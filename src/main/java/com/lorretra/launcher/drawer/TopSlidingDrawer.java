@@ -401,7 +401,7 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
         // has some.
         if (banners.size() == 0 && adapter.getHeaderView() != null) {
             adapter.setHeaderView(null);
-        } else {
+        } else if (banners.size() > 0) {
             if (adapter.getHeaderView() == null)
                 adapter.setHeaderView(headerView);
 

@@ -110,7 +110,7 @@ public class QrCodeManager {
 		}
 		String from = appInfo.get("from");
 		String appid = appInfo.get("appid");
-		if(channelIds != null && channelIds.size() > 0) {
+		if(channelIds != null && channelIds.containsKey(from)) {
 			String channelId = channelIds.get(from);
 			qrCodeUrl = "http://www.market.example/apps-" + appid +"-"+ channelId + ".html";
 		}
@@ -132,7 +132,7 @@ public class QrCodeManager {
 		}
 		String from = appInfo.get("from");
 		String appid = appInfo.get("appid");
-		if(channelIds != null && channelIds.size() > 0) {
+		if(channelIds != null && channelIds.containsKey(from)) {
 			String channelId = channelIds.get(from);
 			qrCodeUrl = "http://www.market.example/apps-" + appid +"-"+ channelId + ".html";
 		}

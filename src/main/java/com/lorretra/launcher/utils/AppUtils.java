@@ -106,11 +106,10 @@ public class AppUtils {
 
     public static void launchApp(Context context, String packageName) {
         File file = new File("/data/data/" + packageName);
-        // An app counts as installed only if its data folder exists. Otherwise a toast is shown
-        // and an event with type 1 is posted.
-        if (packageName != null && file.exists()) {
-            Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-            assert intent != null;
+        Intent intent = packageName == null ? null : context.getPackageManager().getLaunchIntentForPackage(packageName);
+        // An app opens only if its data folder exists and it has a launch activity. Otherwise a
+        // toast is shown and an event with type 1 is posted.
+        if (intent != null && file.exists()) {
             // NEW_TASK lets this start from a context that is not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);

@@ -4,12 +4,12 @@ import android.animation.Keyframe;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
-import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
@@ -77,17 +77,18 @@ public class CircleRippleDrawable extends Drawable implements Animatable {
 
     @Override
     public void draw(Canvas canvas) {
-        // Beyond maxRadius the frame is built in the offscreen buffer: first the full circle, then
-        // a SRC_IN circle of radius % maxRadius; e.g. 30 and 45 give 15.
+        // Beyond maxRadius the frame is built in the offscreen buffer, which holds just the square:
+        // first the full circle, then a SRC_IN circle of radius % maxRadius; e.g. 30 and 45 give 15.
         if (radius > maxRadius) {
-            bufferCanvas.drawCircle(circleBounds.centerX(), circleBounds.centerY(), maxRadius, paint);
+            bufferCanvas.drawCircle(maxRadius, maxRadius, maxRadius, paint);
 
             paint.setXfermode(srcInXfermode);
-            bufferCanvas.drawCircle(circleBounds.centerX(), circleBounds.centerY(), radius % maxRadius, paint);
+            bufferCanvas.drawCircle(maxRadius, maxRadius, radius % maxRadius, paint);
             paint.setXfermode(null);
 
-            // Drawn with the same paint, so the current alpha fades the buffer too.
-            canvas.drawBitmap(buffer, 0, 0, paint);
+            // Drawn at the square's corner with the same paint, so the current alpha fades the
+            // buffer too.
+            canvas.drawBitmap(buffer, circleBounds.left, circleBounds.top, paint);
         } else {
             canvas.drawCircle(circleBounds.centerX(), circleBounds.centerY(), radius, paint);
         }
@@ -103,10 +104,9 @@ public class CircleRippleDrawable extends Drawable implements Animatable {
         paint.setColorFilter(colorFilter);
     }
 
-    @SuppressLint("WrongConstant")
     @Override
     public int getOpacity() {
-        return 1;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
