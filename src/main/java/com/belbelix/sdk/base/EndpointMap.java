@@ -116,7 +116,8 @@ public class EndpointMap {
     public String getEndpoint(@Nullable final String adUnitId) {
         String endpoint;
 
-        if (endpointMap.containsKey(adUnitId)) {
+        // ConcurrentHashMap rejects a null key, so a null ad unit ID is not looked up.
+        if (adUnitId != null && endpointMap.containsKey(adUnitId)) {
             endpoint = endpointMap.get(adUnitId);
         } else {
             endpoint = null;
