@@ -55,18 +55,21 @@ public class NativeAdResourceLoader {
         }
 
         // The wrapper clears the pending state before notifying, so the caller may start another
-        // load from inside the callback.
+        // load from inside the callback. A late callback of an ad that a later load replaced is
+        // dropped, so it leaves the new ad alone.
         pendingAd = new PendingAd(adData, options, new PendingAd.PendingAdListener() {
                     @Override
                     public void onAdDataLoaded(@NonNull NativeAdData.AdData adData) {
-                        cancelPending();
-                        listener.onAdDataLoaded(adData);
+                        if (finishPending(this)) {
+                            listener.onAdDataLoaded(adData);
+                        }
                     }
 
                     @Override
                     public void onError(@NonNull IOException e) {
-                        cancelPending();
-                        listener.onError(e);
+                        if (finishPending(this)) {
+                            listener.onError(e);
+                        }
                     }
                 }
         );
@@ -117,6 +120,18 @@ public class NativeAdResourceLoader {
     }
 
     /**
+     * Cancels the pending state for the ad of the given wrapper, or returns false when a later
+     * load has replaced that ad. While the PendingAd constructor reports, none is pending yet.
+     */
+    private synchronized boolean finishPending(@NonNull PendingAd.PendingAdListener owner) {
+        if (pendingAd != null && pendingAd.listener != owner) {
+            return false;
+        }
+        cancelPending();
+        return true;
+    }
+
+    /**
      * Holds the ad data while its images load. Every loader callback rebuilds the data with one
      * more image; the last one to arrive completes it.
      */
@@ -162,21 +177,33 @@ public class NativeAdResourceLoader {
         /**
          * Synchronized so that loaders finishing on different threads cannot lose each other's
          * images. The listener gets a fresh copy, and the held data is then cleared so it is
-         * reported only once.
+         * reported only once. The listener is called outside this lock, since it takes the
+         * loader's lock, which load holds while it reads this ad's URLs.
          */
-        private synchronized void setAdData(final @NonNull NativeAdData.AdData adData) {
-            this.adData = adData;
-            if (isComplete()) {
-                listener.onAdDataLoaded(this.adData.newBuilder().build());
+        private void setAdData(final @NonNull NativeAdData.AdData adData) {
+            final NativeAdData.AdData loaded;
+            synchronized (this) {
+                this.adData = adData;
+                if (!isComplete()) {
+                    return;
+                }
+                loaded = this.adData.newBuilder().build();
                 this.adData = null;
             }
+            listener.onAdDataLoaded(loaded);
         }
 
         /**
-         * Any single image failure fails the whole ad.
+         * Any single image failure fails the whole ad, once; like other late callbacks, a failure
+         * after that is a no-op. The listener is called outside this lock, as in setAdData.
          */
-        private synchronized void onError(@NonNull IOException e) {
-            this.adData = null;
+        private void onError(@NonNull IOException e) {
+            synchronized (this) {
+                if (this.adData == null) {
+                    return;
+                }
+                this.adData = null;
+            }
             listener.onError(e);
         }
 
