@@ -4,7 +4,9 @@ import static com.lorretra.launcher.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -34,6 +37,7 @@ import com.lorretra.launcher.floating.FloatWindowService;
 import com.lorretra.launcher.floating.FloatingAnimView;
 import com.lorretra.launcher.floating.FloatingBallView;
 import com.lorretra.launcher.floating.FloatingWindowManager;
+import com.lorretra.launcher.floating.rollviewpager.hint.PointHintView;
 import com.lorretra.stubs.HostBridge;
 import com.lorretra.stubs.MarketServer;
 
@@ -283,6 +287,19 @@ public class FloatingBallTest {
         } finally {
             host.stop();
         }
+    }
+
+    @Test
+    public void bannerDotsSetUpAgainWithFewerPagesFocusTheFirstDot() {
+        PointHintView dots = new PointHintView(context, R.drawable.point_focus, R.drawable.point_normal, 12);
+        dots.setupDots(3, 1);
+        dots.setCurrent(2);
+        // The banner list shrank to two pages while the third was shown.
+        dots.setupDots(2, 1);
+        Drawable normal = dots.getChildAt(1).getBackground();
+        assertNotSame(normal, dots.getChildAt(0).getBackground());
+        dots.setCurrent(1);
+        assertSame(normal, dots.getChildAt(0).getBackground());
     }
 
     @Test

@@ -50,6 +50,8 @@ public abstract class DotIndicatorBase extends LinearLayout implements PageIndic
 
         count = length;
         dots = new ImageView[length];
+        // The old focus index may lie past the new array; setCurrent(0) below resets from dot 0.
+        currentIndex = 0;
 
         // Both drawables are built once per setup, and every dot shares the same normal drawable
         // instance.
