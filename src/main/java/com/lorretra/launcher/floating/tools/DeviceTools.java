@@ -30,6 +30,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -113,7 +114,9 @@ public class DeviceTools {
                                     // fileName comes from the config and may hold path parts. Its
                                     // canonical path must stay under the folder.
                                     if (isInsideFolder(f, wallpaperFile) && wallpaperFile.exists() && !wallpaperFile.isDirectory()) {
-                                        Bitmap temp = BitmapFactory.decodeStream(new FileInputStream(wallpaperFile));
+                                        FileInputStream in = new FileInputStream(wallpaperFile);
+                                        Bitmap temp = BitmapFactory.decodeStream(in);
+                                        in.close();
                                         if (temp == null) {
                                             handler.sendEmptyMessage(36868);
                                             return;
@@ -159,13 +162,14 @@ public class DeviceTools {
                                             return;
                                         }
                                         // The result is saved one level up, beside the folder,
-                                        // under the same name. No message is sent when saving
-                                        // fails.
+                                        // under the same name. A failed save is reported as 36868.
                                         boolean rs = BitmapUtils.saveBitmap(f.getParent(), des, fileName, 100, true);
                                         if (rs) {
                                             msg.what = 36867;
                                             msg.obj = f.getParent() + File.separator + fileName;
                                             handler.sendMessage(msg);
+                                        } else {
+                                            handler.sendEmptyMessage(36868);
                                         }
                                         // The folder is emptied again so the next call starts with
                                         // no stale config.
@@ -279,13 +283,20 @@ public class DeviceTools {
                 is = new FileInputStream(new File(path));
                 WallpaperManager mWallManager = WallpaperManager.getInstance(mContext);
                 mWallManager.setStream(is);
-                is.close();
                 ToastUtils.showShort(mContext, mContext.getResources().getString(R.string.xyf_set_success));
             } else {
                 ToastUtils.showLong(mContext, mContext.getResources().getString(R.string.xyf_wallpaper_not_find));
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -348,9 +359,10 @@ public class DeviceTools {
         }).start();
     }
     /**
-     * Drops processes whose name exactly equals a whitelisted package. A differently named process
-     * of the same package, such as one with a ":suffix", is kept. Returns an empty list, never
-     * null, for null or empty input.
+     * Drops processes whose name exactly equals a whitelisted package, and those that host one,
+     * such as its ":suffix" process or a process it shares with another package, since cleanMemory
+     * kills every package a process hosts. Returns an empty list, never null, for null or empty
+     * input.
      */
     public static List<ActivityManager.RunningAppProcessInfo> filterProcesses(List<ActivityManager.RunningAppProcessInfo> infoLists) {
         List<String> whiteLists = new ArrayList<>();
@@ -361,8 +373,10 @@ public class DeviceTools {
             return filterLists;
         }
         for (int i=0; i<infoLists.size(); i++) {
+            List<String> pkgs = Arrays.asList(infoLists.get(i).pkgList);
             if (!(infoLists.get(i).processName.equals(whiteLists.get(0)))
-                    && !(infoLists.get(i).processName.equals(whiteLists.get(1)))) {
+                    && !(infoLists.get(i).processName.equals(whiteLists.get(1)))
+                    && !pkgs.contains(whiteLists.get(0)) && !pkgs.contains(whiteLists.get(1))) {
                 filterLists.add(infoLists.get(i));
             }
         }
