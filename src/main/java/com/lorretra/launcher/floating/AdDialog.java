@@ -216,6 +216,10 @@ public class AdDialog extends Dialog implements Animation.AnimationListener, Spe
         rootView.startAnimation(animation);
         // Advanced on every dismiss, whether from a click or closed otherwise.
         currentIndex++;
+        // A closed dialog takes no more calls from the manager; a newer dialog's callback stays.
+        if (SpeedUpAdManager.getInstance().callback == this) {
+            SpeedUpAdManager.getInstance().setCallback(null);
+        }
         super.dismiss();
     }
 

@@ -271,6 +271,7 @@ public class FloatingAnimView extends LinearLayout implements Animator.AnimatorL
                 FloatingWindowManager.progressPaused = true;
                 DeviceTools.cleanMemoryAndReport(context, animHandler);
                 MarketRequests.reportHeader(PointEventUtils.getClickHeader("launcher-floatingball_speedup", "-1"));
+                FloatingWindowManager.animateOutAnimView(context);
             }
 			break;
 		}

@@ -220,6 +220,7 @@ public class FloatingBallView extends LinearLayout {
             // 如果手指离开屏幕时，横纵坐标都没有发生变化，则视为触发了点击事件
             if (downRawX == rawX && downRawY == rawY) {
                 onBallClicked();
+                dragging = false;
             } else {
                 restoreSize();
                 snapToEdge();
