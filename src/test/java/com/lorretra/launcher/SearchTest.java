@@ -29,6 +29,7 @@ import com.lorretra.launcher.widgets.SearchCache;
 import com.lorretra.launcher.widgets.SearchResultAdapter;
 import com.lorretra.stubs.MarketServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,6 +172,16 @@ public class SearchTest {
                 ((TextView) card.findViewById(R.id.countTextView)).getText().toString());
         card.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertNull(ReflectionHelpers.getStaticField(FloatingWindowManager.class, "searchView"));
+    }
+
+    @Test
+    public void loadingThePanelAgainTakesTheReplacedListsOffTheEventBus() throws Exception {
+        start("lorretra");
+        RecyclerView.Adapter<?> old = list(R.id.game).getAdapter();
+        assertTrue(EventBus.getDefault().isRegistered(old));
+        launcher.search.getData();
+        assertFalse(EventBus.getDefault().isRegistered(old));
+        assertTrue(EventBus.getDefault().isRegistered(list(R.id.game).getAdapter()));
     }
 
     @Test

@@ -44,7 +44,6 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
     private String module;
 
     public AppRecommendAdapter(Context context, List<AppBean.AppInfo> apps, String module) {
-        EventBus.getDefault().register(this);
         this.context = context;
         this.module = module;
         // A null list leaves apps null. getItemCount and hasApps treat that as empty, but addApps
@@ -80,6 +79,20 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
 
     public boolean hasApps() {
         return !(apps == null || apps.size() == 0);
+    }
+
+    /**
+     * Download events are received only while a list shows this adapter, so an adapter that a list
+     * replaces leaves the event bus.
+     */
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
