@@ -78,6 +78,7 @@ public class XYSearch extends FrameLayout implements TextWatcher,
     private Animation showAnim;
     private Animation hideAnim;
     private FuzzySearchTimer fuzzyTimer;
+    private volatile Thread pollThread;
 
     public XYSearch(Context context) {
         super(context);
@@ -127,7 +128,7 @@ public class XYSearch extends FrameLayout implements TextWatcher,
 
     /**
      * Does nothing while web search is on or the view is hidden. Each call rebuilds all adapters
-     * and starts a new polling thread.
+     * and starts a new polling thread, which ends the previous call's one.
      */
     public void getData() {
         if (!LauncherApplication.useWebSearch && getVisibility() == VISIBLE) {
@@ -175,6 +176,12 @@ public class XYSearch extends FrameLayout implements TextWatcher,
         GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(getContext(),
                 column, R.dimen.grid_item_space,
                 false);
+        // A repeated call replaces the previous call's decoration instead of adding another.
+        if (gameList.getItemDecorationCount() > 0) {
+            gameList.removeItemDecorationAt(0);
+            appList.removeItemDecorationAt(0);
+            resultList.removeItemDecorationAt(0);
+        }
         gameList.setLayoutManager(new GridLayoutManager(getContext(), column));
         gameList.addItemDecoration(itemDecoration);
         gameList.setAdapter(gameAdapter);
@@ -192,8 +199,8 @@ public class XYSearch extends FrameLayout implements TextWatcher,
 
         fuzzyList.setLayoutManager(new LinearLayoutManager(getContext()));
         fuzzyList.setAdapter(fuzzyAdapter);
-        // Polls once a second until the list is non-null and non-empty. It only stops early when
-        // the thread is interrupted.
+        // Polls once a second until the list is non-null and non-empty. It stops early when the
+        // thread is interrupted or a later call has started another polling thread.
         Runnable r = new Runnable() {
             @Override
             public void run() {
@@ -202,7 +209,7 @@ public class XYSearch extends FrameLayout implements TextWatcher,
                 List<SearchListBean.SearchListInfo> searchBeans;
                 boolean flag = true;
 
-                while (flag) {
+                while (flag && pollThread == Thread.currentThread()) {
                     try {
                         if ((searchBeans = MarketRequests.loadSearchFloatingInfos()) != null) {
                             if (searchBeans.size() != 0) {
@@ -235,7 +242,8 @@ public class XYSearch extends FrameLayout implements TextWatcher,
             }
         };
 
-        new Thread(r).start();
+        pollThread = new Thread(r);
+        pollThread.start();
     }
 
 
