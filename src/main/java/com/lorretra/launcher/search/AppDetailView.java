@@ -163,8 +163,10 @@ public class AppDetailView extends LinearLayout implements View.OnClickListener 
 
             @Override
             public void onFailure(Call<RecomBean> call, Throwable t) {
-                // A failed request only logs, and the card keeps its inflated defaults.
+                // A failed request closes the card after the same message as an unusable reply.
                 t.printStackTrace();
+                ToastUtils.showShort(context, "网络连接失败，请重试");
+                FloatingWindowManager.hideSearchView(context);
             }
         });
     }
