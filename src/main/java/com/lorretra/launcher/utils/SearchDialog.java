@@ -460,9 +460,10 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
         SharedPreferences mSharedPrefs = context.getSharedPreferences(LauncherApp.getPrefsName(), Context.MODE_PRIVATE);
 
         StringBuilder stringBuilder = new StringBuilder();
-        // Up to four entries are joined with "&". For example, ["x","y"] is stored as "x&y".
+        // Up to four entries are joined with "&". For example, ["x","y"] is stored as "x&y". An
+        // entry's own "%" and "&" are stored as "%25" and "%26", which SearchCache reads back.
         for (int i = 0; i < (SearchCache.historyList.size() > 4 ? 4 : SearchCache.historyList.size()); i++) {
-            stringBuilder.append(SearchCache.historyList.get(i).getHisInput()).append("&");
+            stringBuilder.append(SearchCache.historyList.get(i).getHisInput().replace("%", "%25").replace("&", "%26")).append("&");
         }
         // Drops the trailing "&". The list is never empty here because saveHistory adds an entry
         // just before calling this.
@@ -677,9 +678,10 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
             @Override
             public void onResponse(Call<XYGuessBean> call, Response<XYGuessBean> response) {
                 if (response.isSuccessful()) {
-                    // Results are applied only while the list is in keyword mode. A reply that
-                    // arrives after the input was cleared back to history is dropped.
-                    if (!listInitialized) {
+                    // Results are applied only while the list is in keyword mode and the input
+                    // still holds this keyword. A reply that arrives after the input was cleared
+                    // back to history or changed to another keyword is dropped.
+                    if (!listInitialized && keyword.equals(searchInput.getText().toString().trim())) {
                         List<AppBean.AppInfo> lists = response.body().getApps();
                         // A null or empty app list falls back to the two search rows, as do a
                         // failed reply and an error.
@@ -705,7 +707,7 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
      * Builds the two fallback rows whose name suffixes onItemClick recognises and strips.
      */
     private void showFallbackResults(String keyword) {
-        if (!listInitialized) {
+        if (!listInitialized && keyword.equals(searchInput.getText().toString().trim())) {
             List<AppBean.AppInfo> lists = new ArrayList<>();
             AppBean.AppInfo fuzzyName = new AppBean.AppInfo();
             fuzzyName.setName(keyword + " - Google Play Search");

@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * What the search dialog keeps between openings: its history, newest first, read back from the
- * prefs where SearchDialog keeps it ("xyw_history", joined with "&"), and its last ads.
+ * prefs where SearchDialog keeps it ("xyw_history", joined with "&", an entry's "%" and "&" as
+ * "%25" and "%26"), and its last ads.
  */
 public class SearchCache {
     public static List<XYHistoryBean> historyList = loadHistory();
@@ -25,7 +26,7 @@ public class SearchCache {
         for (String input : saved.split("&")) {
             if (!input.isEmpty()) {
                 XYHistoryBean bean = new XYHistoryBean();
-                bean.setHisInput(input);
+                bean.setHisInput(input.replace("%26", "&").replace("%25", "%"));
                 list.add(bean);
             }
         }
