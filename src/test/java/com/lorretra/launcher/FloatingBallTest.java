@@ -30,8 +30,14 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.appnext.appnextsdk.API.AppnextAd;
 import com.lorretra.launcher.ads.AdConfig;
 import com.lorretra.launcher.ads.AdManager;
+import com.lorretra.launcher.ads.AdModels;
+import com.lorretra.launcher.ads.SpeedUpAdManager;
+import com.lorretra.launcher.ads.TodayChoiceAdManager;
+import com.lorretra.launcher.bean.AdLocationBean;
+import com.lorretra.launcher.bean.AppBean;
 import com.lorretra.launcher.floating.AdDialog;
 import com.lorretra.launcher.floating.FloatWindowService;
 import com.lorretra.launcher.floating.FloatingAnimView;
@@ -44,6 +50,7 @@ import com.lorretra.stubs.MarketServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,11 +61,14 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatingBallTest {
@@ -209,6 +219,52 @@ public class FloatingBallTest {
             assertFalse(dialog.isShowing());
         } finally {
             Start.restoreSettings();
+        }
+    }
+
+    private static boolean speedUpAdsHold(String name) {
+        return AdConfig.speedUpAds.stream().anyMatch(ad -> name.equals(ad.getName()));
+    }
+
+    @Test
+    public void platformAppsWaitForTheMergeRunningAndShowWithoutDescription() throws Exception {
+        AppBean.AppInfo app = new AppBean.AppInfo();
+        app.setName("Clean Booster");
+        app.setPackageName("com.example.cleanbooster");
+        app.setIconUrl("");
+        AdModels.AdItem old = new AdModels.AdItem();
+        old.setName("File Manager");
+        synchronized (SpeedUpAdManager.class) {
+            SpeedUpAdManager.allAds.clear();
+            SpeedUpAdManager.allAds.add(old);
+            ReflectionHelpers.callInstanceMethod(SpeedUpAdManager.getInstance(), "buildApkAds",
+                    ClassParameter.from(List.class, Arrays.asList(app)));
+            Thread.sleep(1000);
+            // Another source's merge holds the lock: the platform list stays as it was.
+            assertEquals(Arrays.asList(old), SpeedUpAdManager.allAds);
+        }
+        waitFor(() -> speedUpAdsHold("Clean Booster"));
+    }
+
+    @Test
+    public void appnextAdWithoutStoreRatingIsMerged() throws Exception {
+        AppnextAd ad = ReflectionHelpers.callConstructor(AppnextAd.class, ClassParameter.from(JSONObject.class,
+                new JSONObject().put("name", "Fit Steps Lite").put("description", "Count your steps.").put("rating", "")),
+                ClassParameter.from(int.class, 0));
+        ReflectionHelpers.callInstanceMethod(SpeedUpAdManager.getInstance(), "cacheAppnextAds",
+                ClassParameter.from(ArrayList.class, new ArrayList<>(Arrays.asList(ad))));
+        waitFor(() -> speedUpAdsHold("Fit Steps Lite"));
+    }
+
+    @Test
+    public void adConfigWithoutAdvertisersLoadsNoNetworkAds() {
+        AdLocationBean config = AdConfig.adLocation;
+        AdConfig.adLocation = new AdLocationBean();
+        try {
+            SpeedUpAdManager.getInstance().requestAds();
+            TodayChoiceAdManager.getInstance().loadAdsFromConfig();
+        } finally {
+            AdConfig.adLocation = config;
         }
     }
 

@@ -40,6 +40,7 @@ import com.mobvista.msdk.out.MvNativeHandler;
 import com.mobvista.msdk.out.NativeListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -84,9 +85,9 @@ public class SpeedUpAdManager {
      * matched back to the SDK ad by the name that is displayed. A repeated name overwrites the
      * earlier entry. The maps are never cleared, so entries survive later loads.
      */
-    private static Map<String, Campaign> mobvistaCampaigns = new HashMap<>();
-    private static Map<String, AppnextAd> appnextAdsByTitle = new HashMap<>();
-    private static Map<String, com.facebook.ads.NativeAd> facebookAdsByName = new HashMap<>();
+    private static Map<String, Campaign> mobvistaCampaigns = Collections.synchronizedMap(new HashMap<String, Campaign>());
+    private static Map<String, AppnextAd> appnextAdsByTitle = Collections.synchronizedMap(new HashMap<String, AppnextAd>());
+    private static Map<String, com.facebook.ads.NativeAd> facebookAdsByName = Collections.synchronizedMap(new HashMap<String, com.facebook.ads.NativeAd>());
 
     public SpeedUpCallback callback;
     private static NativeAssets glispaAssets;
@@ -113,10 +114,10 @@ public class SpeedUpAdManager {
     /**
      * Merges every source into AdConfig.speedUpAds: blocked names are dropped, pinned names go to
      * the front, the rest are appended in a fixed source order, repeats are collapsed and items
-     * without a description are removed. Callers hold the SpeedUpAdManager class lock so merges
-     * from the loader threads don't interleave. The source lists are read and changed here, and
-     * speedUpAds is added to rather than rebuilt, so items from earlier calls stay unless
-     * removeDuplicates finds them equal.
+     * without a description, platform apps aside, are removed. Callers hold the SpeedUpAdManager
+     * class lock so merges from the loader threads don't interleave. The source lists are read and
+     * changed here, and speedUpAds is added to rather than rebuilt, so items from earlier calls
+     * stay unless removeDuplicates finds them equal.
      */
     public void updateAdList() {
 
@@ -129,7 +130,7 @@ public class SpeedUpAdManager {
                         // getName() must not be null here, or equals throws. The glispa and inmobi
                         // checks below test for null first.
                         if (mobvistaAdList.get(j).getName().equals(appName)) {
-                            mobvistaAdList.remove(j);
+                            mobvistaAdList.remove(j--);
                         }
                     }
                 }
@@ -137,7 +138,7 @@ public class SpeedUpAdManager {
                 if (appnextAdList != null && appnextAdList.size() > 0) {
                     for (int j = 0; j < appnextAdList.size(); j++) {
                         if (appnextAdList.get(j).getName().equals(appName)) {
-                            appnextAdList.remove(j);
+                            appnextAdList.remove(j--);
                         }
                     }
                 }
@@ -145,7 +146,7 @@ public class SpeedUpAdManager {
                 if (facebookAdList != null && facebookAdList.size() > 0) {
                     for (int j = 0; j < facebookAdList.size(); j++) {
                         if (facebookAdList.get(j).getName().equals(appName)) {
-                            facebookAdList.remove(j);
+                            facebookAdList.remove(j--);
                         }
                     }
                 }
@@ -153,7 +154,7 @@ public class SpeedUpAdManager {
                 if (allAds != null && allAds.size() > 0) {
                     for (int j = 0; j < allAds.size(); j++) {
                         if (allAds.get(j).getName().equals(appName)) {
-                            allAds.remove(j);
+                            allAds.remove(j--);
                         }
                     }
                 }
@@ -183,10 +184,10 @@ public class SpeedUpAdManager {
                             mobvistaAdList.remove(j);
                         }
                         // If the removed item was the last one, index j is now past the end and
-                        // get(j) would throw. When this happens the scan of this list ends for the
-                        // current pinned name.
+                        // get(j) would throw. When this happens the scan goes on with the item
+                        // before it.
                         if (j >= mobvistaAdList.size()) {
-                            break;
+                            continue;
                         }
                         // For items whose package name is this placeholder value, the package to
                         // check is kept in from. Items already installed or already queued for
@@ -213,7 +214,7 @@ public class SpeedUpAdManager {
                             appnextAdList.remove(j);
                         }
                         if (j >= appnextAdList.size()) {
-                            break;
+                            continue;
                         }
                         if ("com.lorretra.adurl".equals(appnextAdList.get(j).getPackageName())) {
                             if (AppUtils.isAppInstalled(appnextAdList.get(j).getFrom())
@@ -236,7 +237,7 @@ public class SpeedUpAdManager {
                             facebookAdList.remove(j);
                         }
                         if (j >= facebookAdList.size()) {
-                            break;
+                            continue;
                         }
                         if ("com.lorretra.adurl".equals(facebookAdList.get(j).getPackageName())) {
                             if (AppUtils.isAppInstalled(facebookAdList.get(j).getFrom())
@@ -259,7 +260,7 @@ public class SpeedUpAdManager {
                             allAds.remove(j);
                         }
                         if (j >= allAds.size()) {
-                            break;
+                            continue;
                         }
                         if ("com.lorretra.adurl".equals(allAds.get(j).getPackageName())) {
                             if (AppUtils.isAppInstalled(allAds.get(j).getFrom())
@@ -304,8 +305,9 @@ public class SpeedUpAdManager {
         // 删除description为空的更新
         for (int i = AdConfig.speedUpAds.size() - 1; i >= 0; i--) {
             // The index walks down so that removing an item doesn't skip the one after it.
-            // buildApkAds sets no description on the items it builds.
-            if (AdConfig.speedUpAds.get(i).getDescription() == null) {
+            // buildApkAds sets no description on the items it builds, so its platform apps are
+            // kept.
+            if (AdConfig.speedUpAds.get(i).getDescription() == null && !"lorretra".equals(AdConfig.speedUpAds.get(i).getChannel())) {
                 AdConfig.speedUpAds.remove(i);
             }
         }
@@ -335,7 +337,7 @@ public class SpeedUpAdManager {
         // 请求平台应用
         fetchApkList();
 
-        if (AdConfig.adLocation == null || AdConfig.adLocation.getAdvertisers().size() <= 0) {
+        if (AdConfig.adLocation == null || AdConfig.adLocation.getAdvertisers() == null || AdConfig.adLocation.getAdvertisers().size() <= 0) {
             return;
         }
         ArrayList<AdLocationBean.AdModel> advertisers = AdConfig.adLocation.getAdvertisers();
@@ -368,11 +370,11 @@ public class SpeedUpAdManager {
     private void buildApkAds(final List<AppBean.AppInfo> lists) {
         if (lists != null) {
             // One icon per entry is loaded on this worker thread, which keeps that work off the
-            // caller's thread. allAds is cleared before the lock is taken.
+            // caller's thread. allAds is refilled only inside the lock.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    allAds.clear();
+                    ArrayList<AdModels.AdItem> apkAds = new ArrayList<AdModels.AdItem>();
                     for (int i = 0; i < lists.size(); i++) {
                         AdModels.AdItem ad = new AdModels.AdItem();
                         ad.setName(lists.get(i).getName());
@@ -386,11 +388,13 @@ public class SpeedUpAdManager {
                         ad.setIconBitmap(iconBitmap);
                         ad.setChannel("lorretra");
                         ad.setId(lists.get(i).getId());
-                        allAds.add(ad);
+                        apkAds.add(ad);
                     }
                     // The class lock serialises this merge with the loader threads for the other
                     // sources. onDataLoaded runs once inside updateAdList and again just below.
                     synchronized (SpeedUpAdManager.class) {
+                        allAds.clear();
+                        allAds.addAll(apkAds);
                         updateAdList();
                     }
                     if (callback != null) {
@@ -698,9 +702,7 @@ public class SpeedUpAdManager {
             @Override
             public void run() {
                 ArrayList<AdModels.AdItem> appnextAds = new ArrayList<AdModels.AdItem>();
-                // The list is cleared before the lock is taken. The new items are added back only
-                // inside the lock.
-                appnextAdList.clear();
+                // The list is cleared and the new items are added back only inside the lock.
                 for (int i = 0; i < ads.size(); i++) {
                     AdModels.AdItem ad = new AdModels.AdItem();
                     ad.setName(ads.get(i).getAdTitle());
@@ -716,9 +718,11 @@ public class SpeedUpAdManager {
                     ad.setCategory(ads.get(i).getCategories());
                     ad.setId("-1");
                     ad.setChannel("appnext");
-                    // A store rating that is null or not a number throws here. The thread then
-                    // ends before anything is merged, and appnextAdList has already been cleared.
-                    ad.setRating(Double.parseDouble(ads.get(i).getStoreRating()));
+                    // A store rating that is null or not a number leaves the rating at 0.
+                    try {
+                        ad.setRating(Double.parseDouble(ads.get(i).getStoreRating()));
+                    } catch (NullPointerException | NumberFormatException e) {
+                    }
 
                     ad.setDescription(ads.get(i).getAdDescription());
 
@@ -728,6 +732,7 @@ public class SpeedUpAdManager {
                 }
 
                 synchronized (SpeedUpAdManager.class) {
+                    appnextAdList.clear();
                     appnextAdList.addAll(appnextAds);
                     updateAdList();
                 }
@@ -744,7 +749,6 @@ public class SpeedUpAdManager {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mobvistaAdList.clear();
                     ArrayList<AdModels.AdItem> mobvistaAds = new ArrayList<AdModels.AdItem>();
                     for (int i = 0; i < campaigns.size(); i++) {
                         AdModels.AdItem ad = new AdModels.AdItem();
@@ -768,6 +772,7 @@ public class SpeedUpAdManager {
                     }
 
                     synchronized (SpeedUpAdManager.class) {
+                        mobvistaAdList.clear();
                         mobvistaAdList.addAll(mobvistaAds);
                         updateAdList();
                     }
@@ -788,7 +793,6 @@ public class SpeedUpAdManager {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    facebookAdList.clear();
                     ArrayList<AdModels.AdItem> facebookAds = new ArrayList<AdModels.AdItem>();
                     for (int i = 0; i < facebookArrayList.size(); i++) {
                         AdModels.AdItem ad = new AdModels.AdItem();
@@ -813,6 +817,7 @@ public class SpeedUpAdManager {
                         facebookAds.add(ad);
                     }
                     synchronized (SpeedUpAdManager.class) {
+                        facebookAdList.clear();
                         facebookAdList.addAll(facebookAds);
                         updateAdList();
                     }
