@@ -4,10 +4,12 @@ import static com.lorretra.launcher.Start.findAdView;
 import static com.lorretra.launcher.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 
 import com.google.gson.JsonArray;
@@ -15,8 +17,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorretra.launcher.ads.AdConfig;
 import com.lorretra.launcher.ads.AdModels;
+import com.lorretra.launcher.ads.TodayChoiceAdManager;
 import com.lorretra.stubs.MarketServer;
+import com.mobvista.msdk.out.Campaign;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -160,5 +168,45 @@ public class HotseatTest {
         waitFor(() -> hotseat.glowView.getVisibility() == View.VISIBLE);
         assertNotNull(hotseat.glowView.getFilter());
         assertTrue(hotseat.animTask != null);
+    }
+
+    @Test
+    public void aNewBatchWaitsForTheRefreshRunning() throws Exception {
+        AdTextView cell = findAdView(start("cd5e10").findViewById(R.id.hotseat));
+        List<AdModels.AdItem> mobvista = ReflectionHelpers.getStaticField(TodayChoiceAdManager.class, "mobvistaAds");
+        AdModels.AdItem old = new AdModels.AdItem();
+        old.setName("Old Tiles");
+        Campaign campaign = ReflectionHelpers.callConstructor(Campaign.class, ClassParameter.from(JSONObject.class,
+                new JSONObject().put("name", "Chat Pal").put("iconUrl", "http://127.0.0.1:" + server.getPort() + "/files/net_fb_1.png")));
+        synchronized (TodayChoiceAdManager.class) {
+            mobvista.add(old);
+            ReflectionHelpers.callInstanceMethod(TodayChoiceAdManager.getInstance(), "onMobvistaCampaignsLoaded",
+                    ClassParameter.from(List.class, Arrays.asList(campaign)));
+            Thread.sleep(1000);
+            // Another loader's refresh holds the lock: the list it reads stays as it was.
+            assertEquals(Arrays.asList(old), mobvista);
+        }
+        waitFor(() -> "Chat Pal".equals(text(cell)));
+    }
+
+    @Test
+    public void anIconLoadedAfterAnInsertionGoesToItsOwnAd() throws Exception {
+        server = MarketServer.start(0, new File("stubs/data/market.json"));
+        Bitmap shown = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        List<AdModels.AdItem> ads = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            AdModels.AdItem ad = new AdModels.AdItem();
+            ad.setIconUrl("http://127.0.0.1:" + server.getPort() + "/files/icon_1.png");
+            ad.setIconBitmap(i < 3 ? shown : null);
+            ads.add(ad);
+        }
+        AdConfig.todayChoiceAds.addAll(ads);
+        TodayChoiceAdManager.getInstance().setIconLoadListener(null);
+        ReflectionHelpers.setField(TodayChoiceAdManager.getInstance(), "loadedIconCount", 3);
+        TodayChoiceAdManager.getInstance().loadNextIcons();
+        // A refresh puts a pinned ad at the head while the fourth ad's icon loads.
+        AdConfig.todayChoiceAds.add(0, new AdModels.AdItem());
+        waitFor(() -> ads.get(3).getIconBitmap() != null);
+        assertSame(shown, ads.get(2).getIconBitmap());
     }
 }

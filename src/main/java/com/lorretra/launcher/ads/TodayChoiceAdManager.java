@@ -36,6 +36,7 @@ import com.mobvista.msdk.out.MvNativeHandler;
 import com.mobvista.msdk.out.NativeListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -73,9 +74,9 @@ public class TodayChoiceAdManager {
     private static List<AdModels.AdItem> appnextAds = new ArrayList<>();
     private static List<AdModels.AdItem> facebookAds = new ArrayList<>();
 
-    private static Map<String, Campaign> mobvistaCampaigns = new HashMap<>();
-    private static Map<String, AppnextAd> appnextAdsByTitle = new HashMap<>();
-    private static Map<String, com.facebook.ads.NativeAd> facebookAdsByTitle = new HashMap<>();
+    private static Map<String, Campaign> mobvistaCampaigns = Collections.synchronizedMap(new HashMap<String, Campaign>());
+    private static Map<String, AppnextAd> appnextAdsByTitle = Collections.synchronizedMap(new HashMap<String, AppnextAd>());
+    private static Map<String, com.facebook.ads.NativeAd> facebookAdsByTitle = Collections.synchronizedMap(new HashMap<String, com.facebook.ads.NativeAd>());
 
     /**
      * Three threads, so at most three icon downloads from loadNextIcons run at once.
@@ -125,28 +126,28 @@ public class TodayChoiceAdManager {
                 if (mobvistaAds != null && mobvistaAds.size() > 0) {
                     for (int j = 0; j < mobvistaAds.size(); j++) {
                         if (mobvistaAds.get(j).getName().equals(appname)) {
-                            mobvistaAds.remove(j);
+                            mobvistaAds.remove(j--);
                         }
                     }
                 }
                 if (appnextAds != null && appnextAds.size() > 0) {
                     for (int j = 0; j < appnextAds.size(); j++) {
                         if (appnextAds.get(j).getName().equals(appname)) {
-                            appnextAds.remove(j);
+                            appnextAds.remove(j--);
                         }
                     }
                 }
                 if (facebookAds != null && facebookAds.size() > 0) {
                     for (int j = 0; j < facebookAds.size(); j++) {
                         if (facebookAds.get(j).getName().equals(appname)) {
-                            facebookAds.remove(j);
+                            facebookAds.remove(j--);
                         }
                     }
                 }
                 if (AdManager.getInstance().adList != null && AdManager.getInstance().adList.size() > 0) {
                     for (int j = 0; j < AdManager.getInstance().adList.size(); j++) {
                         if (AdManager.getInstance().adList.get(j).getName().equals(appname)) {
-                            AdManager.getInstance().adList.remove(j);
+                            AdManager.getInstance().adList.remove(j--);
                         }
                     }
                 }
@@ -178,11 +179,11 @@ public class TodayChoiceAdManager {
                             }
                             mobvistaAds.remove(j);
                         }
-                        // After removing the item at j, this stops the walk when j is now past the
-                        // end; otherwise get(j) below reads the next item, which has already been
-                        // visited.
+                        // After removing the item at j, this goes on with the item before it when j
+                        // is now past the end; otherwise get(j) below reads the next item, which has
+                        // already been visited.
                         if (j >= mobvistaAds.size()) {
-                            break;
+                            continue;
                         }
                         // For items with this package name the target package is held in from, so
                         // the install and download check uses from instead.
@@ -211,7 +212,7 @@ public class TodayChoiceAdManager {
                             appnextAds.remove(j);
                         }
                         if (j >= appnextAds.size()) {
-                            break;
+                            continue;
                         }
                         if ("com.lorretra.adurl".equals(appnextAds.get(j).getPackageName())) {
                             if (AppUtils.isAppInstalled(appnextAds.get(j).getFrom()) ||
@@ -238,7 +239,7 @@ public class TodayChoiceAdManager {
                             facebookAds.remove(j);
                         }
                         if (j >= facebookAds.size()) {
-                            break;
+                            continue;
                         }
                         if ("com.lorretra.adurl".equals(facebookAds.get(j).getPackageName())) {
                             if (AppUtils.isAppInstalled(facebookAds.get(j).getFrom()) ||
@@ -265,7 +266,7 @@ public class TodayChoiceAdManager {
                             AdManager.getInstance().adList.remove(j);
                         }
                         if (j >= AdManager.getInstance().adList.size()) {
-                            break;
+                            continue;
                         }
                         if ("com.lorretra.adurl".equals(AdManager.getInstance().adList.get(j).getPackageName())) {
                             if (AppUtils.isAppInstalled(AdManager.getInstance().adList.get(j).getFrom()) ||
@@ -356,7 +357,7 @@ public class TodayChoiceAdManager {
     public void loadAdsFromConfig() {
         // Loads run only on channels starting with "cd5e" and only when the location config lists
         // advertisers.
-        if (BootConfig.getChannel().startsWith("cd5e") && AdConfig.adLocation != null && AdConfig.adLocation.getAdvertisers().size() > 0) {
+        if (BootConfig.getChannel().startsWith("cd5e") && AdConfig.adLocation != null && AdConfig.adLocation.getAdvertisers() != null && AdConfig.adLocation.getAdvertisers().size() > 0) {
             ArrayList<AdLocationBean.AdModel> advertisers = AdConfig.adLocation.getAdvertisers();
             if (advertisers == null || advertisers.size() == 0) {
                 return;
@@ -641,7 +642,6 @@ public class TodayChoiceAdManager {
             @Override
             public void run() {
                 ArrayList<AdModels.AdItem> adArrayList = new ArrayList<>();
-                appnextAds.clear();
                 for (int i = 0; i < ads.size(); i++) {
                     AdModels.AdItem ad = new AdModels.AdItem();
                     ad.setName(ads.get(i).getAdTitle());
@@ -670,6 +670,7 @@ public class TodayChoiceAdManager {
                 // The merge runs under the class lock, the same lock the other loaders use, so
                 // only one of their refreshAds calls runs at a time.
                 synchronized (TodayChoiceAdManager.class) {
+                    appnextAds.clear();
                     appnextAds.addAll(adArrayList);
                     refreshAds();
                 }
@@ -682,9 +683,8 @@ public class TodayChoiceAdManager {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The item conversion below runs outside the lock. Only the append and the
+                    // The item conversion below runs outside the lock. Only the refill and the
                     // refresh are serialized.
-                    mobvistaAds.clear();
                     ArrayList<AdModels.AdItem> ads = new ArrayList<>();
                     for (int i = 0; i < list.size(); i++) {
                         AdModels.AdItem ad = new AdModels.AdItem();
@@ -704,6 +704,7 @@ public class TodayChoiceAdManager {
                         ads.add(ad);
                     }
                     synchronized (TodayChoiceAdManager.class) {
+                        mobvistaAds.clear();
                         mobvistaAds.addAll(ads);
                         refreshAds();
                     }
@@ -723,7 +724,6 @@ public class TodayChoiceAdManager {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    facebookAds.clear();
                     ArrayList<AdModels.AdItem> ads = new ArrayList<>();
                     for (int i = 0; i < facebookArrayList.size(); i++) {
                         AdModels.AdItem ad = new AdModels.AdItem();
@@ -744,6 +744,7 @@ public class TodayChoiceAdManager {
                         ads.add(ad);
                     }
                     synchronized (TodayChoiceAdManager.class) {
+                        facebookAds.clear();
                         facebookAds.addAll(ads);
                         refreshAds();
                     }
@@ -763,7 +764,7 @@ public class TodayChoiceAdManager {
             for (int i = loadedIconCount; i < AdConfig.todayChoiceAds.size(); i++) {
                 if (AdConfig.todayChoiceAds.get(i).getIconBitmap() == null) {
                     AdModels.AdItem ad = AdConfig.todayChoiceAds.get(i);
-                    IconLoadTask loadImgTask = new IconLoadTask(ad.getIconUrl(), i);
+                    IconLoadTask loadImgTask = new IconLoadTask(ad);
                     loadExecutor.submit(loadImgTask);
                 }
             }
@@ -772,7 +773,7 @@ public class TodayChoiceAdManager {
             for (int i = loadedIconCount; i < iconSize; i++) {
                 if (AdConfig.todayChoiceAds.get(i).getIconBitmap() == null) {
                     AdModels.AdItem ad = AdConfig.todayChoiceAds.get(i);
-                    IconLoadTask loadImgTask = new IconLoadTask(ad.getIconUrl(), i);
+                    IconLoadTask loadImgTask = new IconLoadTask(ad);
                     loadExecutor.submit(loadImgTask);
                 }
             }
@@ -787,21 +788,22 @@ public class TodayChoiceAdManager {
     class IconLoadTask implements Runnable {
 
         String iconUrl;
-        int index;
+        AdModels.AdItem ad;
 
-        IconLoadTask(String url, int index) {
-            this.iconUrl = url;
-            this.index = index;
+        IconLoadTask(AdModels.AdItem ad) {
+            this.iconUrl = ad.getIconUrl();
+            this.ad = ad;
         }
 
         @Override
         public void run() {
             Bitmap bitmap = MarketRequests.loadRoundedIcon(iconUrl);
             if (bitmap != null) {
-                // The task holds a position, not an item, so it sets the bitmap on whatever item
-                // is at that index when the download finishes.
-                AdConfig.todayChoiceAds.get(index).setIconBitmap(bitmap);
-                if (TodayChoiceAdManager.this.iconLoadListener != null) {
+                // The task holds its item, not a position: a refresh may have put items before it
+                // while the download ran, so the listener gets the item's position at this point.
+                ad.setIconBitmap(bitmap);
+                int index = AdConfig.todayChoiceAds.indexOf(ad);
+                if (TodayChoiceAdManager.this.iconLoadListener != null && index >= 0) {
                     TodayChoiceAdManager.this.iconLoadListener.onIconLoaded(index, bitmap);
                 }
             }
