@@ -30,8 +30,8 @@ import com.lorretra.launcher.utils.LoadingDialog;
  */
 public class AdClickHandler {
     /**
-     * One WebView shared by every http(s) ad open. It is created on first use with that call's
-     * context and reused afterwards.
+     * One WebView shared by every http(s) ad open. It is created on first use with the
+     * application context, so it keeps no activity alive, and reused afterwards.
      */
     private static WebView adWebView;
 
@@ -341,7 +341,12 @@ public class AdClickHandler {
         if ("play.google.com".equals(uri.getAuthority()) && url.startsWith("https")) {
             //如果是 google play市场 ，先把url转换成market
             String[] strs = url.split("\\?");
-            openMarketByQuery(context, strs[1], isFromOutSide);
+            // A store address without a query names no app: it opens as it is.
+            if (strs.length > 1) {
+                openMarketByQuery(context, strs[1], isFromOutSide);
+            } else {
+                startViewIntent(context, url, isFromOutSide);
+            }
         } else if (BootConfig.isDirectOpenEnabled() || url.startsWith("market://")) {
             startViewIntent(context, url, isFromOutSide);
         } else if (url.startsWith("http://") || url.startsWith("https://")) {
@@ -359,7 +364,7 @@ public class AdClickHandler {
                         dialog.show();
                     }
                     if (adWebView == null) {
-                        adWebView = new WebView(context);
+                        adWebView = new WebView(context.getApplicationContext());
                     }
                     WebSettings webSettings = adWebView.getSettings();
                     webSettings.setSupportZoom(true);

@@ -69,6 +69,12 @@ public class AdClickHandlerTest {
     }
 
     @Test
+    public void adUrlForStoreWithoutQueryOpensIt() {
+        Intent intent = click("googles://play.google.com/store/apps");
+        assertEquals("https://play.google.com/store/apps", intent.getData().toString());
+    }
+
+    @Test
     public void adUrlIsFollowedInHiddenWebViewUntilStoreUrl() throws Exception {
         // the launcher's start looks up this machine's address at the market stand-in
         MarketServer market = Start.startMarket(new File("stubs/data/market.json"));
