@@ -1,6 +1,7 @@
 package com.lorretra.launcher.ads;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.lorretra.launcher.R;
 import com.lorretra.launcher.api.MarketRequests;
@@ -73,12 +75,8 @@ public class AdDialog extends Dialog {
             layoutH = ad.getHeight();
             layoutW = ScreenUtils.pxToDp(context, layoutW);
             layoutH = ScreenUtils.pxToDp(context, layoutH);
-            // All four positions are parsed even when only one button is used. A null or
-            // non-numeric value throws, and the constructor then drops the whole layout.
-            int btLeftMargin = ScreenUtils.pxToDp(context, Integer.parseInt(posX));
-            int btTopMargin = ScreenUtils.pxToDp(context, Integer.parseInt(posY));
-            int btn2LeftMargin = ScreenUtils.pxToDp(context, Integer.parseInt(posX2));
-            int btn2TopMargin = ScreenUtils.pxToDp(context, Integer.parseInt(posY2));
+            // Only the shown button's position is parsed, in its branch below. A null or
+            // non-numeric value there throws, and the constructor then drops the whole layout.
 
             rootLayout = new RelativeLayout(context);
             RelativeLayout.LayoutParams rootLayoutParams = new RelativeLayout.LayoutParams(layoutW, layoutH);
@@ -93,6 +91,8 @@ public class AdDialog extends Dialog {
             // The second button takes precedence. The download button is added only when no
             // second-button bitmap exists.
             if (btn2 != null) {
+                int btn2LeftMargin = ScreenUtils.pxToDp(context, Integer.parseInt(posX2));
+                int btn2TopMargin = ScreenUtils.pxToDp(context, Integer.parseInt(posY2));
 
                 // 布局的宽 高
                 int btn2W = btn2.getWidth();
@@ -151,6 +151,8 @@ public class AdDialog extends Dialog {
                     }
                 });
             } else if (downloadBitmap != null) {
+                int btLeftMargin = ScreenUtils.pxToDp(context, Integer.parseInt(posX));
+                int btTopMargin = ScreenUtils.pxToDp(context, Integer.parseInt(posY));
                 // 布局的宽 高
                 int btW = ScreenUtils.pxToDp(context, downloadBitmap.getWidth());
                 int btH = ScreenUtils.pxToDp(context, downloadBitmap.getHeight());
@@ -194,12 +196,17 @@ public class AdDialog extends Dialog {
                     @Override
                     public void onClick(View v) {
 
-                        // A null URL opens the store page directly. This is done without NEW_TASK
-                        // and without catching a missing handler.
+                        // A null URL opens the store page directly, without NEW_TASK. With no
+                        // store app to open it, a toast says so.
                         if (adInfo.getDownloadUrl() == null) {
                             MarketRequests.reportHeader(PointEventUtils.getClickHeader("launcher-pop", "19", adInfo.getName(), adInfo.getPackageName(), adInfo.getId(), "i18n-gp", "-1"));
                             Uri uri = Uri.parse("market://details?id=" + adInfo.getPackageName());
-                            context.startActivity(new Intent("android.intent.action.VIEW", uri));
+                            try {
+                                context.startActivity(new Intent("android.intent.action.VIEW", uri));
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                                Toast.makeText(context, R.string.xyaz_ad_no_open, Toast.LENGTH_SHORT).show();
+                            }
                         } else {
                             // This package name marks a pure link ad. Its URL goes through
                             // openLauncherAd so the memu placeholders are filled.
