@@ -47,7 +47,8 @@ public class AdManager {
     private int retryCount = 0;
     private int maxRetryCount = 20;
     /**
-     * Rebuilt on a worker thread by buildAdList, while other threads read the same list object.
+     * Rebuilt on a worker thread by buildAdList and read by TodayChoiceAdManager's merge; both hold
+     * the TodayChoiceAdManager.class lock while they touch it.
      */
     public ArrayList<AdItem> adList = new ArrayList<>();
 
@@ -85,6 +86,11 @@ public class AdManager {
             MarketRequests.loadIndexApps(new Callback<AppBean>() {
                 @Override
                 public void onResponse(Call<AppBean> call, Response<AppBean> response) {
+                    // An HTTP error status is retried like a failed request.
+                    if (!response.isSuccessful()) {
+                        handler.postDelayed(task, 1000);
+                        return;
+                    }
                     Launcher.getInstance().indexAppsLoaded = true;
                     loadAdLocation();
                     Launcher.getInstance().onIndexAppsLoaded();
@@ -319,9 +325,9 @@ public class AdManager {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The old list is emptied before refilling, so during the loop adList holds
-                    // only the items built so far.
-                    adList.clear();
+                    // The items are built in tempAds, and adList is swapped to them in one step
+                    // under the lock of TodayChoiceAdManager's merge, which reads and trims it.
+                    ArrayList<AdItem> tempAds = new ArrayList<>();
                     for (int i = 0; i < lists.size(); i++) {
                         AdItem ad = new AdItem();
                         ad.setName(lists.get(i).getName());
@@ -334,7 +340,11 @@ public class AdManager {
                         ad.setIconBitmap(iconBitmap);
                         ad.setChannel("lorretra");
                         ad.setId(lists.get(i).getId());
-                        adList.add(ad);
+                        tempAds.add(ad);
+                    }
+                    synchronized (TodayChoiceAdManager.class) {
+                        adList.clear();
+                        adList.addAll(tempAds);
                     }
                     // Listeners are told only after the whole list has been built.
                     synchronized (AppSyncManager.class){
@@ -393,13 +403,13 @@ public class AdManager {
             return null;
         }
         LauncherAd ad = new LauncherAd();
-        // Pairs are split on commas, and keys from values on '='. A value containing '=' keeps
-        // only its first segment: "url=a?x=1" yields "a?x". Pairs without '=' and unknown keys are
+        // Pairs are split on commas, and keys from values on the first '=', so a value keeps any
+        // '=' of its own: "url=a?x=1" yields "a?x=1". Pairs without a value and unknown keys are
         // ignored.
         String[] strings = info.split(",");
         for (int i = 0; i < strings.length; i++) {
-            String[] split = strings[i].split("=");
-            if (split.length > 1){
+            String[] split = strings[i].split("=", 2);
+            if (split.length > 1 && !TextUtils.isEmpty(split[1])){
                 switch (split[0]){
                     case "adname":
                         ad.setAdName(split[1]);
