@@ -40,6 +40,7 @@ import com.mobvista.msdk.out.MvNativeHandler;
 import com.mobvista.msdk.out.NativeListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -54,7 +55,7 @@ public class AdManager2 {
     private static AdManager2 instance;
 
     /**
-     * Per-source items, each rebuilt by its loader thread and read by mergeAds under the
+     * Per-source items, each refilled by its loader thread and read by mergeAds, both under the
      * AdManager2.class lock.
      */
     public static List<AdModels.AdItem> mobvistaAds = new ArrayList<>();
@@ -73,11 +74,11 @@ public class AdManager2 {
 
     /**
      * Lookups from displayed name back to the ad object. This class only adds entries and never
-     * removes them.
+     * removes them. Loader threads fill them while the UI thread reads them, hence synchronized.
      */
-    private static Map<String, Campaign> mobvistaCampaigns = new HashMap<>();
-    private static Map<String, AppnextAd> appnextAdsByTitle = new HashMap<>();
-    private static Map<String, com.facebook.ads.NativeAd> facebookAdsByTitle = new HashMap<>();
+    private static Map<String, Campaign> mobvistaCampaigns = Collections.synchronizedMap(new HashMap<>());
+    private static Map<String, AppnextAd> appnextAdsByTitle = Collections.synchronizedMap(new HashMap<>());
+    private static Map<String, com.facebook.ads.NativeAd> facebookAdsByTitle = Collections.synchronizedMap(new HashMap<>());
     private static NativeAssets glispaAssets;
 
     /**
@@ -129,7 +130,7 @@ public class AdManager2 {
                 if (mobvistaAds != null && mobvistaAds.size() > 0) {
                     for (int m = 0; m < mobvistaAds.size(); m++) {
                         if (mobvistaAds.get(m).getName().equals(appname)) {
-                            mobvistaAds.remove(m);
+                            mobvistaAds.remove(m--);
                         }
                     }
                 }
@@ -137,7 +138,7 @@ public class AdManager2 {
                 if (appnextAds != null && appnextAds.size() > 0) {
                     for (int a = 0; a < appnextAds.size(); a++) {
                         if (appnextAds.get(a).getName().equals(appname)) {
-                            appnextAds.remove(a);
+                            appnextAds.remove(a--);
                         }
                     }
                 }
@@ -145,7 +146,7 @@ public class AdManager2 {
                 if (facebookAds != null && facebookAds.size() > 0) {
                     for (int f = 0; f < facebookAds.size(); f++) {
                         if (facebookAds.get(f).getName().equals(appname)) {
-                            facebookAds.remove(f);
+                            facebookAds.remove(f--);
                         }
                     }
                 }
@@ -153,7 +154,7 @@ public class AdManager2 {
                 if (lorretraAds != null && lorretraAds.size() > 0) {
                     for (int c = 0; c < lorretraAds.size(); c++) {
                         if (lorretraAds.get(c).getName().equals(appname)) {
-                            lorretraAds.remove(c);
+                            lorretraAds.remove(c--);
                         }
                     }
                 }
@@ -188,9 +189,9 @@ public class AdManager2 {
                             mobvistaAds.remove(m);
                         }
                         // After a removal at the last index, m equals the size and the get below
-                        // would throw. The scan for this pinned name stops here instead.
+                        // would throw. The scan goes on with the next index instead.
                         if (m >= mobvistaAds.size()) {
-                            break;
+                            continue;
                         }
                         // Items whose package is the "com.lorretra.adurl" marker are checked by
                         // download URL instead of package name. Any item already installed, or
@@ -216,7 +217,7 @@ public class AdManager2 {
                             appnextAds.remove(a);
                         }
                         if (a >= appnextAds.size()) {
-                            break;
+                            continue;
                         }
                         if (!"com.lorretra.adurl".equals(appnextAds.get(a).getPackageName())) {
                             if (AppUtils.isAppInstalled(appnextAds.get(a).getPackageName()) || DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(appnextAds.get(a).getPackageName())) {
@@ -237,7 +238,7 @@ public class AdManager2 {
                             facebookAds.remove(f);
                         }
                         if (f >= facebookAds.size()) {
-                            break;
+                            continue;
                         }
                         if (!"com.lorretra.adurl".equals(facebookAds.get(f).getPackageName())) {
                             if (AppUtils.isAppInstalled(facebookAds.get(f).getPackageName()) || DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(facebookAds.get(f).getPackageName())) {
@@ -258,7 +259,7 @@ public class AdManager2 {
                             lorretraAds.remove(c);
                         }
                         if (c >= lorretraAds.size()) {
-                            break;
+                            continue;
                         }
                         if (!"com.lorretra.adurl".equals(lorretraAds.get(c).getPackageName())) {
                             if (AppUtils.isAppInstalled(lorretraAds.get(c).getPackageName()) || DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(lorretraAds.get(c).getPackageName())) {
@@ -334,7 +335,7 @@ public class AdManager2 {
             // no advertisers are configured.
             fetchLorretraApps();
 
-            if (AdConfig.adLocation == null || AdConfig.adLocation.getAdvertisers().size() <= 0) {
+            if (AdConfig.adLocation == null || AdConfig.adLocation.getAdvertisers() == null || AdConfig.adLocation.getAdvertisers().size() <= 0) {
                 return;
             }
             ArrayList<AdLocationBean.AdModel> advertisers = AdConfig.adLocation.getAdvertisers();
@@ -703,7 +704,7 @@ public class AdManager2 {
                 @Override
                 public void run() {
 
-                    lorretraAds.clear();
+                    ArrayList<AdModels.AdItem> tempAds = new ArrayList<>();
 
                     for (int i = 0; i < lists.size(); i++) {
                         AdModels.AdItem appItem = new AdModels.AdItem();
@@ -721,12 +722,14 @@ public class AdManager2 {
                         appItem.setChannel("lorretra");
                         appItem.setId(lists.get(i).getId());
 
-                        lorretraAds.add(appItem);
+                        tempAds.add(appItem);
                     }
 
-                    // The list is refilled outside the lock, and only the merge itself runs under
+                    // The items are built outside the lock; the list is refilled and merged under
                     // it.
                     synchronized (AdManager2.class) {
+                        lorretraAds.clear();
+                        lorretraAds.addAll(tempAds);
                         mergeAds();
                     }
 
@@ -745,7 +748,6 @@ public class AdManager2 {
                 // Items are collected in tempAds and added to appnextAds in one step, together
                 // with the merge, under the class lock.
                 ArrayList<AdModels.AdItem> tempAds = new ArrayList<>();
-                appnextAds.clear();
                 for (int i = 0; i < ads.size(); i++) {
                     AdModels.AdItem appItem = new AdModels.AdItem();
                     appItem.setName(ads.get(i).getAdTitle());
@@ -765,6 +767,7 @@ public class AdManager2 {
                 }
 
                 synchronized (AdManager2.class) {
+                    appnextAds.clear();
                     appnextAds.addAll(tempAds);
                     mergeAds();
                 }
@@ -778,8 +781,6 @@ public class AdManager2 {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-
-                    mobvistaAds.clear();
 
                     ArrayList<AdModels.AdItem> tempAds = new ArrayList<>();
 
@@ -801,6 +802,7 @@ public class AdManager2 {
                     }
 
                     synchronized (AdManager2.class) {
+                        mobvistaAds.clear();
                         mobvistaAds.addAll(tempAds);
                         mergeAds();
                     }
@@ -821,7 +823,6 @@ public class AdManager2 {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    facebookAds.clear();
                     ArrayList<AdModels.AdItem> tempAds = new ArrayList<>();
                     for (int i = 0; i < facebookArrayList.size(); i++) {
                         AdModels.AdItem appItem = new AdModels.AdItem();
@@ -843,6 +844,7 @@ public class AdManager2 {
                     }
 
                     synchronized (AdManager2.class) {
+                        facebookAds.clear();
                         facebookAds.addAll(tempAds);
                         mergeAds();
                     }
