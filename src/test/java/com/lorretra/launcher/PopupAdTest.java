@@ -22,12 +22,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.Consumer;
 
 /** The pop-up ad that the launcher loads after start (AdManager.loadLauncherAd, ads/AdDialog). */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,17 @@ public class PopupAdTest {
             Thread.sleep(20);
         }
         return ShadowDialog.getLatestDialog() instanceof AdDialog ? (AdDialog) ShadowDialog.getLatestDialog() : null;
+    }
+
+    /** The market stand-in with the data file's pop-up ad changed as given. */
+    private static MarketServer startMarketWithAd(Consumer<JsonObject> change) throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        change.accept(data.getAsJsonObject("popupAd"));
+        File f = File.createTempFile("market-ad", ".json");
+        f.deleteOnExit();
+        Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        return Start.startMarket(f);
     }
 
     private static ViewGroup adLayout(AdDialog dialog) {
@@ -99,6 +113,34 @@ public class PopupAdTest {
         }
         JsonObject r = JsonParser.parseString(click).getAsJsonObject();
         assertEquals("Galaxy Racer", r.get("appName").getAsString());
+    }
+
+    @Test
+    public void buttonUrlKeepsItsQuery() throws Exception {
+        market = startMarketWithAd(ad -> ad.addProperty("btn2url", "/files/app_1.apk?src=pop&v=2"));
+        adLayout(startAndWaitForAd(10000)).getChildAt(1).performClick();
+        Intent opened = shadowOf(Launcher.getInstance()).getNextStartedActivity();
+        assertEquals("http://127.0.0.1:18765/files/app_1.apk?src=pop&v=2", opened.getDataString());
+    }
+
+    @Test
+    public void adWithOnlyAStoreDownloadButtonShowsItAndWithoutStoreAppToasts() throws Exception {
+        // five images (main, the download button's three, one more) and no second button; no URL opens the store
+        market = startMarketWithAd(ad -> {
+            ad.getAsJsonArray("images").add("/files/icon_1.png");
+            for (String key : new String[] {"btn2X", "btn2Y", "btn2url", "btn1url"}) {
+                ad.remove(key);
+            }
+        });
+        AdDialog dialog = startAndWaitForAd(10000);
+        ViewGroup layout = adLayout(dialog);
+        assertEquals(3, layout.getChildCount()); // main image, download button, close icon
+        assertEquals(0xFF00ACC1, ((BitmapDrawable) ((ImageView) layout.getChildAt(1)).getDrawable()).getBitmap().getPixel(5, 5));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        layout.getChildAt(1).performClick();
+        assertEquals(Launcher.getInstance().getString(R.string.xyaz_ad_no_open), ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.lorretra.launcher.ads;
 
 import static com.lorretra.launcher.Start.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,8 +10,10 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 import com.lorretra.launcher.Launcher;
 import com.lorretra.launcher.Start;
+import com.lorretra.launcher.bean.AdLocationBean;
 import com.lorretra.stubs.MarketServer;
 
 import org.junit.Test;
@@ -22,11 +25,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // Glide decodes RGB_565 icons, which legacy graphics can't draw
@@ -94,6 +99,48 @@ public class AdManagerTest {
             waitFor(() -> "Star Tiles".equals(AdConfig.appBlacklist.get(0).getAppname()));
             assertEquals(7, AdConfig.todayOfferCount);
             assertEquals("20001", AdConfig.todayMobvistaId);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void indexAppsHttpErrorIsRetriedUntilTheMarketAnswers() throws Exception {
+        AtomicInteger indexRequests = new AtomicInteger();
+        HttpServer failing = Start.onFixedPort(() -> {
+            HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 18765), 0);
+            s.createContext("/", ex -> {
+                if (ex.getRequestURI().getPath().equals("/new_market/index.php") && ex.getRequestURI().getQuery() == null) {
+                    indexRequests.incrementAndGet();
+                }
+                ex.sendResponseHeaders(503, -1);
+                ex.close();
+            });
+            s.start();
+            return s;
+        });
+        ReflectionHelpers.setField(AdManager.getInstance(), "retryCount", 0);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        waitFor(() -> indexRequests.get() >= 2);
+        assertFalse(launcher.indexAppsLoaded);
+        failing.stop(0);
+        MarketServer server = Start.startMarket(new File("stubs/data/market.json"));
+        try {
+            waitFor(() -> launcher.indexAppsLoaded);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void searchAdsLoadWhenTheAdLocationListsNoAdvertisers() throws Exception {
+        MarketServer server = Start.startMarket(new File("stubs/data/market.json"));
+        try {
+            Robolectric.buildActivity(Launcher.class).setup();
+            AdConfig.adLocation = new AdLocationBean(); // ad settings with no advertiser list
+            AdManager2.lorretraAds.clear();
+            AdManager2.getInstance().loadAdConfig();
+            waitFor(() -> AdManager2.lorretraAds.size() == 4); // the search rank apps
         } finally {
             server.stop();
         }
