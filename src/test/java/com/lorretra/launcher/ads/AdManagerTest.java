@@ -136,6 +136,8 @@ public class AdManagerTest {
     public void searchAdsLoadWhenTheAdLocationListsNoAdvertisers() throws Exception {
         MarketServer server = Start.startMarket(new File("stubs/data/market.json"));
         try {
+            // attempts used up: the launcher loads no ads of its own, so only the call below fills the list
+            ReflectionHelpers.setField(AdManager.getInstance(), "retryCount", 20);
             Robolectric.buildActivity(Launcher.class).setup();
             AdConfig.adLocation = new AdLocationBean(); // ad settings with no advertiser list
             AdManager2.lorretraAds.clear();
