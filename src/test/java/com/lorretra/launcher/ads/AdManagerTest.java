@@ -10,11 +10,11 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpServer;
 import com.lorretra.launcher.Launcher;
 import com.lorretra.launcher.Start;
 import com.lorretra.launcher.bean.AdLocationBean;
 import com.lorretra.stubs.MarketServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
