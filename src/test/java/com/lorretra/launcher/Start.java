@@ -18,6 +18,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belbelix.sdk.base.EndpointMap;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerRetriever;
+import com.bumptech.glide.request.RequestFutureTarget;
 import com.lorretra.launcher.ads.AdConfig;
 import com.lorretra.launcher.ads.TodayChoiceAdManager;
 import com.lorretra.launcher.api.ApiFactory;
@@ -46,6 +49,7 @@ import java.io.IOException;
 import java.net.BindException;
 import java.net.URI;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -84,6 +88,7 @@ public class Start {
     }
 
     static Launcher startLauncher() {
+        endEarlierIconLoads();
         installDeviceApps();
         ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
@@ -117,7 +122,27 @@ public class Start {
 
     /** The market stand-in on the settings' port. */
     public static MarketServer startMarket(File data) throws Exception {
+        endEarlierIconLoads();
         return onFixedPort(() -> MarketServer.start(18765, data));
+    }
+
+    /**
+     * An icon load waits on a Glide future for a main-looper message; one that an earlier test
+     * left pending was dropped with that test's looper, so the load, and any ad manager's lock it
+     * holds, would wait for ever. Such loads are interrupted (their icon is null), and Glide starts
+     * again without their jobs, which later loads of the same icons would join.
+     */
+    static void endEarlierIconLoads() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().equals(RequestFutureTarget.class.getName())) {
+                    thread.getKey().interrupt();
+                    break;
+                }
+            }
+        }
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
+        ReflectionHelpers.setField(RequestManagerRetriever.get(), "applicationManager", null);
     }
 
     /** BootConfig's settings, read from the settings file at the first call. */
@@ -128,6 +153,7 @@ public class Start {
 
     /** The settings with this channel and the market URLs at the stand-in on this port. */
     static void useSettings(String channel, int marketPort) {
+        endEarlierIconLoads();
         settings().setProperty("channel", channel);
         for (String key : new String[] {"market_url", "market_host", "base_url", "server_url"}) {
             settings().setProperty(key, "http://127.0.0.1:" + marketPort + "/");

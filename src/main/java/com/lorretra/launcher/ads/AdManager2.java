@@ -189,7 +189,7 @@ public class AdManager2 {
                             mobvistaAds.remove(m);
                         }
                         // After a removal at the last index, m equals the size and the get below
-                        // would throw. The scan goes on with the next index instead.
+                        // would throw. The scan goes on with the item before it instead.
                         if (m >= mobvistaAds.size()) {
                             continue;
                         }
