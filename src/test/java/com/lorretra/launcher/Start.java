@@ -53,6 +53,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -127,22 +128,36 @@ public class Start {
     }
 
     /**
-     * An icon load waits on a Glide future for a main-looper message; one that an earlier test
-     * left pending was dropped with that test's looper, so the load, and any ad manager's lock it
-     * holds, would wait for ever. Such loads are interrupted (their icon is null), and Glide starts
-     * again without their jobs, which later loads of the same icons would join.
+     * Ends the work an earlier test left running, which would otherwise change what this one sets
+     * up. An icon load waits on a Glide future for a main-looper message; one left pending was
+     * dropped with that test's looper, so the load, and any ad manager's lock it holds, would wait
+     * for ever. Glide starts again without such jobs, which later loads of the same icons would
+     * join, and the launcher's worker threads are interrupted (an icon load then gives null, a
+     * polling loop stops) until no load or merge waits any more.
      */
     static void endEarlierIconLoads() {
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement frame : thread.getValue()) {
-                if (frame.getClassName().equals(RequestFutureTarget.class.getName())) {
-                    thread.getKey().interrupt();
-                    break;
-                }
-            }
-        }
         ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
         ReflectionHelpers.setField(RequestManagerRetriever.get(), "applicationManager", null);
+        for (long deadline = System.currentTimeMillis() + 20000; System.currentTimeMillis() < deadline; ) {
+            boolean waiting = false;
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (thread.getKey() != Thread.currentThread() && (frame.getClassName().startsWith("com.lorretra.launcher.")
+                            || frame.getClassName().equals(RequestFutureTarget.class.getName()))) {
+                        thread.getKey().interrupt();
+                        // a load, or a merge waiting for the lock that a load holds
+                        waiting |= frame.getClassName().equals(RequestFutureTarget.class.getName())
+                                || thread.getKey().getState() == Thread.State.BLOCKED;
+                        break;
+                    }
+                }
+            }
+            if (!waiting) {
+                return;
+            }
+            ShadowLooper.idleMainLooper();
+            LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(50));
+        }
     }
 
     /** BootConfig's settings, read from the settings file at the first call. */
@@ -198,6 +213,7 @@ public class Start {
 
     /** Today's choice empty: the ads an earlier test's launcher loaded stay out of the next one's. */
     static void clearTodaysChoice() {
+        endEarlierIconLoads();
         for (String list : new String[] {"mobvistaAds", "appnextAds", "facebookAds"}) {
             ReflectionHelpers.<List<?>>getStaticField(TodayChoiceAdManager.class, list).clear();
         }

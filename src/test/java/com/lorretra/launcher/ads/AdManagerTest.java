@@ -89,7 +89,8 @@ public class AdManagerTest {
 
             // The server's data changes: the periodic refresh picks up the new ad apps ...
             server.stop();
-            server = Start.startMarket(otherData());
+            File other = otherData();
+            server = Start.onFixedPort(() -> MarketServer.start(18765, other)); // this test's own loads go on
             ShadowLooper.idleMainLooper(30, TimeUnit.MINUTES);
             waitFor(() -> adNames().equals(List.of("Galaxy Racer")));
 
