@@ -89,7 +89,7 @@ public class Start {
     }
 
     static Launcher startLauncher() {
-        endEarlierIconLoads();
+        endEarlierTestsWork();
         installDeviceApps();
         ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
@@ -123,7 +123,7 @@ public class Start {
 
     /** The market stand-in on the settings' port. */
     public static MarketServer startMarket(File data) throws Exception {
-        endEarlierIconLoads();
+        endEarlierTestsWork();
         return onFixedPort(() -> MarketServer.start(18765, data));
     }
 
@@ -135,7 +135,7 @@ public class Start {
      * join, and the launcher's worker threads are interrupted (an icon load then gives null, a
      * polling loop stops) until no load or merge waits any more.
      */
-    static void endEarlierIconLoads() {
+    static void endEarlierTestsWork() {
         ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
         ReflectionHelpers.setField(RequestManagerRetriever.get(), "applicationManager", null);
         for (long deadline = System.currentTimeMillis() + 20000; System.currentTimeMillis() < deadline; ) {
@@ -168,7 +168,7 @@ public class Start {
 
     /** The settings with this channel and the market URLs at the stand-in on this port. */
     static void useSettings(String channel, int marketPort) {
-        endEarlierIconLoads();
+        endEarlierTestsWork();
         settings().setProperty("channel", channel);
         for (String key : new String[] {"market_url", "market_host", "base_url", "server_url"}) {
             settings().setProperty(key, "http://127.0.0.1:" + marketPort + "/");
@@ -213,7 +213,7 @@ public class Start {
 
     /** Today's choice empty: the ads an earlier test's launcher loaded stay out of the next one's. */
     static void clearTodaysChoice() {
-        endEarlierIconLoads();
+        endEarlierTestsWork();
         for (String list : new String[] {"mobvistaAds", "appnextAds", "facebookAds"}) {
             ReflectionHelpers.<List<?>>getStaticField(TodayChoiceAdManager.class, list).clear();
         }
