@@ -208,8 +208,9 @@ public class FloatingBallTest {
             FloatingBallView ball = startBall();
             FloatingWindowManager.showAnimView(context);
             FloatingWindowManager.animView.findViewById(R.id.firstImageView).performClick();
-            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AdDialog && ShadowDialog.getLatestDialog().isShowing());
-            Dialog dialog = ShadowDialog.getLatestDialog();
+            // The launcher's pop-up ad may show after it, so the speed-up dialog is looked for among all shown.
+            waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AdDialog && d.isShowing()));
+            Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AdDialog).findFirst().get();
             TextView name = dialog.findViewById(R.id.appNameTextView);
             assertTrue(Arrays.asList("Star Tiles", "Coin Flood", "Fit Steps").contains(name.getText().toString()));
             dialog.findViewById(R.id.learnMoreTextView).performClick();
