@@ -201,7 +201,7 @@ public class FloatingBallTest {
         // Speed-up ads load only on "cd5e" channels.
         Start.settings().setProperty("channel", "cd5e1");
         try {
-            // earlier tests' launcher starts may have used up loadAppList's attempts
+            // earlier tests' failed loads may have used up loadAppList's attempts
             ReflectionHelpers.setField(AdManager.getInstance(), "retryCount", 0);
             AdManager.getInstance().loadAppList(new Handler());
             waitFor(() -> !AdConfig.speedUpAds.isEmpty());

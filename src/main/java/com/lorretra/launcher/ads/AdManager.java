@@ -69,7 +69,7 @@ public class AdManager {
     /**
      * Each call counts one attempt. A failed request retries after 1000 ms through the given
      * handler, up to maxRetryCount (20) attempts. The call after the last attempt only resets the
-     * counter and stops, so a later call starts a fresh round of 20.
+     * counter and stops, so a later call starts a fresh round of 20; a success ends the round too.
      */
     public void loadAppList(Handler handler) {
         loading = true;
@@ -91,6 +91,7 @@ public class AdManager {
                         handler.postDelayed(task, 1000);
                         return;
                     }
+                    retryCount = 0;
                     Launcher.getInstance().indexAppsLoaded = true;
                     loadAdLocation();
                     Launcher.getInstance().onIndexAppsLoaded();
@@ -190,8 +191,9 @@ public class AdManager {
         if (BootConfig.getChannel().startsWith("cd5e")){
             AdStatsManager.getInstance().report();
         }
-        // Schedules the next tick: 30 minutes gives 30 * 60 * 1000 = 1,800,000 ms. Each call posts
-        // one more delayed message 0.
+        // Schedules the next tick: 30 minutes gives 30 * 60 * 1000 = 1,800,000 ms. A tick already
+        // pending is replaced, so however many loads call this, one refresh chain runs.
+        handler.removeMessages(0);
         handler.sendEmptyMessageDelayed(0, AdConfig.refreshTime * 60 * 1000);
     }
 

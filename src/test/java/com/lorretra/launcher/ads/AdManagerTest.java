@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -70,7 +73,7 @@ public class AdManagerTest {
         MarketServer server = Start.startMarket(new File("stubs/data/market.json"));
         try {
             AdManager.getInstance().adList.clear(); // an earlier test's launcher may have filled it
-            // and used up attempts: the 21st call to loadAppList in this process loads nothing
+            // and its failed loads used up attempts: the call after the 20th loads nothing
             ReflectionHelpers.setField(AdManager.getInstance(), "retryCount", 0);
             Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
             waitFor(() -> adNames().size() == 3 && AdConfig.appWhitelist != null);
@@ -100,6 +103,36 @@ public class AdManagerTest {
             waitFor(() -> "Star Tiles".equals(AdConfig.appBlacklist.get(0).getAppname()));
             assertEquals(7, AdConfig.todayOfferCount);
             assertEquals("20001", AdConfig.todayMobvistaId);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The periodic refresh ticks that AdManager has pending on the main looper. */
+    private static int refreshTicks() {
+        Handler handler = ReflectionHelpers.getField(AdManager.getInstance(), "handler");
+        int n = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+                m = ReflectionHelpers.getField(m, "next")) {
+            n += m.getTarget() == handler && m.what == 0 ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void manyAnsweredStartsEachLoadAndKeepOneRefresh() throws Exception {
+        MarketServer server = Start.startMarket(new File("stubs/data/market.json"));
+        try {
+            ReflectionHelpers.setField(AdManager.getInstance(), "retryCount", 0); // earlier tests' failed loads
+            Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+            // 21 loads in one process, as 21 launcher starts (or rotations) make, each one answered
+            for (int i = 0; i < 20; i++) {
+                waitFor(() -> launcher.indexAppsLoaded);
+                launcher.indexAppsLoaded = false;
+                AdManager.getInstance().loadAppList(new Handler());
+            }
+            waitFor(() -> launcher.indexAppsLoaded);
+            assertEquals(1, refreshTicks());
         } finally {
             server.stop();
         }
