@@ -29,7 +29,7 @@ public class InFeedAdPoolSettings extends AdPoolSettings {
     public static class Builder extends AdPoolSettings.Builder {
 
         @Nullable
-        InFeedCapacity.Builder capacityBuilder2;
+        InFeedCapacity.Builder inFeedCapacityBuilder;
 
         public Builder(@NonNull JSONObject adPoolSettings) {
             super(adPoolSettings);
@@ -38,7 +38,7 @@ public class InFeedAdPoolSettings extends AdPoolSettings {
             if (adPoolSettings.optJSONObject("capacity") != null) {
                 // The base constructor has already parsed this object into capacityBuilder.
                 // createSettings uses only this in-feed builder, so maxVideo is kept.
-                capacityBuilder2 = new InFeedCapacity.Builder(adPoolSettings.optJSONObject("capacity"));
+                inFeedCapacityBuilder = new InFeedCapacity.Builder(adPoolSettings.optJSONObject("capacity"));
             }
         }
 
@@ -49,8 +49,8 @@ public class InFeedAdPoolSettings extends AdPoolSettings {
 
         public InFeedAdPoolSettings createSettings() {
             // A missing ttl becomes 0 here, and a missing capacity object gives a null capacity.
-            return new InFeedAdPoolSettings(capacityBuilder2 == null ?
-                    null : capacityBuilder2.createCapacity(), ttlMillis == null ? 0 : ttlMillis);
+            return new InFeedAdPoolSettings(inFeedCapacityBuilder == null ?
+                    null : inFeedCapacityBuilder.createCapacity(), ttlMillis == null ? 0 : ttlMillis);
         }
     }
 }
