@@ -44,22 +44,22 @@ public class RemoteLoggerSettings {
         @Nullable
         private Long sendIntervalMillis;
 
-        public Builder(JSONObject remoteLoggIngSettingsJson) {
-            endpoint = remoteLoggIngSettingsJson.optString("endpoint", null);
+        public Builder(JSONObject remoteLoggerSettingsJson) {
+            endpoint = remoteLoggerSettingsJson.optString("endpoint", null);
 
             // If LogLevel.parse yields null, build returns null.
-            if (remoteLoggIngSettingsJson.optString("level", null) != null) {
-                level = LogLevel.parse(remoteLoggIngSettingsJson.optString("level"));
+            if (remoteLoggerSettingsJson.optString("level", null) != null) {
+                level = LogLevel.parse(remoteLoggerSettingsJson.optString("level"));
             }
 
-            if (remoteLoggIngSettingsJson.optInt("batchSize", -1) != -1) {
-                batchSize = remoteLoggIngSettingsJson.optInt("batchSize");
+            if (remoteLoggerSettingsJson.optInt("batchSize", -1) != -1) {
+                batchSize = remoteLoggerSettingsJson.optInt("batchSize");
             }
 
             // sendInterval is given in seconds, so 30 becomes 30000 ms. -1 or a non-integer value
             // counts as absent.
-            if (remoteLoggIngSettingsJson.optInt("sendInterval", -1) != -1) {
-                sendIntervalMillis = remoteLoggIngSettingsJson.optInt("sendInterval") * 1000L;
+            if (remoteLoggerSettingsJson.optInt("sendInterval", -1) != -1) {
+                sendIntervalMillis = remoteLoggerSettingsJson.optInt("sendInterval") * 1000L;
             }
         }
 
