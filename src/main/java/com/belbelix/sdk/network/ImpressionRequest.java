@@ -27,9 +27,9 @@ class ImpressionRequest extends AdNetworkRequest<StatusResponse> {
     private final Latency latency;
 
     ImpressionRequest(@NonNull String adUnitId, @NonNull Set<String> adapters, @NonNull AdType adType,
-                      @NonNull String adNetworkId, @NonNull String mediationToken, @Nullable Latency latency,
+                      @NonNull String mediationToken, @NonNull String adNetworkId, @Nullable Latency latency,
                       @NonNull HttpClient httpClient) {
-        this(adUnitId, adapters, adType, mediationToken, adNetworkId, latency, AdUnitStorage.getInstance(adUnitId, adType), httpClient);
+        this(adUnitId, adapters, adType, adNetworkId, mediationToken, latency, AdUnitStorage.getInstance(adUnitId, adType), httpClient);
     }
 
     ImpressionRequest(@NonNull String adUnitId, @NonNull Set<String> adapters, @NonNull AdType adType,
