@@ -20,8 +20,8 @@ class NativeAssetsAdSource extends AdSource {
     }
 
     @Override
-    public Ad remove(@NonNull String checksum) {
-        return removeAd(checksum);
+    public Ad remove(@NonNull String adUnitId) {
+        return removeAd(adUnitId);
     }
 
     public synchronized NativeAssetsAdWrapper addAd(@NonNull NativeAssetsAdWrapper ad) {
