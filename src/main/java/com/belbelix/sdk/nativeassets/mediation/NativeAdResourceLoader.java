@@ -41,9 +41,9 @@ public class NativeAdResourceLoader {
         this(context, new LoaderSingleThreadDispatcher("Belbelix_Loader_NativeAssetsAdResources"));
     }
 
-    private NativeAdResourceLoader(@NonNull Context context, @NonNull LoaderSingleThreadDispatcher loader) {
+    private NativeAdResourceLoader(@NonNull Context context, @NonNull LoaderSingleThreadDispatcher dispatcher) {
         this.context = context;
-        this.dispatcher = loader;
+        this.dispatcher = dispatcher;
     }
 
     public synchronized void load(@NonNull NativeAdData.AdData adData,
