@@ -38,9 +38,7 @@ public abstract class AbstractPayloadRequest<TRequest extends AbstractPayloadReq
     @NonNull
     public TRequest withLatency(@Nullable Latency latency) {
         this.latency = latency;
-        // Unchecked cast; it holds only while each subclass's self() returns its own instance, as
-        // ExternalReportApiRequest does.
-        return (TRequest) self();
+        return self();
     }
     
     /**

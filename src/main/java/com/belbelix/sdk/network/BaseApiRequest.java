@@ -150,7 +150,7 @@ public abstract class BaseApiRequest<TRequest extends BaseApiRequest<TRequest, T
     TPayload buildPayload() {
         // Checks run in a fixed order, and only the first missing field is logged. Null means at
         // least one required field is empty. Callers then send nothing and no exception is raised.
-        Payload payload = null;
+        TPayload payload = null;
         if (TextUtils.isEmpty(adUnitId)) {
             Logger.warn("BaseApiRequest | [adUnitId] is empty");
         } else if (adType == null) {
@@ -167,8 +167,7 @@ public abstract class BaseApiRequest<TRequest extends BaseApiRequest<TRequest, T
             }
             payload = createPayload(adUnitId, availableAdapters, adType, mediationToken, adNetworkId);
         }
-        // noinspection unchecked
-        return (TPayload) payload;
+        return payload;
     }
 
     /**

@@ -77,7 +77,7 @@ public class ExternalReportApiRequest extends AbstractPayloadRequest<ExternalRep
     
     @Override
     public void execute(@NonNull Context context, @NonNull HttpClient httpClient) throws IOException {
-        ExternalReportPayload payload = (ExternalReportPayload) buildPayload();
+        ExternalReportPayload payload = buildPayload();
     
         // A null payload sends nothing and returns without an exception, so a RequestHandler
         // counts it as completed. An IOException from the report request propagates to the caller,

@@ -145,7 +145,7 @@ public class ImageLoadable implements Loader.Loadable {
             final HttpRequest request = new HttpRequest.Builder()
                     .setUrl(uri.toString())
                     .build();
-            return (Bitmap) client.execute(request, new BitmapResponseFactory()).getContent();
+            return client.execute(request, new BitmapResponseFactory()).getContent();
         }
     }
 }

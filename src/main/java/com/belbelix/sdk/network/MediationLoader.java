@@ -46,6 +46,6 @@ public class MediationLoader implements Loader.Loadable {
 
     @Override
     public void load() throws IOException, InterruptedException {
-        response = (MediationResponse) call.execute(context);
+        response = call.execute(context);
     }
 }
