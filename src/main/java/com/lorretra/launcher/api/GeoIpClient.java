@@ -41,7 +41,7 @@ public class GeoIpClient {
    * updates must be posted back.
    */
   public static void requestGeoIp(Callback callback) {
-    String baidu_url = BootConfig.getGeoIpUrl();
-    enqueueGet(baidu_url, callback);
+    String geoIpUrl = BootConfig.getGeoIpUrl();
+    enqueueGet(geoIpUrl, callback);
   }
 }
