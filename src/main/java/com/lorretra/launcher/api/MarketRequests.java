@@ -251,7 +251,6 @@ public class MarketRequests {
     } catch (ExecutionException e) {
       e.printStackTrace();
     }
-    orgIcon = orgIcon == null ? null : orgIcon;
     return orgIcon;
   }
 }
