@@ -20,7 +20,7 @@ public class SearchDetailDownloadButton extends TextView {
         super(context, attrs);
     }
 
-    public void setDownadStatus() {
+    public void setDownloadStatus() {
         this.setText(getResources().getString(R.string.download_btn_download));
         this.setBackgroundResource(R.drawable.ic_gameui_long_button);
         this.setTextColor(Color.WHITE);
@@ -74,7 +74,7 @@ public class SearchDetailDownloadButton extends TextView {
     public void setButtonStatus(int status) {
         switch (status) {
             case 1:
-                setDownadStatus();
+                setDownloadStatus();
                 break;
             case 4:
                 setPauseStatus();
