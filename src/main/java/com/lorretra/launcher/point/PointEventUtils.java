@@ -129,10 +129,7 @@ public class PointEventUtils {
 		return getShowHeader(module,info,"-1");
 	}
 
-	/**
-	 * appForm is stored into appFrom.
-	 */
-	public static ShowHeader getShowHeaderFrom(String module,String appName,String packageAppName,String appId,String appForm ) {
+	public static ShowHeader getShowHeaderFrom(String module,String appName,String packageAppName,String appId,String appFrom ) {
 		ShowHeader c=new ShowHeader();
 		initCommonHeader(c);
 		c.module=module;
@@ -142,11 +139,11 @@ public class PointEventUtils {
 		// packageAppName.
 		c.packageName=packageAppName;
 		c.appId=appId;
-		c.appFrom=appForm;
+		c.appFrom=appFrom;
 		return c;
 	}
 
-	public static ShowHeader getShowHeaderFrom(String module,String appName,String packageAppName,String appId,String appForm ,String position) {
+	public static ShowHeader getShowHeaderFrom(String module,String appName,String packageAppName,String appId,String appFrom ,String position) {
 		ShowHeader c=new ShowHeader();
 		initCommonHeader(c);
 		c.module=module;
@@ -154,7 +151,7 @@ public class PointEventUtils {
 		c.appName=appName;
 		c.packageName=packageAppName;
 		c.appId=appId;
-		c.appFrom=appForm;
+		c.appFrom=appFrom;
 		return c;
 	}
 	/**
