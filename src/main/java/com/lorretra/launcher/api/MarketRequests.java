@@ -43,12 +43,12 @@ public class MarketRequests {
    * here, the callback runs on Android's main thread.
    */
   public static void loadAdInstallApps(Callback<AppBean> callback) {
-    String channle = BootConfig.getChannel();
+    String channel = BootConfig.getChannel();
     String hver = BootConfig.getHver();
     String gver = Build.VERSION.RELEASE;
     String ver = AppUtils.getVersionName();
     Call<AppBean> call = ApiFactory.getMarketService().fetchAdInstall(
-        channle, hver, gver, ver);
+        channel, hver, gver, ver);
     call.enqueue(callback);
   }
 
@@ -180,12 +180,12 @@ public class MarketRequests {
   }
 
   public static void loadAdInstall2Apps(Callback<AppBean> callback) {
-    String channle = BootConfig.getChannel();
+    String channel = BootConfig.getChannel();
     String hver = BootConfig.getHver();
     String gver = Build.VERSION.RELEASE;
     String ver = AppUtils.getVersionName();
     Call<AppBean> call = ApiFactory.getMarketService().fetchAdInstall2(
-        channle, hver, gver, ver);
+        channel, hver, gver, ver);
     call.enqueue(callback);
   }
 
