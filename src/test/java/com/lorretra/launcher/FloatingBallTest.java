@@ -103,7 +103,7 @@ public class FloatingBallTest {
         ReflectionHelpers.setStaticField(FloatingWindowManager.class, "savedBallY", -1);
         ReflectionHelpers.setStaticField(FloatingWindowManager.class, "ballLeftSide", true);
         ReflectionHelpers.setStaticField(FloatingBallView.class, "leftSide", true);
-        FloatingWindowManager.animLeftSide = true;
+        FloatingWindowManager.floatingOpen = true;
         FloatingWindowManager.progressPaused = false;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         if (market != null) {

@@ -97,8 +97,8 @@ public class FloatWindowService extends Service {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (FloatingWindowManager.animLeftSide) {
-                            // The ball is shown only when animLeftSide is set and the API level is
+                        if (FloatingWindowManager.floatingOpen) {
+                            // The ball is shown only when floatingOpen is set and the API level is
                             // below 23.
                             if (Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
                                 FloatingWindowManager.showBall(FloatWindowService.this);

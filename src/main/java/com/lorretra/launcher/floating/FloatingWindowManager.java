@@ -34,7 +34,7 @@ public class FloatingWindowManager {
 	public static WindowManager.LayoutParams animLayoutParams;
     private static boolean animVisible;
 
-    public static boolean animLeftSide = true;
+    public static boolean floatingOpen = true;
 	public static boolean ballLeftSide = true;
     public static boolean progressPaused;
 	private static int savedBallY = -1;

@@ -17,7 +17,7 @@ public class QuickSettingFloatingReceiver extends BroadcastReceiver {
             boolean isFloatingOpen = intent.getBooleanExtra("isFloatingOpen", true);
             // Stored for every action, before the action check; the polling service reads it when
             // deciding to show the ball.
-            FloatingWindowManager.animLeftSide = isFloatingOpen;
+            FloatingWindowManager.floatingOpen = isFloatingOpen;
             if ("floating_ball_intent_action".equals(action)) {
                 // On API 23 and above even an open request hides the ball.
                 if (isFloatingOpen && Build.VERSION.SDK_INT<Build.VERSION_CODES.M) {//开启
