@@ -96,17 +96,17 @@ public class FloatingBallView extends LinearLayout {
 
 	private Context context;
 
-	private iTimer leftTimer;
-	private iTimer rightTimer;
+	private SnapTimer leftTimer;
+	private SnapTimer rightTimer;
 
 	/**
 	 * Each 10 ms tick moves the ball 40 px toward the edge, and the timer cancels itself on
 	 * reaching it. The 3000 ms life only bounds the run to 300 ticks.
 	 */
-	private class iTimer extends CountDownTimer {           // 吸附效果计时器
+	private class SnapTimer extends CountDownTimer {           // 吸附效果计时器
 		private int timerType;
 
-		iTimer(long millisInFuture, long countDownInterval, int timerType) {
+		SnapTimer(long millisInFuture, long countDownInterval, int timerType) {
 			super(millisInFuture, countDownInterval);
 			this.timerType = timerType;
 		}
@@ -168,8 +168,8 @@ public class FloatingBallView extends LinearLayout {
 	public FloatingBallView(Context context) {
 		super(context);
 		this.context = context;
-		leftTimer = new iTimer(3000, 10, 1);
-		rightTimer = new iTimer(3000, 10, 2);
+		leftTimer = new SnapTimer(3000, 10, 1);
+		rightTimer = new SnapTimer(3000, 10, 2);
 		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		LayoutInflater.from(context).inflate(R.layout.floating_ball_small, this);
 		smallLayout = (RelativeLayout) findViewById(R.id.small_window_layout);
