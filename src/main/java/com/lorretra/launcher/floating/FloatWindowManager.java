@@ -16,7 +16,7 @@ public class FloatWindowManager {
         context.startService(intent);
     }
 
-    public static void setVisible(boolean visiable) {
-        FloatWindowManager.visible = visiable;
+    public static void setVisible(boolean visible) {
+        FloatWindowManager.visible = visible;
     }
 }
