@@ -332,7 +332,7 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
         banners = new ArrayList<>();
 
         bannerPager.setPlayDelay(3000);
-        bannerPager.setAnimationDurtion(500);
+        bannerPager.setAnimationDuration(500);
         bannerAdapter = new BannerPagerAdapter(bannerPager, banners);
         bannerAdapter.setOnBannerClickListener(this);
         bannerPager.setAdapter(bannerAdapter);

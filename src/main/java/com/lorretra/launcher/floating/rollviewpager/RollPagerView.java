@@ -56,7 +56,7 @@ public class RollPagerView extends FrameLayout {
     }
 
     /** The time a page turn takes. */
-    public void setAnimationDurtion(final int duration) {
+    public void setAnimationDuration(final int duration) {
         try {
             Field field = ViewPager.class.getDeclaredField("mScroller");
             field.setAccessible(true);
