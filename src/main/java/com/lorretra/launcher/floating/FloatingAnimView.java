@@ -149,14 +149,14 @@ public class FloatingAnimView extends LinearLayout implements Animator.AnimatorL
             LayoutInflater.from(context).inflate(R.layout.flloating_window_anim_view_right, this);    // 借助Layout inflat填充布局
         }
         //获取ui控件
-		animLayout = (RelativeLayout) findViewById(R.id.animLayout);
-		firstImageView = (ImageView) animLayout.findViewById(R.id.firstImageView);
-		secondImageView = (ImageView) animLayout.findViewById(R.id.secondImageView);
-		thirdImageView = (ImageView) animLayout.findViewById(R.id.thirdImageView);
-		firstTextView = (TextView) animLayout.findViewById(R.id.firstTextView);
-		secondTextView = (TextView) animLayout.findViewById(R.id.secondTextView);
-		thirdTextView = (TextView) animLayout.findViewById(R.id.thirdTextView);
-		animTarget = (RelativeLayout) animLayout.findViewById(R.id.relativeLayout);
+		animLayout = findViewById(R.id.animLayout);
+		firstImageView = animLayout.findViewById(R.id.firstImageView);
+		secondImageView = animLayout.findViewById(R.id.secondImageView);
+		thirdImageView = animLayout.findViewById(R.id.thirdImageView);
+		firstTextView = animLayout.findViewById(R.id.firstTextView);
+		secondTextView = animLayout.findViewById(R.id.secondTextView);
+		thirdTextView = animLayout.findViewById(R.id.thirdTextView);
+		animTarget = animLayout.findViewById(R.id.relativeLayout);
 		//重置尺寸
 		animWidth = animLayout.getLayoutParams().width;
 		animHeight = animLayout.getLayoutParams().height;

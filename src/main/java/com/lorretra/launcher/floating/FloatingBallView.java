@@ -172,10 +172,10 @@ public class FloatingBallView extends LinearLayout {
 		rightTimer = new SnapTimer(3000, 10, 2);
 		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		LayoutInflater.from(context).inflate(R.layout.floating_ball_small, this);
-		smallLayout = (RelativeLayout) findViewById(R.id.small_window_layout);
+		smallLayout = findViewById(R.id.small_window_layout);
 		ballWidth = smallLayout.getLayoutParams().width;
 		ballHeight = smallLayout.getLayoutParams().height;
-		progressView = (MySinkingView) findViewById(R.id.xyf_progress);
+		progressView = findViewById(R.id.xyf_progress);
 		progressView.setPercent(SystemUtils.getMemoryUsagePercent(context));
 		screenHeight = windowManager.getDefaultDisplay().getHeight();
 	}
@@ -186,7 +186,7 @@ public class FloatingBallView extends LinearLayout {
 		screenHeight = windowManager.getDefaultDisplay().getHeight();
 		// If the stored y lies past the new screen height, for example after rotation, the ball
 		// restarts at mid-height before snapping.
-		rawY = layoutParams.y > screenHeight ? (float) (screenHeight / 2) : layoutParams.y;
+		rawY = layoutParams.y > screenHeight ? screenHeight / 2 : layoutParams.y;
 		snapToEdge();
 	}
 
