@@ -337,9 +337,9 @@ public class DeviceTools {
                 if (filterLists != null) {
                     for (int m= 0; m<filterLists.size(); m++) {
                         ActivityManager.RunningAppProcessInfo wProcessInfo = filterLists.get(m);
-                        // Above 200 is less important than ActivityManager.IMPORTANCE_VISIBLE, so
+                        // Above IMPORTANCE_VISIBLE is less important than visible, so
                         // foreground and visible processes are skipped.
-                        if (wProcessInfo.importance > 200) {
+                        if (wProcessInfo.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
                             String[] pkgNameList = wProcessInfo.pkgList;
                             // Every package hosted in the process is asked to be killed.
                             // releaseAppCount counts packages, not processes.
