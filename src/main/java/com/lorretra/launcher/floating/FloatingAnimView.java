@@ -327,12 +327,12 @@ public class FloatingAnimView extends LinearLayout implements Animator.AnimatorL
 	 */
 	private void updatePivot() {                           // 修改圆心点
 		ViewGroup.LayoutParams layoutParams = animLayout.getLayoutParams();
-		int measuredHeight = layoutParams.height;
+		int layoutHeight = layoutParams.height;
 		// The rotation centre sits 12.5 dp to the left of the target. Pivot Y is half the height
 		// from the layout params, so the layout needs an exact height. For example, 300 px gives
 		// 150.
 		animTarget.setPivotX(-ScreenUtils.dpToPx(12.5f, context));		// 旋转中心设在控件左侧 12.5dp 处
-		animTarget.setPivotY(measuredHeight / 2);
+		animTarget.setPivotY(layoutHeight / 2);
 	}
 	
 	/**
