@@ -5,7 +5,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 /**
- * Countdown that can be restarted through start2 and setTimes. The running flag is left for the
+ * Countdown that can be restarted through start and setTimes. The running flag is left for the
  * subclass to clear.
  */
 public abstract class CountDownTimer {
@@ -90,7 +90,7 @@ public abstract class CountDownTimer {
      * the first message runs later on the handler's thread, after cancelled is reset. A 100/100
      * timer ticks once and finishes about 100 ms later.
      */
-    public final synchronized CountDownTimer start2() {
+    public final synchronized CountDownTimer start() {
         if (millisInFuture <= 0) {
             onFinish();
         } else {

@@ -415,13 +415,13 @@ public class XYSearch extends FrameLayout implements TextWatcher,
                     fuzzyTimer.cancel();
                     // Resets the duration to 100 ms, so the countdown counts from this keystroke.
                     fuzzyTimer.setTimes(100, 100);
-                    fuzzyTimer.start2();
+                    fuzzyTimer.start();
                 } else {
-                    fuzzyTimer.start2();
+                    fuzzyTimer.start();
                 }
             } else {
                 fuzzyTimer = new FuzzySearchTimer(100, 100);
-                fuzzyTimer.start2();
+                fuzzyTimer.start();
             }
         }
     }

@@ -737,9 +737,9 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
         // Either branch restarts the timer from its full span; a running timer is cancelled first.
         if(!debounceTimer.isCancelled()){
             debounceTimer.cancel();
-            debounceTimer.start2();
+            debounceTimer.start();
         }else {
-            debounceTimer.start2();
+            debounceTimer.start();
         }
     }
 }
