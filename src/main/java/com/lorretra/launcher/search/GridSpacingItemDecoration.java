@@ -15,10 +15,10 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     private int spacing;
     private boolean includeEdge;
 
-    public GridSpacingItemDecoration(Context context, int spanCount, int spacing, boolean includeEdge) {
+    public GridSpacingItemDecoration(Context context, int spanCount, int spacingRes, boolean includeEdge) {
         this.spanCount = spanCount;
-        // The spacing argument is a dimension resource id, converted to pixels here.
-        this.spacing = context.getResources().getDimensionPixelSize(spacing);
+        // The spacingRes argument is a dimension resource id, converted to pixels here.
+        this.spacing = context.getResources().getDimensionPixelSize(spacingRes);
         this.includeEdge = includeEdge;
     }
 
