@@ -65,7 +65,7 @@ public class AppDetailView extends LinearLayout implements View.OnClickListener 
         // into them.
         initViews();
         bindListeners();
-        loadRecommend();
+        loadDetail();
         EventBus.getDefault().register(this);
     }
 
@@ -136,7 +136,7 @@ public class AppDetailView extends LinearLayout implements View.OnClickListener 
         }
     }
 
-    private void loadRecommend() {
+    private void loadDetail() {
         MarketRequests.loadAppDetail(appInfo.getId(), appInfo.getFrom(), new Callback<RecomBean>() {
             @Override
             public void onResponse(Call<RecomBean> call, Response<RecomBean> response) {
