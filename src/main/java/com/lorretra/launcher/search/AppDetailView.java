@@ -26,8 +26,6 @@ import com.lorretra.launcher.point.PointEventUtils;
 import com.lorretra.launcher.utils.AppUtils;
 import com.lorretra.launcher.utils.SizeCountFormatter;
 
-import java.util.List;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -144,8 +142,7 @@ public class AppDetailView extends LinearLayout implements View.OnClickListener 
                     // Only the first apk fills the card. A non-empty reply returns before the
                     // toast.
                     if (response.body().getApk().size() > 0) {
-                        List<RecomBean.ApkBean> tmpList = response.body().getApk();
-                        RecomBean.ApkBean bean = tmpList.get(0);
+                        RecomBean.ApkBean bean = response.body().getApk().get(0);
                         ImageLoader.loadImage(context, icon, bean.getIconUrl(), 0);
                         appName.setText(bean.getName());
                         description.setText(bean.getDescription());
