@@ -359,9 +359,9 @@ public class XYSearch extends FrameLayout implements TextWatcher,
     }
 
     private void openWebSearch() {
-        Uri _url = Uri.parse("http://www.searchpage.example/search/");
+        Uri url = Uri.parse("http://www.searchpage.example/search/");
 
-        getContext().startActivity(new Intent(Intent.ACTION_VIEW, _url));
+        getContext().startActivity(new Intent(Intent.ACTION_VIEW, url));
         //上报
         MarketRequests.reportHeader(PointEventUtils.getClickHeader("launcher-search"));
     }
@@ -557,8 +557,8 @@ public class XYSearch extends FrameLayout implements TextWatcher,
     class FuzzySearchTimer extends CountDownTimer {
 
 
-        public FuzzySearchTimer(long millisInFuture, long countDownIntervalm) {
-            super(millisInFuture, countDownIntervalm);
+        public FuzzySearchTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
         }
 
         @Override
