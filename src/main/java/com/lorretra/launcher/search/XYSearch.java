@@ -207,13 +207,13 @@ public class XYSearch extends FrameLayout implements TextWatcher,
                 //上报结果为空一直loading
 
                 List<SearchListBean.SearchListInfo> searchBeans;
-                boolean flag = true;
+                boolean waiting = true;
 
-                while (flag && pollThread == Thread.currentThread()) {
+                while (waiting && pollThread == Thread.currentThread()) {
                     try {
                         if ((searchBeans = MarketRequests.loadSearchFloatingInfos()) != null) {
                             if (searchBeans.size() != 0) {
-                                flag = false;
+                                waiting = false;
                                 // The first entry's name becomes both the display text and the
                                 // input hint. Recommendations are requested only after that, on
                                 // the UI thread.
