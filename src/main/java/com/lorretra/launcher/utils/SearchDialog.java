@@ -560,12 +560,12 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
     }
 
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public boolean onKey(View view, int keyCode, KeyEvent event) {
         boolean handled = false;
         // Both the down and up events for Enter are consumed so the EditText does not act on them.
         // The search runs only on ACTION_UP, so one press searches once.
-        if (i == KeyEvent.KEYCODE_ENTER) {
-            if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
                 searchButton.callOnClick();
             }
             handled = true;
