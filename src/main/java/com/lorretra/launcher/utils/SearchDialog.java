@@ -729,7 +729,7 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
         if (listInitialized) {
             final LinearLayoutManager manager = new LinearLayoutManager(context);
             recyclerView.setLayoutManager(manager);
-            adapter.setFooterView((View) null);
+            adapter.setFooterView(null);
             adapter.refresh();
             recyclerView.setAdapter(adapter);
             listInitialized = false;
