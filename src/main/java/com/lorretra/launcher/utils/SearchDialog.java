@@ -78,7 +78,7 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
 
     private View dialogView;
 
-    private boolean listInitialized;
+    private boolean historyGridShown;
 
     private long adLoadTime;
     private int adCacheMinutes;
@@ -144,7 +144,7 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
     private void bindViews(final Context context, View convertView) {
         AdManager2.getInstance().setListener(this);
         // Reset so populateResults rebuilds the grid layout manager and footer for this new view.
-        listInitialized = false;
+        historyGridShown = false;
         searchInput = (EditText) convertView.findViewById(R.id.xyw_search_input);
         searchInput.requestFocus();
         final View clear_text = convertView.findViewById(R.id.xyw_edit_clear);
@@ -278,8 +278,8 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
 
         // The grid and footer are set up only once per history-mode entry; updateForKeyword clears
         // the flag when it switches to the list.
-        if (!listInitialized) {
-            listInitialized = true;
+        if (!historyGridShown) {
+            historyGridShown = true;
             final GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
             resultList.setLayoutManager(gridLayoutManager);
             View footerView = LayoutInflater.from(context).inflate(R.layout.a_search_footer, resultList, false);
@@ -681,7 +681,7 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
                     // Results are applied only while the list is in keyword mode and the input
                     // still holds this keyword. A reply that arrives after the input was cleared
                     // back to history or changed to another keyword is dropped.
-                    if (!listInitialized && keyword.equals(searchInput.getText().toString().trim())) {
+                    if (!historyGridShown && keyword.equals(searchInput.getText().toString().trim())) {
                         List<AppBean.AppInfo> lists = response.body().getApps();
                         // A null or empty app list falls back to the two search rows, as do a
                         // failed reply and an error.
@@ -707,7 +707,7 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
      * Builds the two fallback rows whose name suffixes onItemClick recognises and strips.
      */
     private void showFallbackResults(String keyword) {
-        if (!listInitialized && keyword.equals(searchInput.getText().toString().trim())) {
+        if (!historyGridShown && keyword.equals(searchInput.getText().toString().trim())) {
             List<AppBean.AppInfo> lists = new ArrayList<>();
             AppBean.AppInfo fuzzyName = new AppBean.AppInfo();
             fuzzyName.setName(keyword + " - Google Play Search");
@@ -726,13 +726,13 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
      * without a footer.
      */
     private void updateForKeyword(Context context,RecyclerView recyclerView,SearchResultAdapter adapter,String str){
-        if (listInitialized) {
+        if (historyGridShown) {
             final LinearLayoutManager manager = new LinearLayoutManager(context);
             recyclerView.setLayoutManager(manager);
             adapter.setFooterView(null);
             adapter.refresh();
             recyclerView.setAdapter(adapter);
-            listInitialized = false;
+            historyGridShown = false;
         }
         // Either branch restarts the timer from its full span; a running timer is cancelled first.
         if(!debounceTimer.isCancelled()){
