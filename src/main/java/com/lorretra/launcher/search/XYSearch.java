@@ -207,13 +207,13 @@ public class XYSearch extends FrameLayout implements TextWatcher,
                 //上报结果为空一直loading
 
                 List<SearchListBean.SearchListInfo> searchBeans;
-                boolean flag = true;
+                boolean waiting = true;
 
-                while (flag && pollThread == Thread.currentThread()) {
+                while (waiting && pollThread == Thread.currentThread()) {
                     try {
                         if ((searchBeans = MarketRequests.loadSearchFloatingInfos()) != null) {
                             if (searchBeans.size() != 0) {
-                                flag = false;
+                                waiting = false;
                                 // The first entry's name becomes both the display text and the
                                 // input hint. Recommendations are requested only after that, on
                                 // the UI thread.
@@ -359,9 +359,9 @@ public class XYSearch extends FrameLayout implements TextWatcher,
     }
 
     private void openWebSearch() {
-        Uri _url = Uri.parse("http://www.searchpage.example/search/");
+        Uri url = Uri.parse("http://www.searchpage.example/search/");
 
-        getContext().startActivity(new Intent(Intent.ACTION_VIEW, _url));
+        getContext().startActivity(new Intent(Intent.ACTION_VIEW, url));
         //上报
         MarketRequests.reportHeader(PointEventUtils.getClickHeader("launcher-search"));
     }
@@ -415,13 +415,13 @@ public class XYSearch extends FrameLayout implements TextWatcher,
                     fuzzyTimer.cancel();
                     // Resets the duration to 100 ms, so the countdown counts from this keystroke.
                     fuzzyTimer.setTimes(100, 100);
-                    fuzzyTimer.start2();
+                    fuzzyTimer.start();
                 } else {
-                    fuzzyTimer.start2();
+                    fuzzyTimer.start();
                 }
             } else {
                 fuzzyTimer = new FuzzySearchTimer(100, 100);
-                fuzzyTimer.start2();
+                fuzzyTimer.start();
             }
         }
     }
@@ -557,8 +557,8 @@ public class XYSearch extends FrameLayout implements TextWatcher,
     class FuzzySearchTimer extends CountDownTimer {
 
 
-        public FuzzySearchTimer(long millisInFuture, long countDownIntervalm) {
-            super(millisInFuture, countDownIntervalm);
+        public FuzzySearchTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
         }
 
         @Override
