@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorretra.launcher.ads.AdConfig;
-import com.lorretra.launcher.ads.AdManager2;
+import com.lorretra.launcher.ads.SearchAdManager;
 import com.lorretra.launcher.bean.AppBean;
 import com.lorretra.launcher.bean.XYBaseBean;
 import com.lorretra.launcher.bean.XYHistoryBean;
@@ -69,7 +69,7 @@ public class SearchTest {
         Start.useSettings(channel, server.getPort());
         AdConfig.adItems.clear();
         // and the search ads' sources that an earlier test's launcher loaded, which a merge would add again
-        for (List<?> source : Arrays.asList(AdManager2.mobvistaAds, AdManager2.appnextAds, AdManager2.facebookAds, AdManager2.lorretraAds)) {
+        for (List<?> source : Arrays.asList(SearchAdManager.mobvistaAds, SearchAdManager.appnextAds, SearchAdManager.facebookAds, SearchAdManager.lorretraAds)) {
             source.clear();
         }
         launcher = Start.startLauncher();

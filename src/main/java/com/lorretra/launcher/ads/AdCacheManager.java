@@ -2,7 +2,7 @@ package com.lorretra.launcher.ads;
 
 /**
  * Step of AdManager's refresh for the cached ads: the floating ball's speed-up ads and the search
- * dialog's ads (AdManager2) are loaded again.
+ * dialog's ads (SearchAdManager) are loaded again.
  */
 public class AdCacheManager {
     private static AdCacheManager instance;
@@ -17,6 +17,6 @@ public class AdCacheManager {
     /** Called at every refresh of the ad config. */
     public void refresh() {
         SpeedUpAdManager.getInstance().requestAds();
-        AdManager2.getInstance().loadAdConfig();
+        SearchAdManager.getInstance().loadAdConfig();
     }
 }

@@ -46,7 +46,7 @@ public class AdConfig {
     public static String searchInmobiId;
     public static String searchGlispaId;
 
-    /** Merged ads of each module: TodayChoiceAdManager, SpeedUpAdManager, AdManager2. */
+    /** Merged ads of each module: TodayChoiceAdManager, SpeedUpAdManager, SearchAdManager. */
     /** Rebuilt by the managers' loader threads while the screens read them on the UI thread. */
     public static List<AdItem> todayChoiceAds = new CopyOnWriteArrayList<>();
     public static List<AdItem> speedUpAds = new CopyOnWriteArrayList<>();

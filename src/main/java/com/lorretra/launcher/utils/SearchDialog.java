@@ -39,7 +39,7 @@ import com.lorretra.launcher.LauncherApp;
 import com.lorretra.launcher.ads.AdClickHandler;
 import com.lorretra.launcher.ads.AdConfig;
 import com.lorretra.launcher.ads.AdManager;
-import com.lorretra.launcher.ads.AdManager2;
+import com.lorretra.launcher.ads.SearchAdManager;
 import com.lorretra.launcher.ads.AdModels;
 import com.lorretra.launcher.ads.listener.SearchCallback;
 import com.lorretra.launcher.api.MarketRequests;
@@ -138,11 +138,11 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
     }
 
     /**
-     * Wires a freshly inflated layout. It registers this dialog as the AdManager2 listener and
+     * Wires a freshly inflated layout. It registers this dialog as the SearchAdManager listener and
      * starts in history mode.
      */
     private void bindViews(final Context context, View convertView) {
-        AdManager2.getInstance().setListener(this);
+        SearchAdManager.getInstance().setListener(this);
         // Reset so populateResults rebuilds the grid layout manager and footer for this new view.
         listInitialized = false;
         searchInput = (EditText) convertView.findViewById(R.id.xyw_search_input);
@@ -416,19 +416,19 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
             if (!TextUtils.isEmpty(channel)) {
                 switch (channel) {
                     case "facebook":
-                        AdManager2.getInstance().registerFacebookView(adView,adList.get(index).getName());
+                        SearchAdManager.getInstance().registerFacebookView(adView,adList.get(index).getName());
                         break;
                     case "appnext":
-                        AdManager2.getInstance().reportAppnextImpression(adList.get(index).getName(),String.valueOf(index));
+                        SearchAdManager.getInstance().reportAppnextImpression(adList.get(index).getName(),String.valueOf(index));
                         break;
                     case "glispa":
-                        AdManager2.getInstance().registerGlispaView(adView);
+                        SearchAdManager.getInstance().registerGlispaView(adView);
                         break;
                     case "inmobi":
-                        AdManager2.getInstance().addGlispaView(adContainer,adView);
+                        SearchAdManager.getInstance().addGlispaView(adContainer,adView);
                         break;
                     case "mobvista":
-                        AdManager2.getInstance().registerMobvistaView(adView,adList.get(index).getName(),String.valueOf(index));
+                        SearchAdManager.getInstance().registerMobvistaView(adView,adList.get(index).getName(),String.valueOf(index));
                         break;
                 }
 
@@ -503,13 +503,13 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
                 if(AdConfig.adSource != null){
                     switch (fuzzyInfo.getChannel()) {
                         case "appnext":
-                            AdManager2.getInstance().reportAppnextClick(fuzzyInfo.getName());
+                            SearchAdManager.getInstance().reportAppnextClick(fuzzyInfo.getName());
                             break;
                         case "glispa":
-                            AdManager2.getInstance().handleGlispaAdChoiceClick(v);
+                            SearchAdManager.getInstance().handleGlispaAdChoiceClick(v);
                             break;
                         case "inmobi":
-                            AdManager2.getInstance().reportInmobiClick(v);
+                            SearchAdManager.getInstance().reportInmobiClick(v);
                             break;
                     }
                 }else {

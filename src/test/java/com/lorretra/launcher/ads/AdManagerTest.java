@@ -174,9 +174,9 @@ public class AdManagerTest {
             ReflectionHelpers.setField(AdManager.getInstance(), "retryCount", 20);
             Robolectric.buildActivity(Launcher.class).setup();
             AdConfig.adLocation = new AdLocationBean(); // ad settings with no advertiser list
-            AdManager2.lorretraAds.clear();
-            AdManager2.getInstance().loadAdConfig();
-            waitFor(() -> AdManager2.lorretraAds.size() == 4); // the search rank apps
+            SearchAdManager.lorretraAds.clear();
+            SearchAdManager.getInstance().loadAdConfig();
+            waitFor(() -> SearchAdManager.lorretraAds.size() == 4); // the search rank apps
         } finally {
             server.stop();
         }

@@ -1,6 +1,6 @@
 package com.lorretra.launcher.ads.listener;
 
-/** Told by AdManager2 about the search dialog's ads: loaded, or one of them clicked. */
+/** Told by SearchAdManager about the search dialog's ads: loaded, or one of them clicked. */
 public interface SearchCallback {
     void onAppSelected(String pkg);
 

@@ -51,12 +51,12 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AdManager2 {
-    private static AdManager2 instance;
+public class SearchAdManager {
+    private static SearchAdManager instance;
 
     /**
      * Per-source items, each refilled by its loader thread and read by mergeAds, both under the
-     * AdManager2.class lock.
+     * SearchAdManager.class lock.
      */
     public static List<AdModels.AdItem> mobvistaAds = new ArrayList<>();
     public static List<AdModels.AdItem> appnextAds = new ArrayList<>();
@@ -116,7 +116,7 @@ public class AdManager2 {
     /**
      * Rebuilds the shared result in AdConfig.adItems from every per-source list and the two single
      * items. The steps run in a fixed order: drop hidden apps, move pinned apps to the front,
-     * append the rest, then remove duplicates. Every caller shown holds the AdManager2.class lock
+     * append the rest, then remove duplicates. Every caller shown holds the SearchAdManager.class lock
      * while calling this, so two loaders that finish together cannot interleave their merges. Keep
      * that lock around any new call.
      */
@@ -314,16 +314,16 @@ public class AdManager2 {
         }
     }
 
-    private AdManager2() {
+    private SearchAdManager() {
 
     }
 
     /**
      * Created lazily on the first call.
      */
-    public static AdManager2 getInstance() {
+    public static SearchAdManager getInstance() {
         if (instance == null) {
-            instance = new AdManager2();
+            instance = new SearchAdManager();
         }
         return instance;
     }
@@ -411,7 +411,7 @@ public class AdManager2 {
                 public void run() {
                     // Shares the class lock with the other loaders, so the item is not rewritten
                     // while a merge is reading it.
-                    synchronized (AdManager2.class) {
+                    synchronized (SearchAdManager.class) {
                         glispaAssets = nativeAssets;
                         if (glispaItem == null) {
                             glispaItem = new AdModels.AdItem();
@@ -727,7 +727,7 @@ public class AdManager2 {
 
                     // The items are built outside the lock; the list is refilled and merged under
                     // it.
-                    synchronized (AdManager2.class) {
+                    synchronized (SearchAdManager.class) {
                         lorretraAds.clear();
                         lorretraAds.addAll(tempAds);
                         mergeAds();
@@ -766,7 +766,7 @@ public class AdManager2 {
                     tempAds.add(appItem);
                 }
 
-                synchronized (AdManager2.class) {
+                synchronized (SearchAdManager.class) {
                     appnextAds.clear();
                     appnextAds.addAll(tempAds);
                     mergeAds();
@@ -801,7 +801,7 @@ public class AdManager2 {
                         tempAds.add(appItem);
                     }
 
-                    synchronized (AdManager2.class) {
+                    synchronized (SearchAdManager.class) {
                         mobvistaAds.clear();
                         mobvistaAds.addAll(tempAds);
                         mergeAds();
@@ -843,7 +843,7 @@ public class AdManager2 {
                         tempAds.add(appItem);
                     }
 
-                    synchronized (AdManager2.class) {
+                    synchronized (SearchAdManager.class) {
                         facebookAds.clear();
                         facebookAds.addAll(tempAds);
                         mergeAds();
@@ -868,7 +868,7 @@ public class AdManager2 {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (AdManager2.class) {
+                    synchronized (SearchAdManager.class) {
                         if (inmobiItem == null) {
                             inmobiItem = new AdModels.AdItem();
                         }
