@@ -636,7 +636,7 @@ public class SearchAdManager {
     /**
      * Adds the primary view of inmobiNative at width 75. Needs loadInmobiAds to have run first.
      */
-    public void addGlispaView(ViewGroup parent,View convertView){
+    public void addInmobiView(ViewGroup parent,View convertView){
         parent.addView(inmobiNative.getPrimaryViewOfWidth(convertView, parent, 75));
     }
 

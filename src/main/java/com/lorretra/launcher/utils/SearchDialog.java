@@ -425,7 +425,7 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
                         SearchAdManager.getInstance().registerGlispaView(adView);
                         break;
                     case "inmobi":
-                        SearchAdManager.getInstance().addGlispaView(adContainer,adView);
+                        SearchAdManager.getInstance().addInmobiView(adContainer,adView);
                         break;
                     case "mobvista":
                         SearchAdManager.getInstance().registerMobvistaView(adView,adList.get(index).getName(),String.valueOf(index));
