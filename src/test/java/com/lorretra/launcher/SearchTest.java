@@ -60,14 +60,14 @@ public class SearchTest {
         Start.restoreSettings();
         SearchCache.historyList.clear();
         SearchCache.adCache.clear();
-        AdConfig.adItems.clear();
+        AdConfig.searchAds.clear();
     }
 
     /** The launcher with the market stand-in on a free port, the settings pointing at it. */
     private void start(String channel) throws Exception {
         server = MarketServer.start(0, new File("stubs/data/market.json"));
         Start.useSettings(channel, server.getPort());
-        AdConfig.adItems.clear();
+        AdConfig.searchAds.clear();
         // and the search ads' sources that an earlier test's launcher loaded, which a merge would add again
         for (List<?> source : Arrays.asList(SearchAdManager.mobvistaAds, SearchAdManager.appnextAds, SearchAdManager.facebookAds, SearchAdManager.lorretraAds)) {
             source.clear();
@@ -239,7 +239,7 @@ public class SearchTest {
         start("cd5e01");
         Dialog dialog = openDialog();
         // the search ads: the ranked apps of the store and the facebook and inmobi sources
-        waitFor(() -> AdConfig.adItems.size() == 6);
+        waitFor(() -> AdConfig.searchAds.size() == 6);
         ShadowLooper.idleMainLooper();
         ViewGroup ads = dialog.findViewById(R.id.xyw_ad_container);
         assertEquals(View.VISIBLE, ads.getVisibility());

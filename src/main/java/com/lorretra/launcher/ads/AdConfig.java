@@ -50,7 +50,7 @@ public class AdConfig {
     /** Rebuilt by the managers' loader threads while the screens read them on the UI thread. */
     public static List<AdItem> todayChoiceAds = new CopyOnWriteArrayList<>();
     public static List<AdItem> speedUpAds = new CopyOnWriteArrayList<>();
-    public static List<AdItem> adItems = new CopyOnWriteArrayList<>();
+    public static List<AdItem> searchAds = new CopyOnWriteArrayList<>();
 
     /** Read by SearchDialog; nothing sets it. */
     public static Object adSource;

@@ -114,7 +114,7 @@ public class SearchAdManager {
     }
 
     /**
-     * Rebuilds the shared result in AdConfig.adItems from every per-source list and the two single
+     * Rebuilds the shared result in AdConfig.searchAds from every per-source list and the two single
      * items. The steps run in a fixed order: drop hidden apps, move pinned apps to the front,
      * append the rest, then remove duplicates. Every caller shown holds the SearchAdManager.class lock
      * while calling this, so two loaders that finish together cannot interleave their merges. Keep
@@ -185,7 +185,7 @@ public class SearchAdManager {
                             // is placed before it, giving [B, A, ...]. Within one pinned name, a
                             // match in inmobi lands ahead of one in mobvista because inmobi is
                             // checked last.
-                            AdConfig.adItems.add(0, mobvistaAds.get(m));
+                            AdConfig.searchAds.add(0, mobvistaAds.get(m));
                             mobvistaAds.remove(m);
                         }
                         // After a removal at the last index, m equals the size and the get below
@@ -213,7 +213,7 @@ public class SearchAdManager {
                 if (appnextAds != null && appnextAds.size() > 0) {
                     for (int a = appnextAds.size() - 1; a >= 0; a--) {
                         if (appnextAds.get(a).getName().equals(appname)) {
-                            AdConfig.adItems.add(0, appnextAds.get(a));
+                            AdConfig.searchAds.add(0, appnextAds.get(a));
                             appnextAds.remove(a);
                         }
                         if (a >= appnextAds.size()) {
@@ -234,7 +234,7 @@ public class SearchAdManager {
                 if (facebookAds != null && facebookAds.size() > 0) {
                     for (int f = facebookAds.size() - 1; f >= 0; f--) {
                         if (facebookAds.get(f).getName().equals(appname)) {
-                            AdConfig.adItems.add(0, facebookAds.get(f));
+                            AdConfig.searchAds.add(0, facebookAds.get(f));
                             facebookAds.remove(f);
                         }
                         if (f >= facebookAds.size()) {
@@ -255,7 +255,7 @@ public class SearchAdManager {
                 if (lorretraAds != null && lorretraAds.size() > 0) {
                     for (int c = lorretraAds.size() - 1; c >= 0; c--) {
                         if (lorretraAds.get(c).getName().equals(appname)) {
-                            AdConfig.adItems.add(0, lorretraAds.get(c));
+                            AdConfig.searchAds.add(0, lorretraAds.get(c));
                             lorretraAds.remove(c);
                         }
                         if (c >= lorretraAds.size()) {
@@ -274,14 +274,14 @@ public class SearchAdManager {
                 }
                 if (glispaItem != null&&glispaItem.getName()!=null) {
                     if(glispaItem.getName().equals(appname)){
-                        AdConfig.adItems.add(0, glispaItem);
+                        AdConfig.searchAds.add(0, glispaItem);
                         glispaItem=null;
                     }
                 }
 
                 if (inmobiItem != null&&inmobiItem.getName()!=null) {
                     if(inmobiItem.getName().equals(appname)){
-                        AdConfig.adItems.add(0, inmobiItem);
+                        AdConfig.searchAds.add(0, inmobiItem);
                         inmobiItem=null;
                     }
                 }
@@ -290,22 +290,22 @@ public class SearchAdManager {
 
         // Non-pinned items follow in this fixed source order: appnext, mobvista, facebook,
         // lorretra, then the glispa and inmobi single items.
-        AdConfig.adItems.addAll(appnextAds);
-        AdConfig.adItems.addAll(mobvistaAds);
-        AdConfig.adItems.addAll(facebookAds);
-        AdConfig.adItems.addAll(lorretraAds);
+        AdConfig.searchAds.addAll(appnextAds);
+        AdConfig.searchAds.addAll(mobvistaAds);
+        AdConfig.searchAds.addAll(facebookAds);
+        AdConfig.searchAds.addAll(lorretraAds);
         if (glispaItem!=null){
-            AdConfig.adItems.add(glispaItem);
+            AdConfig.searchAds.add(glispaItem);
         }
 
         if (inmobiItem!=null){
-            AdConfig.adItems.add(inmobiItem);
+            AdConfig.searchAds.add(inmobiItem);
         }
 
-        // adItems is appended to on every merge and never cleared here. removeDuplicates keeps the
+        // searchAds is appended to on every merge and never cleared here. removeDuplicates keeps the
         // first equal element, so an entry moved to the front stays there when the same element is
         // appended again.
-        removeDuplicates(AdConfig.adItems);
+        removeDuplicates(AdConfig.searchAds);
 
         // Every caller shown runs on a worker thread, so onDataLoaded is called on that thread,
         // not on the UI thread.
@@ -405,7 +405,7 @@ public class SearchAdManager {
         public void onAdLoaded(NativeAssetsAd nativeAssetsAd, final NativeAssets nativeAssets) {
             // glispaItem is reused rather than replaced, so each success overwrites the one glispa
             // entry. Because it is the same object each time, removeDuplicates cannot leave two
-            // copies of it in adItems.
+            // copies of it in searchAds.
             new Thread(new Runnable() {
                 @Override
                 public void run() {

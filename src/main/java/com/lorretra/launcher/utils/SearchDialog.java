@@ -404,12 +404,12 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
     }
 
     /**
-     * The channel is read from AdConfig.adItems at the same index, not from adList. The two agree
+     * The channel is read from AdConfig.searchAds at the same index, not from adList. The two agree
      * when adList was built by convertAds from that list.
      */
     private void reportAdChannel(int index,View adView,List<AppBean.AppInfo> adList){
-        if (index < AdConfig.adItems.size()) {
-            AdModels.AdItem adItem = AdConfig.adItems.get(index);
+        if (index < AdConfig.searchAds.size()) {
+            AdModels.AdItem adItem = AdConfig.searchAds.get(index);
             assert adItem != null;
             String channel = adItem.getChannel();
 
@@ -589,7 +589,7 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
         Launcher.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-               convertAds(AdConfig.adItems);
+               convertAds(AdConfig.searchAds);
             }
         });
     }
@@ -613,10 +613,10 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
             adSplit.setVisibility(View.GONE);
             adTitle.setVisibility(View.GONE);
         }
-        // An expired or empty cache hides the ad section and rebuilds it from AdConfig.adItems, if
+        // An expired or empty cache hides the ad section and rebuilds it from AdConfig.searchAds, if
         // any are loaded.
-        if(AdConfig.adItems == null || AdConfig.adItems.size() <= 0) return;
-        convertAds(AdConfig.adItems);
+        if(AdConfig.searchAds == null || AdConfig.searchAds.size() <= 0) return;
+        convertAds(AdConfig.searchAds);
     }
 
     /**
