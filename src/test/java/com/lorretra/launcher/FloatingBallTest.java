@@ -236,13 +236,13 @@ public class FloatingBallTest {
         AdModels.AdItem old = new AdModels.AdItem();
         old.setName("File Manager");
         synchronized (SpeedUpAdManager.class) {
-            SpeedUpAdManager.allAds.clear();
-            SpeedUpAdManager.allAds.add(old);
+            SpeedUpAdManager.lorretraAdList.clear();
+            SpeedUpAdManager.lorretraAdList.add(old);
             ReflectionHelpers.callInstanceMethod(SpeedUpAdManager.getInstance(), "buildApkAds",
                     ClassParameter.from(List.class, Arrays.asList(app)));
             Thread.sleep(1000);
             // Another source's merge holds the lock: the platform list stays as it was.
-            assertEquals(Arrays.asList(old), SpeedUpAdManager.allAds);
+            assertEquals(Arrays.asList(old), SpeedUpAdManager.lorretraAdList);
         }
         waitFor(() -> speedUpAdsHold("Clean Booster"));
     }

@@ -75,7 +75,7 @@ public class SpeedUpAdManager {
     private static List<AdModels.AdItem> mobvistaAdList = new ArrayList<>();
     private static List<AdModels.AdItem> appnextAdList = new ArrayList<>();
     private static List<AdModels.AdItem> facebookAdList = new ArrayList<>();
-    public static ArrayList<AdModels.AdItem> allAds = new ArrayList<>();
+    public static ArrayList<AdModels.AdItem> lorretraAdList = new ArrayList<>();
 
     private static AdModels.AdItem glispaItem;
     private static AdModels.AdItem inMobiItem;
@@ -151,10 +151,10 @@ public class SpeedUpAdManager {
                     }
                 }
 
-                if (allAds != null && allAds.size() > 0) {
-                    for (int j = 0; j < allAds.size(); j++) {
-                        if (allAds.get(j).getName().equals(appName)) {
-                            allAds.remove(j--);
+                if (lorretraAdList != null && lorretraAdList.size() > 0) {
+                    for (int j = 0; j < lorretraAdList.size(); j++) {
+                        if (lorretraAdList.get(j).getName().equals(appName)) {
+                            lorretraAdList.remove(j--);
                         }
                     }
                 }
@@ -253,24 +253,24 @@ public class SpeedUpAdManager {
                     }
                 }
 
-                if (allAds != null && allAds.size() > 0) {
-                    for (int j = allAds.size() - 1; j >= 0; j--) {
-                        if (allAds.get(j).getName().equals(appName)) {
-                            AdConfig.speedUpAds.add(0, allAds.get(j));
-                            allAds.remove(j);
+                if (lorretraAdList != null && lorretraAdList.size() > 0) {
+                    for (int j = lorretraAdList.size() - 1; j >= 0; j--) {
+                        if (lorretraAdList.get(j).getName().equals(appName)) {
+                            AdConfig.speedUpAds.add(0, lorretraAdList.get(j));
+                            lorretraAdList.remove(j);
                         }
-                        if (j >= allAds.size()) {
+                        if (j >= lorretraAdList.size()) {
                             continue;
                         }
-                        if ("com.lorretra.adurl".equals(allAds.get(j).getPackageName())) {
-                            if (AppUtils.isAppInstalled(allAds.get(j).getFrom())
-                                    || DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(allAds.get(j).getFrom())) {
-                                allAds.remove(j);
+                        if ("com.lorretra.adurl".equals(lorretraAdList.get(j).getPackageName())) {
+                            if (AppUtils.isAppInstalled(lorretraAdList.get(j).getFrom())
+                                    || DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(lorretraAdList.get(j).getFrom())) {
+                                lorretraAdList.remove(j);
                             }
                         } else {
-                            if (AppUtils.isAppInstalled(allAds.get(j).getPackageName())
-                                    || DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(allAds.get(j).getPackageName())) {
-                                allAds.remove(j);
+                            if (AppUtils.isAppInstalled(lorretraAdList.get(j).getPackageName())
+                                    || DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(lorretraAdList.get(j).getPackageName())) {
+                                lorretraAdList.remove(j);
                             }
                         }
                     }
@@ -294,7 +294,7 @@ public class SpeedUpAdManager {
         AdConfig.speedUpAds.addAll(appnextAdList);
         AdConfig.speedUpAds.addAll(mobvistaAdList);
         AdConfig.speedUpAds.addAll(facebookAdList);
-        AdConfig.speedUpAds.addAll(allAds);
+        AdConfig.speedUpAds.addAll(lorretraAdList);
         if (glispaItem != null) AdConfig.speedUpAds.add(glispaItem);
         if (inMobiItem != null) AdConfig.speedUpAds.add(inMobiItem);
 
@@ -370,7 +370,7 @@ public class SpeedUpAdManager {
     private void buildApkAds(final List<AppBean.AppInfo> lists) {
         if (lists != null) {
             // One icon per entry is loaded on this worker thread, which keeps that work off the
-            // caller's thread. allAds is refilled only inside the lock.
+            // caller's thread. lorretraAdList is refilled only inside the lock.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -393,8 +393,8 @@ public class SpeedUpAdManager {
                     // The class lock serialises this merge with the loader threads for the other
                     // sources. onDataLoaded runs once inside updateAdList and again just below.
                     synchronized (SpeedUpAdManager.class) {
-                        allAds.clear();
-                        allAds.addAll(apkAds);
+                        lorretraAdList.clear();
+                        lorretraAdList.addAll(apkAds);
                         updateAdList();
                     }
                     if (callback != null) {
