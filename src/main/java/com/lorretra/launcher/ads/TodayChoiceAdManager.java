@@ -435,10 +435,10 @@ public class TodayChoiceAdManager {
     }
 
     private void loadMobvistaAds() {
-        Map<String, Object> layouts = MvNativeHandler.getNativeProperties(AdConfig.todayMobvistaId);
-        layouts.put("facebook_placementid", AdConfig.todayFacebookId);
-        layouts.put("ad_num", AdConfig.todayOfferCount);
-        mvNativeHandler = new MvNativeHandler(layouts, Launcher.getInstance());
+        Map<String, Object> properties = MvNativeHandler.getNativeProperties(AdConfig.todayMobvistaId);
+        properties.put("facebook_placementid", AdConfig.todayFacebookId);
+        properties.put("ad_num", AdConfig.todayOfferCount);
+        mvNativeHandler = new MvNativeHandler(properties, Launcher.getInstance());
         mvNativeHandler.setAdListener(new NativeListener.NativeAdListener() {
             @Override
             public void onAdLoaded(List<Campaign> list, int i) {
