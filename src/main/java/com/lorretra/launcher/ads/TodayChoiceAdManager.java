@@ -658,7 +658,7 @@ public class TodayChoiceAdManager {
                         Bitmap bitmap = MarketRequests.loadRoundedIcon(ads.get(i).getImageURL());
                         ad.setIconBitmap(bitmap);
                     } else {
-                        ad.setIconBitmap((Bitmap) null);
+                        ad.setIconBitmap(null);
                     }
                     // Keyed by title, so two ads with the same title keep only the later one. This
                     // class never clears these maps, so entries from older batches stay available
@@ -698,7 +698,7 @@ public class TodayChoiceAdManager {
                             Bitmap bitmap = MarketRequests.loadRoundedIcon(list.get(i).getIconUrl());
                             ad.setIconBitmap(bitmap);
                         } else {
-                            ad.setIconBitmap((Bitmap) null);
+                            ad.setIconBitmap(null);
                         }
                         mobvistaCampaigns.put(list.get(i).getAppName(), list.get(i));
                         ads.add(ad);
@@ -738,7 +738,7 @@ public class TodayChoiceAdManager {
                             Bitmap bitmap = MarketRequests.loadRoundedIcon(facebookArrayList.get(i).getAdIcon().getUrl());
                             ad.setIconBitmap(bitmap);
                         } else {
-                            ad.setIconBitmap((Bitmap) null);
+                            ad.setIconBitmap(null);
                         }
                         facebookAdsByTitle.put(facebookArrayList.get(i).getAdTitle(), facebookArrayList.get(i));
                         ads.add(ad);
