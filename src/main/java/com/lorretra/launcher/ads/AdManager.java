@@ -305,7 +305,6 @@ public class AdManager {
                 if (response.isSuccessful()){
                     List<AppBean.AppInfo> lists = response.body().getApk();
                     if (lists != null && lists.size() > 0){
-                        response.body().getTime();
                         buildAdList(lists);
                     }
                 }

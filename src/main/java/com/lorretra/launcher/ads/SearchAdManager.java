@@ -464,7 +464,6 @@ public class SearchAdManager {
                     List<AppBean.AppInfo> lists = response.body().getApk();
                     if (lists != null) {
                         if (lists.size() > 0) {
-                            String time = response.body().getTime();
                             loadLorretraAds(lists);
                         }
                     }

@@ -355,7 +355,6 @@ public class SpeedUpAdManager {
                 if (response.isSuccessful()) {
                     List<AppBean.AppInfo> lists = response.body().getApk();
                     if (lists != null && lists.size() > 0) {
-                        String requestTime = response.body().getTime();
                         buildApkAds(lists);
                     }
                 }
