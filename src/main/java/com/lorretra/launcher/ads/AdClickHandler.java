@@ -40,8 +40,8 @@ public class AdClickHandler {
      * Converts the recommendation bean and takes the same path as handleAppClick. The module field
      * is not carried over.
      */
-    public static void handleApkClick(Context context, RecomBean.ApkBean appInfo, int position, String m, boolean isFromOutSide) {
-        handleAppClick(context, toAppInfo(appInfo), position, m, isFromOutSide);
+    public static void handleApkClick(Context context, RecomBean.ApkBean appInfo, int position, String module, boolean isFromOutSide) {
+        handleAppClick(context, toAppInfo(appInfo), position, module, isFromOutSide);
     }
 
 
@@ -51,7 +51,7 @@ public class AdClickHandler {
      * downloads when the package is not installed. Any other http(s) link opens externally. Other
      * schemes, and installed .apk targets, do nothing.
      */
-    public static void handleAppClick(Context context, AppBean.AppInfo appInfo, int position, String m, boolean isFromOutSide) {
+    public static void handleAppClick(Context context, AppBean.AppInfo appInfo, int position, String module, boolean isFromOutSide) {
         AppBean.AppInfo info = new AppBean.AppInfo();
         info.setDownloadUrl(appInfo.getDownloadUrl());
         info.setFrom(appInfo.getFrom());
@@ -62,7 +62,7 @@ public class AdClickHandler {
         // Reported with event "19" and source "i18n-gp" before the store is opened by package
         // name.
         if (appInfo.getDownloadUrl() == null) {
-            MarketRequests.reportHeader(PointEventUtils.getClickHeader(m, "19",
+            MarketRequests.reportHeader(PointEventUtils.getClickHeader(module, "19",
                     appInfo.getName(), appInfo.getPackageName(), appInfo.getId(), "i18n-gp", String.valueOf(position)));
             openMarketById(context, appInfo.getPackageName(), isFromOutSide);
             return;
@@ -72,7 +72,7 @@ public class AdClickHandler {
             // Only the first "google" is replaced, so "googles:x" becomes "https:x" and "google:x"
             // becomes "http:x".
             info.setDownloadUrl(downloadUrl);
-            MarketRequests.reportHeader(PointEventUtils.getClickHeader(m, "19",
+            MarketRequests.reportHeader(PointEventUtils.getClickHeader(module, "19",
                     appInfo.getName(), appInfo.getPackageName(), appInfo.getId(), "i18n-ad", String.valueOf(position)));
             openAdDownloadUrl(context, info, isFromOutSide);
             return;
@@ -84,16 +84,16 @@ public class AdClickHandler {
             if (info.getDownloadUrl().endsWith(".apk")) {
                 // When the package is already installed, nothing is reported and nothing opens.
                 if (!isPackageInstalled(info.getPackageName(), context)) {
-                    MarketRequests.reportHeader(PointEventUtils.getClickHeader(m, "-1",
+                    MarketRequests.reportHeader(PointEventUtils.getClickHeader(module, "-1",
                             appInfo.getName(), appInfo.getPackageName(), appInfo.getId(), appInfo.getFrom(), String.valueOf(position)));
                     // Receives the caller's appInfo, not the copy built above.
-                    DownloadManager.getInstance(context).startDownload(appInfo, m);
+                    DownloadManager.getInstance(context).startDownload(appInfo, module);
                     return;
                 }
             } else {
                 // The link opens before the click event "5" is reported.
                 openUrlExternal(context, info.getDownloadUrl());
-                MarketRequests.reportHeader(PointEventUtils.getClickHeader(m, "5", appInfo.getName(), appInfo.getPackageName(), appInfo.getId(), "i18n-ad", String.valueOf(position)));
+                MarketRequests.reportHeader(PointEventUtils.getClickHeader(module, "5", appInfo.getName(), appInfo.getPackageName(), appInfo.getId(), "i18n-ad", String.valueOf(position)));
                 return;
             }
         }
