@@ -476,7 +476,7 @@ public class AdManager {
             url = new URL(address);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 in = new BufferedInputStream(urlConnection.getInputStream());
                 result = readStream(in);
                 in.close();
@@ -507,7 +507,7 @@ public class AdManager {
             url = new URL(address);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 in = new BufferedInputStream(urlConnection.getInputStream());
                 result = ArchiveUtil.readBitmaps("launcherAd.7z", in);
             }else return null;
