@@ -202,7 +202,7 @@ public class AdDialog extends Dialog {
                             MarketRequests.reportHeader(PointEventUtils.getClickHeader("launcher-pop", "19", adInfo.getName(), adInfo.getPackageName(), adInfo.getId(), "i18n-gp", "-1"));
                             Uri uri = Uri.parse("market://details?id=" + adInfo.getPackageName());
                             try {
-                                context.startActivity(new Intent("android.intent.action.VIEW", uri));
+                                context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                             } catch (ActivityNotFoundException e) {
                                 e.printStackTrace();
                                 Toast.makeText(context, R.string.xyaz_ad_no_open, Toast.LENGTH_SHORT).show();
