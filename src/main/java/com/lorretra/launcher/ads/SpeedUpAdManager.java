@@ -636,7 +636,7 @@ public class SpeedUpAdManager {
         }
     }
 
-    public void registerMobvistaView(View views, String appName, String adLocation) {
+    public void registerMobvistaView(View view, String appName, String adLocation) {
         if (mobvistaCampaigns != null && mobvistaCampaigns.size() > 0) {
             Campaign mobvistaAd = mobvistaCampaigns.get(appName);
             if (mobvistaAd != null) {
@@ -644,7 +644,7 @@ public class SpeedUpAdManager {
                     MarketRequests.reportHeader(PointEventUtils.getShowHeaderFrom("launcher-floatingball_speedup", mobvistaAd.getAppName(), mobvistaAd.getPackageName(),
                             mobvistaAd.getId(), "mobvista", adLocation));
                 }
-                mobvistaHandler.registerView(views, mobvistaAd);
+                mobvistaHandler.registerView(view, mobvistaAd);
             }
         }
 
