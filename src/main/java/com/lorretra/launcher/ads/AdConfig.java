@@ -46,11 +46,11 @@ public class AdConfig {
     public static String searchInmobiId;
     public static String searchGlispaId;
 
-    /** Merged ads of each module: TodayChoiceAdManager, SpeedUpAdManager, AdManager2. */
+    /** Merged ads of each module: TodayChoiceAdManager, SpeedUpAdManager, SearchAdManager. */
     /** Rebuilt by the managers' loader threads while the screens read them on the UI thread. */
     public static List<AdItem> todayChoiceAds = new CopyOnWriteArrayList<>();
     public static List<AdItem> speedUpAds = new CopyOnWriteArrayList<>();
-    public static List<AdItem> adItems = new CopyOnWriteArrayList<>();
+    public static List<AdItem> searchAds = new CopyOnWriteArrayList<>();
 
     /** Read by SearchDialog; nothing sets it. */
     public static Object adSource;

@@ -305,7 +305,6 @@ public class AdManager {
                 if (response.isSuccessful()){
                     List<AppBean.AppInfo> lists = response.body().getApk();
                     if (lists != null && lists.size() > 0){
-                        response.body().getTime();
                         buildAdList(lists);
                     }
                 }
@@ -477,7 +476,7 @@ public class AdManager {
             url = new URL(address);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 in = new BufferedInputStream(urlConnection.getInputStream());
                 result = readStream(in);
                 in.close();
@@ -508,7 +507,7 @@ public class AdManager {
             url = new URL(address);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 in = new BufferedInputStream(urlConnection.getInputStream());
                 result = ArchiveUtil.readBitmaps("launcherAd.7z", in);
             }else return null;

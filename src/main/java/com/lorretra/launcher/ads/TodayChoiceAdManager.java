@@ -435,10 +435,10 @@ public class TodayChoiceAdManager {
     }
 
     private void loadMobvistaAds() {
-        Map<String, Object> layouts = MvNativeHandler.getNativeProperties(AdConfig.todayMobvistaId);
-        layouts.put("facebook_placementid", AdConfig.todayFacebookId);
-        layouts.put("ad_num", AdConfig.todayOfferCount);
-        mvNativeHandler = new MvNativeHandler(layouts, Launcher.getInstance());
+        Map<String, Object> properties = MvNativeHandler.getNativeProperties(AdConfig.todayMobvistaId);
+        properties.put("facebook_placementid", AdConfig.todayFacebookId);
+        properties.put("ad_num", AdConfig.todayOfferCount);
+        mvNativeHandler = new MvNativeHandler(properties, Launcher.getInstance());
         mvNativeHandler.setAdListener(new NativeListener.NativeAdListener() {
             @Override
             public void onAdLoaded(List<Campaign> list, int i) {
@@ -658,7 +658,7 @@ public class TodayChoiceAdManager {
                         Bitmap bitmap = MarketRequests.loadRoundedIcon(ads.get(i).getImageURL());
                         ad.setIconBitmap(bitmap);
                     } else {
-                        ad.setIconBitmap((Bitmap) null);
+                        ad.setIconBitmap(null);
                     }
                     // Keyed by title, so two ads with the same title keep only the later one. This
                     // class never clears these maps, so entries from older batches stay available
@@ -698,7 +698,7 @@ public class TodayChoiceAdManager {
                             Bitmap bitmap = MarketRequests.loadRoundedIcon(list.get(i).getIconUrl());
                             ad.setIconBitmap(bitmap);
                         } else {
-                            ad.setIconBitmap((Bitmap) null);
+                            ad.setIconBitmap(null);
                         }
                         mobvistaCampaigns.put(list.get(i).getAppName(), list.get(i));
                         ads.add(ad);
@@ -738,7 +738,7 @@ public class TodayChoiceAdManager {
                             Bitmap bitmap = MarketRequests.loadRoundedIcon(facebookArrayList.get(i).getAdIcon().getUrl());
                             ad.setIconBitmap(bitmap);
                         } else {
-                            ad.setIconBitmap((Bitmap) null);
+                            ad.setIconBitmap(null);
                         }
                         facebookAdsByTitle.put(facebookArrayList.get(i).getAdTitle(), facebookArrayList.get(i));
                         ads.add(ad);

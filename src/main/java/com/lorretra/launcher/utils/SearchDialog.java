@@ -39,7 +39,7 @@ import com.lorretra.launcher.LauncherApp;
 import com.lorretra.launcher.ads.AdClickHandler;
 import com.lorretra.launcher.ads.AdConfig;
 import com.lorretra.launcher.ads.AdManager;
-import com.lorretra.launcher.ads.AdManager2;
+import com.lorretra.launcher.ads.SearchAdManager;
 import com.lorretra.launcher.ads.AdModels;
 import com.lorretra.launcher.ads.listener.SearchCallback;
 import com.lorretra.launcher.api.MarketRequests;
@@ -138,11 +138,11 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
     }
 
     /**
-     * Wires a freshly inflated layout. It registers this dialog as the AdManager2 listener and
+     * Wires a freshly inflated layout. It registers this dialog as the SearchAdManager listener and
      * starts in history mode.
      */
     private void bindViews(final Context context, View convertView) {
-        AdManager2.getInstance().setListener(this);
+        SearchAdManager.getInstance().setListener(this);
         // Reset so populateResults rebuilds the grid layout manager and footer for this new view.
         historyGridShown = false;
         searchInput = (EditText) convertView.findViewById(R.id.xyw_search_input);
@@ -404,31 +404,31 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
     }
 
     /**
-     * The channel is read from AdConfig.adItems at the same index, not from adList. The two agree
+     * The channel is read from AdConfig.searchAds at the same index, not from adList. The two agree
      * when adList was built by convertAds from that list.
      */
     private void reportAdChannel(int index,View adView,List<AppBean.AppInfo> adList){
-        if (index < AdConfig.adItems.size()) {
-            AdModels.AdItem adItem = AdConfig.adItems.get(index);
+        if (index < AdConfig.searchAds.size()) {
+            AdModels.AdItem adItem = AdConfig.searchAds.get(index);
             assert adItem != null;
             String channel = adItem.getChannel();
 
             if (!TextUtils.isEmpty(channel)) {
                 switch (channel) {
                     case "facebook":
-                        AdManager2.getInstance().registerFacebookView(adView,adList.get(index).getName());
+                        SearchAdManager.getInstance().registerFacebookView(adView,adList.get(index).getName());
                         break;
                     case "appnext":
-                        AdManager2.getInstance().reportAppnextImpression(adList.get(index).getName(),String.valueOf(index));
+                        SearchAdManager.getInstance().reportAppnextImpression(adList.get(index).getName(),String.valueOf(index));
                         break;
                     case "glispa":
-                        AdManager2.getInstance().registerGlispaView(adView);
+                        SearchAdManager.getInstance().registerGlispaView(adView);
                         break;
                     case "inmobi":
-                        AdManager2.getInstance().addGlispaView(adContainer,adView);
+                        SearchAdManager.getInstance().addInmobiView(adContainer,adView);
                         break;
                     case "mobvista":
-                        AdManager2.getInstance().registerMobvistaView(adView,adList.get(index).getName(),String.valueOf(index));
+                        SearchAdManager.getInstance().registerMobvistaView(adView,adList.get(index).getName(),String.valueOf(index));
                         break;
                 }
 
@@ -503,13 +503,13 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
                 if(AdConfig.adSource != null){
                     switch (fuzzyInfo.getChannel()) {
                         case "appnext":
-                            AdManager2.getInstance().reportAppnextClick(fuzzyInfo.getName());
+                            SearchAdManager.getInstance().reportAppnextClick(fuzzyInfo.getName());
                             break;
                         case "glispa":
-                            AdManager2.getInstance().handleGlispaAdChoiceClick(v);
+                            SearchAdManager.getInstance().handleGlispaAdChoiceClick(v);
                             break;
                         case "inmobi":
-                            AdManager2.getInstance().reportInmobiClick(v);
+                            SearchAdManager.getInstance().reportInmobiClick(v);
                             break;
                     }
                 }else {
@@ -589,7 +589,7 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
         Launcher.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-               convertAds(AdConfig.adItems);
+               convertAds(AdConfig.searchAds);
             }
         });
     }
@@ -613,10 +613,10 @@ public class SearchDialog extends Dialog implements View.OnKeyListener,SearchCal
             adSplit.setVisibility(View.GONE);
             adTitle.setVisibility(View.GONE);
         }
-        // An expired or empty cache hides the ad section and rebuilds it from AdConfig.adItems, if
+        // An expired or empty cache hides the ad section and rebuilds it from AdConfig.searchAds, if
         // any are loaded.
-        if(AdConfig.adItems == null || AdConfig.adItems.size() <= 0) return;
-        convertAds(AdConfig.adItems);
+        if(AdConfig.searchAds == null || AdConfig.searchAds.size() <= 0) return;
+        convertAds(AdConfig.searchAds);
     }
 
     /**

@@ -51,12 +51,12 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AdManager2 {
-    private static AdManager2 instance;
+public class SearchAdManager {
+    private static SearchAdManager instance;
 
     /**
      * Per-source items, each refilled by its loader thread and read by mergeAds, both under the
-     * AdManager2.class lock.
+     * SearchAdManager.class lock.
      */
     public static List<AdModels.AdItem> mobvistaAds = new ArrayList<>();
     public static List<AdModels.AdItem> appnextAds = new ArrayList<>();
@@ -114,9 +114,9 @@ public class AdManager2 {
     }
 
     /**
-     * Rebuilds the shared result in AdConfig.adItems from every per-source list and the two single
+     * Rebuilds the shared result in AdConfig.searchAds from every per-source list and the two single
      * items. The steps run in a fixed order: drop hidden apps, move pinned apps to the front,
-     * append the rest, then remove duplicates. Every caller shown holds the AdManager2.class lock
+     * append the rest, then remove duplicates. Every caller shown holds the SearchAdManager.class lock
      * while calling this, so two loaders that finish together cannot interleave their merges. Keep
      * that lock around any new call.
      */
@@ -185,7 +185,7 @@ public class AdManager2 {
                             // is placed before it, giving [B, A, ...]. Within one pinned name, a
                             // match in inmobi lands ahead of one in mobvista because inmobi is
                             // checked last.
-                            AdConfig.adItems.add(0, mobvistaAds.get(m));
+                            AdConfig.searchAds.add(0, mobvistaAds.get(m));
                             mobvistaAds.remove(m);
                         }
                         // After a removal at the last index, m equals the size and the get below
@@ -213,7 +213,7 @@ public class AdManager2 {
                 if (appnextAds != null && appnextAds.size() > 0) {
                     for (int a = appnextAds.size() - 1; a >= 0; a--) {
                         if (appnextAds.get(a).getName().equals(appname)) {
-                            AdConfig.adItems.add(0, appnextAds.get(a));
+                            AdConfig.searchAds.add(0, appnextAds.get(a));
                             appnextAds.remove(a);
                         }
                         if (a >= appnextAds.size()) {
@@ -234,7 +234,7 @@ public class AdManager2 {
                 if (facebookAds != null && facebookAds.size() > 0) {
                     for (int f = facebookAds.size() - 1; f >= 0; f--) {
                         if (facebookAds.get(f).getName().equals(appname)) {
-                            AdConfig.adItems.add(0, facebookAds.get(f));
+                            AdConfig.searchAds.add(0, facebookAds.get(f));
                             facebookAds.remove(f);
                         }
                         if (f >= facebookAds.size()) {
@@ -255,7 +255,7 @@ public class AdManager2 {
                 if (lorretraAds != null && lorretraAds.size() > 0) {
                     for (int c = lorretraAds.size() - 1; c >= 0; c--) {
                         if (lorretraAds.get(c).getName().equals(appname)) {
-                            AdConfig.adItems.add(0, lorretraAds.get(c));
+                            AdConfig.searchAds.add(0, lorretraAds.get(c));
                             lorretraAds.remove(c);
                         }
                         if (c >= lorretraAds.size()) {
@@ -274,14 +274,14 @@ public class AdManager2 {
                 }
                 if (glispaItem != null&&glispaItem.getName()!=null) {
                     if(glispaItem.getName().equals(appname)){
-                        AdConfig.adItems.add(0, glispaItem);
+                        AdConfig.searchAds.add(0, glispaItem);
                         glispaItem=null;
                     }
                 }
 
                 if (inmobiItem != null&&inmobiItem.getName()!=null) {
                     if(inmobiItem.getName().equals(appname)){
-                        AdConfig.adItems.add(0, inmobiItem);
+                        AdConfig.searchAds.add(0, inmobiItem);
                         inmobiItem=null;
                     }
                 }
@@ -290,22 +290,22 @@ public class AdManager2 {
 
         // Non-pinned items follow in this fixed source order: appnext, mobvista, facebook,
         // lorretra, then the glispa and inmobi single items.
-        AdConfig.adItems.addAll(appnextAds);
-        AdConfig.adItems.addAll(mobvistaAds);
-        AdConfig.adItems.addAll(facebookAds);
-        AdConfig.adItems.addAll(lorretraAds);
+        AdConfig.searchAds.addAll(appnextAds);
+        AdConfig.searchAds.addAll(mobvistaAds);
+        AdConfig.searchAds.addAll(facebookAds);
+        AdConfig.searchAds.addAll(lorretraAds);
         if (glispaItem!=null){
-            AdConfig.adItems.add(glispaItem);
+            AdConfig.searchAds.add(glispaItem);
         }
 
         if (inmobiItem!=null){
-            AdConfig.adItems.add(inmobiItem);
+            AdConfig.searchAds.add(inmobiItem);
         }
 
-        // adItems is appended to on every merge and never cleared here. removeDuplicates keeps the
+        // searchAds is appended to on every merge and never cleared here. removeDuplicates keeps the
         // first equal element, so an entry moved to the front stays there when the same element is
         // appended again.
-        removeDuplicates(AdConfig.adItems);
+        removeDuplicates(AdConfig.searchAds);
 
         // Every caller shown runs on a worker thread, so onDataLoaded is called on that thread,
         // not on the UI thread.
@@ -314,16 +314,16 @@ public class AdManager2 {
         }
     }
 
-    private AdManager2() {
+    private SearchAdManager() {
 
     }
 
     /**
      * Created lazily on the first call.
      */
-    public static AdManager2 getInstance() {
+    public static SearchAdManager getInstance() {
         if (instance == null) {
-            instance = new AdManager2();
+            instance = new SearchAdManager();
         }
         return instance;
     }
@@ -405,13 +405,13 @@ public class AdManager2 {
         public void onAdLoaded(NativeAssetsAd nativeAssetsAd, final NativeAssets nativeAssets) {
             // glispaItem is reused rather than replaced, so each success overwrites the one glispa
             // entry. Because it is the same object each time, removeDuplicates cannot leave two
-            // copies of it in adItems.
+            // copies of it in searchAds.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // Shares the class lock with the other loaders, so the item is not rewritten
                     // while a merge is reading it.
-                    synchronized (AdManager2.class) {
+                    synchronized (SearchAdManager.class) {
                         glispaAssets = nativeAssets;
                         if (glispaItem == null) {
                             glispaItem = new AdModels.AdItem();
@@ -464,7 +464,6 @@ public class AdManager2 {
                     List<AppBean.AppInfo> lists = response.body().getApk();
                     if (lists != null) {
                         if (lists.size() > 0) {
-                            String time = response.body().getTime();
                             loadLorretraAds(lists);
                         }
                     }
@@ -636,7 +635,7 @@ public class AdManager2 {
     /**
      * Adds the primary view of inmobiNative at width 75. Needs loadInmobiAds to have run first.
      */
-    public void addGlispaView(ViewGroup parent,View convertView){
+    public void addInmobiView(ViewGroup parent,View convertView){
         parent.addView(inmobiNative.getPrimaryViewOfWidth(convertView, parent, 75));
     }
 
@@ -727,7 +726,7 @@ public class AdManager2 {
 
                     // The items are built outside the lock; the list is refilled and merged under
                     // it.
-                    synchronized (AdManager2.class) {
+                    synchronized (SearchAdManager.class) {
                         lorretraAds.clear();
                         lorretraAds.addAll(tempAds);
                         mergeAds();
@@ -766,7 +765,7 @@ public class AdManager2 {
                     tempAds.add(appItem);
                 }
 
-                synchronized (AdManager2.class) {
+                synchronized (SearchAdManager.class) {
                     appnextAds.clear();
                     appnextAds.addAll(tempAds);
                     mergeAds();
@@ -801,7 +800,7 @@ public class AdManager2 {
                         tempAds.add(appItem);
                     }
 
-                    synchronized (AdManager2.class) {
+                    synchronized (SearchAdManager.class) {
                         mobvistaAds.clear();
                         mobvistaAds.addAll(tempAds);
                         mergeAds();
@@ -843,7 +842,7 @@ public class AdManager2 {
                         tempAds.add(appItem);
                     }
 
-                    synchronized (AdManager2.class) {
+                    synchronized (SearchAdManager.class) {
                         facebookAds.clear();
                         facebookAds.addAll(tempAds);
                         mergeAds();
@@ -868,7 +867,7 @@ public class AdManager2 {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (AdManager2.class) {
+                    synchronized (SearchAdManager.class) {
                         if (inmobiItem == null) {
                             inmobiItem = new AdModels.AdItem();
                         }
