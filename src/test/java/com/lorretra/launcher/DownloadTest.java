@@ -224,7 +224,7 @@ public class DownloadTest {
         manager.cancelTask(RACER);
         ShadowLooper.idleMainLooper();
         assertFalse(apk("_tmpfile" + RACER).exists());
-        assertFalse(manager.isTasksExits(RACER));
+        assertFalse(manager.isTaskExists(RACER));
         assertEquals(1, manager.getAppStatus(RACER));
         assertNull(icon(RACER));
     }
@@ -234,7 +234,7 @@ public class DownloadTest {
         manager.startDownload(app(RACER, "app_99.apk"), "launcher-search");
         Start.waitFor(() -> progress(RACER, 1).size() == 1);
         assertEquals(1, manager.getAppStatus(RACER));
-        assertFalse(manager.isTasksExits(RACER));
+        assertFalse(manager.isTaskExists(RACER));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertNull(icon(RACER));
     }

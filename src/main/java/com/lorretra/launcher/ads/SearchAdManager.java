@@ -199,11 +199,11 @@ public class SearchAdManager {
                         // runs only inside the pinned loop, once per pinned name, so with no
                         // pinned apps nothing is filtered here.
                         if (!"com.lorretra.adurl".equals(mobvistaAds.get(m).getPackageName())) {
-                            if (AppUtils.isAppInstalled(mobvistaAds.get(m).getPackageName()) || DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(mobvistaAds.get(m).getPackageName())) {
+                            if (AppUtils.isAppInstalled(mobvistaAds.get(m).getPackageName()) || DownloadManager.getInstance(Launcher.getInstance()).isTaskExists(mobvistaAds.get(m).getPackageName())) {
                                 mobvistaAds.remove(m);
                             }
                         } else {
-                            if (AppUtils.isAppInstalled(mobvistaAds.get(m).getDownloadUrl()) || DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(mobvistaAds.get(m).getDownloadUrl())) {
+                            if (AppUtils.isAppInstalled(mobvistaAds.get(m).getDownloadUrl()) || DownloadManager.getInstance(Launcher.getInstance()).isTaskExists(mobvistaAds.get(m).getDownloadUrl())) {
                                 mobvistaAds.remove(m);
                             }
                         }
@@ -220,11 +220,11 @@ public class SearchAdManager {
                             continue;
                         }
                         if (!"com.lorretra.adurl".equals(appnextAds.get(a).getPackageName())) {
-                            if (AppUtils.isAppInstalled(appnextAds.get(a).getPackageName()) || DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(appnextAds.get(a).getPackageName())) {
+                            if (AppUtils.isAppInstalled(appnextAds.get(a).getPackageName()) || DownloadManager.getInstance(Launcher.getInstance()).isTaskExists(appnextAds.get(a).getPackageName())) {
                                 appnextAds.remove(a);
                             }
                         } else {
-                            if (AppUtils.isAppInstalled(appnextAds.get(a).getDownloadUrl()) || DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(appnextAds.get(a).getDownloadUrl())) {
+                            if (AppUtils.isAppInstalled(appnextAds.get(a).getDownloadUrl()) || DownloadManager.getInstance(Launcher.getInstance()).isTaskExists(appnextAds.get(a).getDownloadUrl())) {
                                 appnextAds.remove(a);
                             }
                         }
@@ -241,11 +241,11 @@ public class SearchAdManager {
                             continue;
                         }
                         if (!"com.lorretra.adurl".equals(facebookAds.get(f).getPackageName())) {
-                            if (AppUtils.isAppInstalled(facebookAds.get(f).getPackageName()) || DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(facebookAds.get(f).getPackageName())) {
+                            if (AppUtils.isAppInstalled(facebookAds.get(f).getPackageName()) || DownloadManager.getInstance(Launcher.getInstance()).isTaskExists(facebookAds.get(f).getPackageName())) {
                                 facebookAds.remove(f);
                             }
                         } else {
-                            if (AppUtils.isAppInstalled(facebookAds.get(f).getDownloadUrl()) || DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(facebookAds.get(f).getDownloadUrl())) {
+                            if (AppUtils.isAppInstalled(facebookAds.get(f).getDownloadUrl()) || DownloadManager.getInstance(Launcher.getInstance()).isTaskExists(facebookAds.get(f).getDownloadUrl())) {
                                 facebookAds.remove(f);
                             }
                         }
@@ -262,11 +262,11 @@ public class SearchAdManager {
                             continue;
                         }
                         if (!"com.lorretra.adurl".equals(lorretraAds.get(c).getPackageName())) {
-                            if (AppUtils.isAppInstalled(lorretraAds.get(c).getPackageName()) || DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(lorretraAds.get(c).getPackageName())) {
+                            if (AppUtils.isAppInstalled(lorretraAds.get(c).getPackageName()) || DownloadManager.getInstance(Launcher.getInstance()).isTaskExists(lorretraAds.get(c).getPackageName())) {
                                 lorretraAds.remove(c);
                             }
                         } else {
-                            if (AppUtils.isAppInstalled(lorretraAds.get(c).getDownloadUrl()) || DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(lorretraAds.get(c).getDownloadUrl())) {
+                            if (AppUtils.isAppInstalled(lorretraAds.get(c).getDownloadUrl()) || DownloadManager.getInstance(Launcher.getInstance()).isTaskExists(lorretraAds.get(c).getDownloadUrl())) {
                                 lorretraAds.remove(c);
                             }
                         }

@@ -195,12 +195,12 @@ public class SpeedUpAdManager {
                         // so with no pinned apps no item is dropped for being installed.
                         if ("com.lorretra.adurl".equals(mobvistaAdList.get(j).getPackageName())) {
                             if (AppUtils.isAppInstalled(mobvistaAdList.get(j).getFrom())
-                                    || DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(mobvistaAdList.get(j).getFrom())) {
+                                    || DownloadManager.getInstance(Launcher.getInstance()).isTaskExists(mobvistaAdList.get(j).getFrom())) {
                                 mobvistaAdList.remove(j);
                             }
                         } else {
                             if (AppUtils.isAppInstalled(mobvistaAdList.get(j).getPackageName())
-                                    || DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(mobvistaAdList.get(j).getPackageName())) {
+                                    || DownloadManager.getInstance(Launcher.getInstance()).isTaskExists(mobvistaAdList.get(j).getPackageName())) {
                                 mobvistaAdList.remove(j);
                             }
                         }
@@ -218,12 +218,12 @@ public class SpeedUpAdManager {
                         }
                         if ("com.lorretra.adurl".equals(appnextAdList.get(j).getPackageName())) {
                             if (AppUtils.isAppInstalled(appnextAdList.get(j).getFrom())
-                                    || DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(appnextAdList.get(j).getFrom())) {
+                                    || DownloadManager.getInstance(Launcher.getInstance()).isTaskExists(appnextAdList.get(j).getFrom())) {
                                 appnextAdList.remove(j);
                             }
                         } else {
                             if (AppUtils.isAppInstalled(appnextAdList.get(j).getPackageName())
-                                    || DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(appnextAdList.get(j).getPackageName())) {
+                                    || DownloadManager.getInstance(Launcher.getInstance()).isTaskExists(appnextAdList.get(j).getPackageName())) {
                                 appnextAdList.remove(j);
                             }
                         }
@@ -241,12 +241,12 @@ public class SpeedUpAdManager {
                         }
                         if ("com.lorretra.adurl".equals(facebookAdList.get(j).getPackageName())) {
                             if (AppUtils.isAppInstalled(facebookAdList.get(j).getFrom())
-                                    || DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(facebookAdList.get(j).getFrom())) {
+                                    || DownloadManager.getInstance(Launcher.getInstance()).isTaskExists(facebookAdList.get(j).getFrom())) {
                                 facebookAdList.remove(j);
                             }
                         } else {
                             if (AppUtils.isAppInstalled(facebookAdList.get(j).getPackageName())
-                                    || DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(facebookAdList.get(j).getPackageName())) {
+                                    || DownloadManager.getInstance(Launcher.getInstance()).isTaskExists(facebookAdList.get(j).getPackageName())) {
                                 facebookAdList.remove(j);
                             }
                         }
@@ -264,12 +264,12 @@ public class SpeedUpAdManager {
                         }
                         if ("com.lorretra.adurl".equals(lorretraAdList.get(j).getPackageName())) {
                             if (AppUtils.isAppInstalled(lorretraAdList.get(j).getFrom())
-                                    || DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(lorretraAdList.get(j).getFrom())) {
+                                    || DownloadManager.getInstance(Launcher.getInstance()).isTaskExists(lorretraAdList.get(j).getFrom())) {
                                 lorretraAdList.remove(j);
                             }
                         } else {
                             if (AppUtils.isAppInstalled(lorretraAdList.get(j).getPackageName())
-                                    || DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(lorretraAdList.get(j).getPackageName())) {
+                                    || DownloadManager.getInstance(Launcher.getInstance()).isTaskExists(lorretraAdList.get(j).getPackageName())) {
                                 lorretraAdList.remove(j);
                             }
                         }

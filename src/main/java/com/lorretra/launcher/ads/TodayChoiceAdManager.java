@@ -189,12 +189,12 @@ public class TodayChoiceAdManager {
                         // the install and download check uses from instead.
                         if ("com.lorretra.adurl".equals(mobvistaAds.get(j).getPackageName())) {
                             if (AppUtils.isAppInstalled(mobvistaAds.get(j).getFrom()) ||
-                                    DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(mobvistaAds.get(j).getFrom())) {
+                                    DownloadManager.getInstance(Launcher.getInstance()).isTaskExists(mobvistaAds.get(j).getFrom())) {
                                 mobvistaAds.remove(j);
                             }
                         } else {
                             if (AppUtils.isAppInstalled(mobvistaAds.get(j).getPackageName()) ||
-                                    DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(mobvistaAds.get(j).getPackageName())) {
+                                    DownloadManager.getInstance(Launcher.getInstance()).isTaskExists(mobvistaAds.get(j).getPackageName())) {
                                 mobvistaAds.remove(j);
                             }
                         }
@@ -216,12 +216,12 @@ public class TodayChoiceAdManager {
                         }
                         if ("com.lorretra.adurl".equals(appnextAds.get(j).getPackageName())) {
                             if (AppUtils.isAppInstalled(appnextAds.get(j).getFrom()) ||
-                                    DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(appnextAds.get(j).getFrom())) {
+                                    DownloadManager.getInstance(Launcher.getInstance()).isTaskExists(appnextAds.get(j).getFrom())) {
                                 appnextAds.remove(j);
                             }
                         } else {
                             if (AppUtils.isAppInstalled(appnextAds.get(j).getPackageName()) ||
-                                    DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(appnextAds.get(j).getPackageName())) {
+                                    DownloadManager.getInstance(Launcher.getInstance()).isTaskExists(appnextAds.get(j).getPackageName())) {
                                 appnextAds.remove(j);
                             }
                         }
@@ -243,12 +243,12 @@ public class TodayChoiceAdManager {
                         }
                         if ("com.lorretra.adurl".equals(facebookAds.get(j).getPackageName())) {
                             if (AppUtils.isAppInstalled(facebookAds.get(j).getFrom()) ||
-                                    DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(facebookAds.get(j).getFrom())) {
+                                    DownloadManager.getInstance(Launcher.getInstance()).isTaskExists(facebookAds.get(j).getFrom())) {
                                 facebookAds.remove(j);
                             }
                         } else {
                             if (AppUtils.isAppInstalled(facebookAds.get(j).getPackageName()) ||
-                                    DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(facebookAds.get(j).getPackageName())) {
+                                    DownloadManager.getInstance(Launcher.getInstance()).isTaskExists(facebookAds.get(j).getPackageName())) {
                                 facebookAds.remove(j);
                             }
                         }
@@ -270,12 +270,12 @@ public class TodayChoiceAdManager {
                         }
                         if ("com.lorretra.adurl".equals(AdManager.getInstance().adList.get(j).getPackageName())) {
                             if (AppUtils.isAppInstalled(AdManager.getInstance().adList.get(j).getFrom()) ||
-                                    DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(AdManager.getInstance().adList.get(j).getFrom())) {
+                                    DownloadManager.getInstance(Launcher.getInstance()).isTaskExists(AdManager.getInstance().adList.get(j).getFrom())) {
                                 AdManager.getInstance().adList.remove(j);
                             }
                         } else {
                             if (AppUtils.isAppInstalled(AdManager.getInstance().adList.get(j).getPackageName()) ||
-                                    DownloadManager.getInstance(Launcher.getInstance()).isTasksExits(AdManager.getInstance().adList.get(j).getPackageName())) {
+                                    DownloadManager.getInstance(Launcher.getInstance()).isTaskExists(AdManager.getInstance().adList.get(j).getPackageName())) {
                                 AdManager.getInstance().adList.remove(j);
                             }
                         }

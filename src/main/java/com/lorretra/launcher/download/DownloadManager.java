@@ -133,7 +133,7 @@ public class DownloadManager {
         }
     }
 
-    public boolean isTasksExits(String packageName) {
+    public boolean isTaskExists(String packageName) {
         return packageName != null && tasks.containsKey(packageName);
     }
 

@@ -115,7 +115,7 @@ public class AdClickHandlerTest {
     public void apkLinkOfMissingAppStartsDownload() throws Exception {
         MarketServer market = MarketServer.start(0, new File("stubs/data/market.json"));
         assertEquals(null, click("http://127.0.0.1:" + market.getPort() + "/files/app_1.apk"));
-        assertTrue(DownloadManager.getInstance(app).isTasksExits(PKG));
+        assertTrue(DownloadManager.getInstance(app).isTaskExists(PKG));
         market.stop();
     }
 
