@@ -531,7 +531,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
         // The toast appears only when the list ran out because of a user click, not on a missing
         // icon.
         if (adDismissed && (appList == null || appList.isEmpty())) {
-            Toast.makeText(getContext(), R.string.xyaz_ad_over, 0).show();
+            Toast.makeText(getContext(), R.string.xyaz_ad_over, Toast.LENGTH_SHORT).show();
         }
         adView.setOnClickListener(new OnClickListener() {
             @Override
