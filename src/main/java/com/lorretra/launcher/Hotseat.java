@@ -391,8 +391,8 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap badgedIcon = appInfo.getIconBitmap();
-                    if (badgedIcon == null || suspended) {
+                    Bitmap icon = appInfo.getIconBitmap();
+                    if (icon == null || suspended) {
                         return;
                     }
                     adStopped = false;
@@ -592,10 +592,10 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
             public void run() {
                 // appInfo may be null here if cellLayout was non-null when showAd was called.
                 assert appInfo != null;
-                Bitmap badgedIcon = appInfo.getIconBitmap();
+                Bitmap icon = appInfo.getIconBitmap();
                 // A missing icon, or suspension, stops the ad instead of showing a blank slot.
                 // Suspension also blocks new countdowns.
-                if (badgedIcon == null || suspended) {
+                if (icon == null || suspended) {
                     stopAd();
                     return;
                 }
@@ -885,10 +885,10 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap badgedIcon = appInfo.getIconBitmap();
+                    Bitmap icon = appInfo.getIconBitmap();
                     // Slots whose icon has not loaded stay empty. Unlike showAd, nothing stops or
                     // retries them here.
-                    if (badgedIcon == null || suspended) {
+                    if (icon == null || suspended) {
                         return;
                     }
                     adStopped = false;
