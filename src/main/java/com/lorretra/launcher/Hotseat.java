@@ -330,21 +330,21 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
     }
 
     @Override
-    public void onAdClickedByName(String packageName) {
+    public void onAdClickedByName(String name) {
         // A removal that would leave the list empty, or that lacks a name, hides the whole
         // recommendation row.
-        if (appList == null || packageName == null || appList.size() <= 1) {
+        if (appList == null || name == null || appList.size() <= 1) {
             cellLayout.setVisibility(GONE);
             return;
         }
         if (nameToIndex == null || nameToIndex.size() <= 0) {
             return;
         }
-        Integer index = nameToIndex.get(packageName);
+        Integer index = nameToIndex.get(name);
         if (index != null) {
             // index is the slot; the entry removed is the one clicked, found by its name.
             for (int i = 0; i < appList.size(); i++) {
-                if (packageName.equals(appList.get(i).getName())) {
+                if (name.equals(appList.get(i).getName())) {
                     appList.remove(i);
                     break;
                 }
