@@ -379,14 +379,12 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
         }
     }
 
-    private void bindRecommend(final int pos) {
-        if (recommendViews != null && pos < 5) {
-            final AdTextView recommendTextView = recommendViews.get(pos);
+    private void bindRecommend(final int position) {
+        if (recommendViews != null && position < 5) {
+            final AdTextView recommendTextView = recommendViews.get(position);
             // The five slots start out showing entries 0 to 4. After one removal, index 4 holds
             // the entry that was at index 5, the first one not yet shown.
             final AppInfo appInfo = appList.get(4);
-            // Kept as the slot number. Click reports send it as the position.
-            final int position = pos;
             appInfo.setChannel(appInfo.getChannel() == null ? "lorretra" : appInfo.getChannel());
             Runnable task = new Runnable() {
                 @Override
