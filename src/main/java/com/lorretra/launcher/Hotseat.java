@@ -49,7 +49,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
      */
     private static float animProgress = 0;
 
-    private FilterFactory.FilterAdjuster alphaFilter;
+    private FilterFactory.FilterAdjuster brightnessAdjuster;
     private ImageFilter filter;
     private Bitmap defaultIcon;
 
@@ -256,11 +256,11 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
         Bitmap dest = BitmapUtils.createGlowBitmap(base);
         if (glowView != null) {
             glowView.setImage(dest);
-            // applyFilter must run first, because it creates alphaFilter, which the next line
+            // applyFilter must run first, because it creates brightnessAdjuster, which the next line
             // uses.
             applyFilter(FilterFactory.create(getContext(),
                     FilterFactory.FilterType.BRIGHTNESS));
-            alphaFilter.setPercentage(0f);
+            brightnessAdjuster.setPercentage(0f);
             glowView.renderFrame();
             animTimer = new Timer();
             animTask = new AnimationTask();
@@ -539,8 +539,8 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
             }
         });
         adView.setOnHoverListener(null);
-        if (alphaFilter != null && glowView != null) {
-            alphaFilter.setPercentage(0f);
+        if (brightnessAdjuster != null && glowView != null) {
+            brightnessAdjuster.setPercentage(0f);
             glowView.renderFrame();
         }
     }
@@ -780,7 +780,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
         if (animTask != null) {
             // Full brightness is set before the timer is cancelled, so the glow holds at its
             // brightest while paused.
-            alphaFilter.setPercentage(1f);
+            brightnessAdjuster.setPercentage(1f);
             animTimer.cancel();
             animTimer = null;
             animTask.cancel();
@@ -795,10 +795,10 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
         if (adCountDown != null) {
             adCountDown.pause();
         }
-        if (animTask != null && alphaFilter != null) {
-            // The alphaFilter check skips this when the glow was never set up, e.g. in the
+        if (animTask != null && brightnessAdjuster != null) {
+            // The brightnessAdjuster check skips this when the glow was never set up, e.g. in the
             // recommendation row.
-            alphaFilter.setPercentage(1f);
+            brightnessAdjuster.setPercentage(1f);
             animTimer.cancel();
             animTimer = null;
             animTask.cancel();
@@ -810,10 +810,10 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
         if (adCountDown != null) {
             adCountDown.resume();
         }
-        if (animTask == null && alphaFilter != null) {
+        if (animTask == null && brightnessAdjuster != null) {
             // Restarts the pulse in the fading-down direction, beginning from the last
             // animProgress.
-            alphaFilter.setPercentage(1f);
+            brightnessAdjuster.setPercentage(1f);
             fadingIn = true;
             animTimer = new Timer();
             animTask = new AnimationTask();
@@ -829,7 +829,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
         // timers.
         if (animTask == null) {
             fadingIn = true;
-            alphaFilter.setPercentage(1f);
+            brightnessAdjuster.setPercentage(1f);
             animTimer = new Timer();
             animTask = new AnimationTask();
             animTimer.schedule(animTask, 0, 70);
@@ -1004,7 +1004,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
             if (adStopped) {
                 return;
             }
-            if (alphaFilter != null) {
+            if (brightnessAdjuster != null) {
                 // Each 70 ms tick moves brightness by 0.05. It fades down to 0 while fadingIn,
                 // then rises until it reaches about 0.85, where one tick flips direction. A full
                 // pulse is roughly 35 ticks, about 2.5 seconds.
@@ -1013,14 +1013,14 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
                     if (animProgress < 0) {
                         animProgress = 0f;
                     }
-                    alphaFilter.setPercentage(animProgress);
+                    brightnessAdjuster.setPercentage(animProgress);
                 } else if (animProgress < 0.85f) {
                     fadingIn = false;
                     animProgress += 0.05;
                     if (animProgress > 1) {
                         animProgress = 1f;
                     }
-                    alphaFilter.setPercentage(animProgress);
+                    brightnessAdjuster.setPercentage(animProgress);
                 } else {
                     fadingIn = true;
                 }
@@ -1072,7 +1072,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
             if (glowView != null) {
                 glowView.setFilter(this.filter);
             }
-            alphaFilter = new FilterFactory.FilterAdjuster(this.filter);
+            brightnessAdjuster = new FilterFactory.FilterAdjuster(this.filter);
         }
     }
 }
