@@ -814,7 +814,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
             // Restarts the pulse in the fading-down direction, beginning from the last
             // animProgress.
             brightnessAdjuster.setPercentage(1f);
-            fadingIn = true;
+            fadingOut = true;
             animTimer = new Timer();
             animTask = new AnimationTask();
             animTimer.schedule(animTask, 0, 70);
@@ -828,7 +828,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
         // A timer is created only when none is running, so repeated hover exits do not stack
         // timers.
         if (animTask == null) {
-            fadingIn = true;
+            fadingOut = true;
             brightnessAdjuster.setPercentage(1f);
             animTimer = new Timer();
             animTask = new AnimationTask();
@@ -992,7 +992,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
         return false;
     }
 
-    boolean fadingIn = true;
+    boolean fadingOut = true;
 
     // Pulses the brightness of the glow behind the ad icon
     private class AnimationTask extends TimerTask {
@@ -1005,24 +1005,24 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
                 return;
             }
             if (brightnessAdjuster != null) {
-                // Each 70 ms tick moves brightness by 0.05. It fades down to 0 while fadingIn,
+                // Each 70 ms tick moves brightness by 0.05. It fades down to 0 while fadingOut,
                 // then rises until it reaches about 0.85, where one tick flips direction. A full
                 // pulse is roughly 35 ticks, about 2.5 seconds.
-                if (animProgress > 0 && fadingIn) {
+                if (animProgress > 0 && fadingOut) {
                     animProgress -= 0.05;
                     if (animProgress < 0) {
                         animProgress = 0f;
                     }
                     brightnessAdjuster.setPercentage(animProgress);
                 } else if (animProgress < 0.85f) {
-                    fadingIn = false;
+                    fadingOut = false;
                     animProgress += 0.05;
                     if (animProgress > 1) {
                         animProgress = 1f;
                     }
                     brightnessAdjuster.setPercentage(animProgress);
                 } else {
-                    fadingIn = true;
+                    fadingOut = true;
                 }
             }
             if (glowView != null) {
