@@ -191,7 +191,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
                 startAnimation();
                 // Ads are fetched at most once per pending request, and only when ads are enabled.
                 if (Launcher.getInstance().loadAdsPending && Launcher.getInstance().adsEnabled) {
-                    getAsyncData();
+                    resetAdIndex();
                     Launcher.getInstance().loadAdsPending = false;
                 }
             }
@@ -500,7 +500,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
         }
     }
 
-    public void getAsyncData() {
+    public void resetAdIndex() {
         // Resets the index only while no ads are held, so a running rotation keeps its place.
         if (appList.size() == 0) {
             currentAdIndex = 0;
