@@ -80,7 +80,7 @@ public class FeatureWindow implements OnClickListener {
     private int screenWidth;
     private int screenHeight;
     private int menuHeight;
-    private int popupWidthUnit;
+    private int popupOffsetY;
     private View popupLayout;
     private int mode;
     private ComponentName component;
@@ -143,7 +143,7 @@ public class FeatureWindow implements OnClickListener {
             // happens once. With cellSize 100, the width is 22000/72 = 305 (dividing first would
             // give 220).
             popupWindow = new PopupWindow(popupLayout, cellSize * 220 / 72, LayoutParams.WRAP_CONTENT, true);
-            popupWidthUnit = cellSize * 50 / 72;
+            popupOffsetY = cellSize * 50 / 72;
             menuHeight = cellSize * 140/72;
             qrcodeLayout.setVisibility(View.GONE);
             installLayout.setVisibility(View.GONE);
@@ -154,14 +154,14 @@ public class FeatureWindow implements OnClickListener {
         } else if (mode == 1) {
             popupWindow = new PopupWindow(popupLayout, cellSize * 220 / 72, LayoutParams.WRAP_CONTENT, true);
             if (isLandscape()){
-                popupWidthUnit = cellSize * 240/72;
+                popupOffsetY = cellSize * 240/72;
             } else {
-                popupWidthUnit = cellSize * 200/72;
+                popupOffsetY = cellSize * 200/72;
             }
             menuHeight = cellSize * 280/72;
         } else {
             popupWindow = new PopupWindow(popupLayout, cellSize * 220 / 72, LayoutParams.WRAP_CONTENT, true);
-            popupWidthUnit = cellSize * 50 / 72;
+            popupOffsetY = cellSize * 50 / 72;
             menuHeight = cellSize * 140/72;
             qrcodeLayout.setVisibility(View.GONE);
             installLayout.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class FeatureWindow implements OnClickListener {
         if (location[1] + view.getHeight() + menuHeight > screenHeight) {
             containerLayout.setBackgroundResource(R.drawable.feature_window_down_dark);
             popupX = location[0] + (view.getWidth() / 2 - popupWindow.getWidth() / 2);
-            popupY = location[1] - popupWidthUnit;
+            popupY = location[1] - popupOffsetY;
         } else {
             popupX = location[0] + (view.getWidth() / 2 - popupWindow.getWidth() / 2);
             popupY = location[1] + view.getHeight() / 2;
