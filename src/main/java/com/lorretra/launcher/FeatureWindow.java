@@ -443,12 +443,11 @@ public class FeatureWindow implements OnClickListener {
         }
 
         protected Bitmap generateQrBitmap(String...packageName) {
-            String packName = packageName[0];
-            String appDesc = QrCodeManager.fetchQrCodeUrl(packName);
+            String qrCodeUrl = QrCodeManager.fetchQrCodeUrl(packageName[0]);
             Bitmap bitmap = null;
             // An empty or missing URL gives a null bitmap, which onQrLoaded reports as a failure.
-            if (!TextUtils.isEmpty(appDesc)) {
-                bitmap = createQrBitmap(appDesc, cellSize * 180/72);
+            if (!TextUtils.isEmpty(qrCodeUrl)) {
+                bitmap = createQrBitmap(qrCodeUrl, cellSize * 180/72);
             }
             return bitmap;
         }
