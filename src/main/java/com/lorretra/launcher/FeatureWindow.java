@@ -369,8 +369,7 @@ public class FeatureWindow implements OnClickListener {
                 installHelper.handle(anchorView);
                 DownloadManager.getInstance(Launcher.getInstance()).cancelTask(component.getPackageName());
             } else if ((mode & 1) == 0){
-                final int resId = R.string.uninstall_system_app_text;
-                Toast.makeText(Launcher.getInstance(), resId, Toast.LENGTH_SHORT).show();
+                Toast.makeText(Launcher.getInstance(), R.string.uninstall_system_app_text, Toast.LENGTH_SHORT).show();
             } else {
                 showUninstallDialog();
             }
