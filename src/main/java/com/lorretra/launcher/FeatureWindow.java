@@ -487,14 +487,14 @@ public class FeatureWindow implements OnClickListener {
      * painted (opaque black). Pixels go row by row: (x=1, y=2) in a 3-wide matrix is index 7.
      */
     public Bitmap createQrBitmap(String content, int size) {
-        Hashtable<EncodeHintType, String> hstData = new Hashtable<>();
-        hstData.put(EncodeHintType.CHARACTER_SET, "utf-8");
+        Hashtable<EncodeHintType, String> hints = new Hashtable<>();
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
         // The logo hides the centre of the code: the highest error correction keeps it readable.
-        hstData.put(EncodeHintType.ERROR_CORRECTION, "H");
+        hints.put(EncodeHintType.ERROR_CORRECTION, "H");
         // 生成二维矩阵,编码时指定大小
         BitMatrix matrix = null;
         try {
-            matrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hstData);
+            matrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hints);
         } catch (WriterException e) {
             e.printStackTrace();
         }
