@@ -129,7 +129,7 @@ public class FeatureWindow implements OnClickListener {
         infoLayout.setOnClickListener(this);
         installLayout.setOnClickListener(this);
         // Checked once per window, so every uninstall click uses this cached answer.
-        isSystemApp = isSystemAppInstalled();
+        isSystemApp = isLauncherSystemApp();
     }
 
     /**
@@ -577,16 +577,16 @@ public class FeatureWindow implements OnClickListener {
     }
 
     //判断启动器自身是否是系统App
-    public boolean isSystemAppInstalled() {
-        boolean isSystemAppInstalled = false;
+    public boolean isLauncherSystemApp() {
+        boolean isLauncherSystemApp = false;
         try {
             PackageInfo pInfo = Launcher.getInstance().getPackageManager().getPackageInfo("com.lorretra.launcher",0);
             if ((pInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
-                isSystemAppInstalled = true;
+                isLauncherSystemApp = true;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return isSystemAppInstalled;
+        return isLauncherSystemApp;
     }
 }
