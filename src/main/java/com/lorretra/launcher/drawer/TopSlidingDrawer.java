@@ -167,12 +167,12 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
         super(context, attrs, defStyle);
         // Handle and content ids are read by index; both are required and must differ.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiDirectionSlidingDrawer, defStyle, 0);
-        int handleId = a.getResourceId(1, 0);
+        int handleId = a.getResourceId(R.styleable.MultiDirectionSlidingDrawer_handle, 0);
         if (handleId == 0) {
             throw new IllegalArgumentException(
                     "The handle attribute is required and must refer to a valid child.");
         }
-        int contentId = a.getResourceId(2, 0);
+        int contentId = a.getResourceId(R.styleable.MultiDirectionSlidingDrawer_content, 0);
         if (contentId == 0) {
             throw new IllegalArgumentException(
                     "The content attribute is required and must refer to a valid child.");
