@@ -887,7 +887,7 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
                     savedHandleTop=  getHeight();
                     // The top is 0 or a few pixels below it here, so this offset puts the handle
                     // back at exactly 0.
-                    finishClose((int) (-handleLayout.getTop()));
+                    finishClose(-handleLayout.getTop());
                 } else {
                     // The handle moves down 5 px per frame until its top reaches 0; from a top of
                     // -120 that takes 24 frames, about 0.4 s.
