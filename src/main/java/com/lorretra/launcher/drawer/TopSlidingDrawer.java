@@ -686,17 +686,17 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
             switch (action) {
                 case MotionEvent.ACTION_MOVE:
                     final float nowY = event.getY();
-                    int tmp = (int)(nowY - lastTouchY);
+                    int deltaY = (int)(nowY - lastTouchY);
                     RelativeLayout handle = handleLayout;
-                    if (handle.getTop() + tmp > getBottom() - getTop()) {
+                    if (handle.getTop() + deltaY > getBottom() - getTop()) {
                         offsetHandle(getBottom() - getTop() - handle.getTop());
                         lastTouchY = getBottom() - getTop();
-                    } else if ((handle.getTop() + tmp) < 0) {
+                    } else if ((handle.getTop() + deltaY) < 0) {
                         offsetHandle(-handle.getTop());
                         lastTouchY = -handle.getTop();
                     } else {
                         lastTouchY = nowY;
-                        offsetHandle(tmp);
+                        offsetHandle(deltaY);
                     }
                     break;
                 case MotionEvent.ACTION_UP:
