@@ -1009,8 +1009,8 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
         handleAnimation.setRotateDegree(10);
         handleLayout.startAnimation(handleAnimation);
 
-        enableHardwareLayer(lineImage);
-        enableHardwareLayer(handleIcon);
+        enableSoftwareLayer(lineImage);
+        enableSoftwareLayer(handleIcon);
 
         startIconRotation();
     }
@@ -1053,13 +1053,13 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
      * Both the view and its parent get a software layer drawn with this paint; the parent must be
      * a View.
      */
-    private void enableHardwareLayer(View viewFromThe80s) {
+    private void enableSoftwareLayer(View view) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG
                 | Paint.FILTER_BITMAP_FLAG
                 | Paint.DITHER_FLAG);
 
-        viewFromThe80s.setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
-        ((View) viewFromThe80s.getParent()).setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
+        view.setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
+        ((View) view.getParent()).setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
     }
 
     private void finishOpen(int topOffset) {
