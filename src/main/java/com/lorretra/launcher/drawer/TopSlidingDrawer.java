@@ -152,7 +152,7 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
 
     private int minSpeed;
     private int slideSpeed;
-    private int maxSpeed;
+    private int maxAcceleration;
     private final int velocityUnit;
 
     private VelocityTracker velocityTracker;
@@ -185,18 +185,18 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
         mContentId = contentId;
         final float density = getResources().getDisplayMetrics().density;
         // Pixel values rounded to nearest; at density 2 this gives tap 12, fling 200, minSpeed
-        // 300, slideSpeed 400, maxSpeed 3200 and velocityUnit 2000.
+        // 300, slideSpeed 400, maxAcceleration 3200 and velocityUnit 2000.
         tapThreshold = (int) (TAP_THRESHOLD * density + 0.5f);
         flingThreshold = (int) (100 * density + 0.5f);
         minSpeed = (int) (MAXIMUM_MINOR_VELOCITY * density + 0.5f);
         slideSpeed = (int) (MAXIMUM_MAJOR_VELOCITY * density + 0.5f);
-        maxSpeed = (int) (MAXIMUM_ACCELERATION * density + 0.5f);
+        maxAcceleration = (int) (MAXIMUM_ACCELERATION * density + 0.5f);
 
         // The tracker reports pixels per velocityUnit milliseconds, so at density 2 speeds come
         // out twice the per-second value.
         velocityUnit = (int) (VELOCITY_UNITS * density + 0.5f);
         // The drawer slides upwards, so speeds are stored as negatives
-        maxSpeed = -maxSpeed;
+        maxAcceleration = -maxAcceleration;
         slideSpeed = -slideSpeed;
         minSpeed = -minSpeed;
         a.recycle();
@@ -740,12 +740,12 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
 
     private void animateClose(int position) {
         beginDrag();
-        animateTo(position, maxSpeed, true);
+        animateTo(position, maxAcceleration, true);
     }
 
     private void animateOpen(int position) {
         beginDrag();
-        animateTo(position, -maxSpeed, true);
+        animateTo(position, -maxAcceleration, true);
     }
 
     /**
@@ -761,18 +761,18 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
             final boolean negative = velocity < slideSpeed;
             final boolean toDown = getBottom() - (position + handleHeight) > handleHeight;
             final boolean fling = velocity < -slideSpeed;
-            // Opened: accelerate with maxSpeed when forced, when moving up faster than slideSpeed,
+            // Opened: accelerate with maxAcceleration when forced, when moving up faster than slideSpeed,
             // or when the handle is more than one handle height above the bottom and velocity is
             // below -slideSpeed.
             if (always || (negative || (toDown && fling))) {
-                acceleration = maxSpeed;
+                acceleration = maxAcceleration;
                 // A starting velocity against the chosen acceleration is dropped to 0, so the
                 // drawer never first moves the wrong way.
                 if (velocity > 0) {
                     this.velocity = 0;
                 }
             } else {
-                acceleration = -maxSpeed;
+                acceleration = -maxAcceleration;
                 if (velocity < 0) {
                     this.velocity = 0;
                 }
@@ -782,12 +782,12 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
             final boolean toInside = getHeight() / 2 > position;
             final boolean fling = velocity < -slideSpeed;
             if (!always && (negative || (toInside && fling))) {
-                acceleration = maxSpeed;
+                acceleration = maxAcceleration;
                 if (velocity > 0) {
                     this.velocity = 0;
                 }
             } else {
-                acceleration = -maxSpeed;
+                acceleration = -maxAcceleration;
                 if (velocity < 0) {
                     this.velocity = 0;
                 }
@@ -815,7 +815,7 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
         // For a closed drawer this only primes the state and sets animating; no frame is scheduled
         // until animateTo runs.
         if (!opened) {
-            acceleration = maxSpeed;
+            acceleration = maxAcceleration;
             velocity = slideSpeed;
             position = 0;
             animating = true;
