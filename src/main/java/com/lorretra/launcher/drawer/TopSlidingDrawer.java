@@ -524,17 +524,17 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
      * york" becomes "New York".
      */
     private String capitalizeWords(String loc) {
-        String ss = "";
-        String[] s = loc.split(" ");
-        for(int i = 0; i < s.length; i++){
-            if(s[i].length() > 0){
-                String t = s[i];
-                t = t.substring(0,1).toUpperCase() + t.substring(1);
-                s[i] = t;
-                ss = ss + t + " ";
+        String result = "";
+        String[] words = loc.split(" ");
+        for(int i = 0; i < words.length; i++){
+            if(words[i].length() > 0){
+                String word = words[i];
+                word = word.substring(0,1).toUpperCase() + word.substring(1);
+                words[i] = word;
+                result = result + word + " ";
             }
         }
-        return ss.trim();
+        return result.trim();
     }
 
 
