@@ -139,7 +139,7 @@ public class FunnyButton extends FrameLayout {
             view.setAnimatorDelay(300 - delayOffset);
             view.setDuration(NORMAL_DURATION);
             view.attachButton(this);
-            parent.addView(view, new ViewGroup.LayoutParams(-1, -1));
+            parent.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         // The icon is hidden first so it does not show at full size during the 300 ms start delay.
         iconView.setScaleX(0f);
