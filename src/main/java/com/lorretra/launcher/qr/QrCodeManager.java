@@ -67,7 +67,7 @@ public class QrCodeManager {
 			return;
 		}
 		
-		QrCodeDao dbExcutor = new QrCodeDao(context);
+		QrCodeDao qrCodeDao = new QrCodeDao(context);
 		PackageManager pm = context.getPackageManager();
 		List<PackageInfo> applicationInfos = pm.getInstalledPackages(0);
 		for(PackageInfo info: applicationInfos) {
@@ -78,23 +78,23 @@ public class QrCodeManager {
 					(packageName.contains("lorretra") && !"com.lorretra.market".equals(packageName))) {
 				continue;
 			}
-			String path = dbExcutor.findQrCodePath(packageName);
+			String path = qrCodeDao.findQrCodePath(packageName);
 			if(TextUtils.isEmpty(path)) {
 				// The market is looked up on the server as com.lorretra.xymarket, but its link is
 				// stored under com.lorretra.market by fetchQrCodeUrlAndSave.
 				if(packageName.equals("com.lorretra.market")) {
-					path = dbExcutor.findQrCodePath(packageName);
+					path = qrCodeDao.findQrCodePath(packageName);
 					packageName = "com.lorretra.xymarket";
 					if(TextUtils.isEmpty(path)){
 						QrCodeManager.fetchQrCodeUrlAndSave(packageName, "com.lorretra.market");
 					}
 					continue;
 				}
-				path = dbExcutor.findQrCodePath(packageName);
+				path = qrCodeDao.findQrCodePath(packageName);
 				if(TextUtils.isEmpty(path)){
 					String qrUrl = fetchQrCodeUrl(packageName);
 					if (!TextUtils.isEmpty(qrUrl)) {
-						dbExcutor.saveQrCode(packageName, qrUrl);
+						qrCodeDao.saveQrCode(packageName, qrUrl);
 					}
 				}
 			}
@@ -147,19 +147,19 @@ public class QrCodeManager {
 	 * Synchronized on the class together with deleteQrCode. fillMissingQrCodes takes no lock.
 	 */
 	public synchronized static void saveQrCodeIfMissing(Context context, String packageName) {
-		QrCodeDao dbExcutor = new QrCodeDao(context);
-		String path = dbExcutor.findQrCodePath(packageName);
+		QrCodeDao qrCodeDao = new QrCodeDao(context);
+		String path = qrCodeDao.findQrCodePath(packageName);
 		if(TextUtils.isEmpty(path)){
 			String qrUrl = fetchQrCodeUrl(packageName);
 			if (!TextUtils.isEmpty(qrUrl)) {
-				dbExcutor.saveQrCode(packageName, qrUrl);
+				qrCodeDao.saveQrCode(packageName, qrUrl);
 			}
 		}
 	}
 	
 	public synchronized static int deleteQrCode(Context context, String packageName) {
-		QrCodeDao dbExcutor = new QrCodeDao(context);
-		return dbExcutor.deleteQrCode(packageName);
+		QrCodeDao qrCodeDao = new QrCodeDao(context);
+		return qrCodeDao.deleteQrCode(packageName);
 	}
 	
 	/**
@@ -188,7 +188,7 @@ public class QrCodeManager {
 	private static void applyQrIconsIn(ViewGroup parentView, Context context) {
 		LauncherApp app = LauncherApp.getInstance();
 		DeviceProfile grid = app.getDynamicGrid().getDeviceProfile(); 
-		QrCodeDao dbExcutor = new QrCodeDao(context);
+		QrCodeDao qrCodeDao = new QrCodeDao(context);
 		int count = parentView.getChildCount();
         for (int i = 0; i < count; i++) {
             final View v = parentView.getChildAt(i);
@@ -214,7 +214,7 @@ public class QrCodeManager {
 
 									String packageName = compName
 											.getPackageName();
-									String path = dbExcutor
+									String path = qrCodeDao
 											.findQrCodePath(packageName);
 									if (!TextUtils.isEmpty(path)) {
 										Bitmap bitmap = createQrBitmap(path,
@@ -240,7 +240,7 @@ public class QrCodeManager {
 					ComponentName compName = intent.getComponent();
 
 					String packageName = compName.getPackageName();
-					String path = dbExcutor.findQrCodePath(packageName);
+					String path = qrCodeDao.findQrCodePath(packageName);
 
 					if (!TextUtils.isEmpty(path)) {
 						Bitmap bitmap = createQrBitmap(path, grid.iconSizePx);
