@@ -233,7 +233,7 @@ public class QrCodeManager {
 					QrCodeManager.applyQrIconsIn(cellLayout, context);
 				}
 			} else {
-				Object tag = (Object) v.getTag();
+				Object tag = v.getTag();
 				if (ShortcutInfoUtils.isAppShortcut((ItemInfo) tag)) {
 					ItemTag info = (ItemTag) tag;
 					Intent intent = info.intent;
@@ -289,7 +289,7 @@ public class QrCodeManager {
 									.getChildCount(); k++) {
 								View folderChildView = cellLayoutChildOfFolder
 										.getChildAt(k);
-								Object tag = (Object) folderChildView.getTag();
+								Object tag = folderChildView.getTag();
 								if (ShortcutInfoUtils.isAppShortcut((ItemInfo) tag)) {
 									ItemTag info = (ItemTag) tag;
 									BubbleTextView icon = (BubbleTextView) folderChildView;
