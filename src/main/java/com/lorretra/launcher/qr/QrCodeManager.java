@@ -319,11 +319,11 @@ public class QrCodeManager {
 	 * usually smaller than drawableLength. Set cells become opaque black and the rest opaque
 	 * white.
 	 */
-	public static Bitmap createQrBitmap(String QR_CODE_URL, int drawableLength) {
+	public static Bitmap createQrBitmap(String url, int drawableLength) {
 		BitMatrix matrix = null;
 		try {
 			matrix = (new MultiFormatWriter()).encode(
-					QR_CODE_URL, BarcodeFormat.QR_CODE, drawableLength, drawableLength);
+					url, BarcodeFormat.QR_CODE, drawableLength, drawableLength);
 		} catch (WriterException e) {
 			e.printStackTrace();
 		}
