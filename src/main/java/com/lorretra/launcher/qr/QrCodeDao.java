@@ -41,18 +41,18 @@ public class QrCodeDao {
     /**
      * Returns the first matching row's link, or null when the package has none.
      */
-    public String findQrCodePath(String packageName) {
-		 String path = null;
+    public String findQrCodeUrl(String packageName) {
+		 String url = null;
 		 SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		 Cursor cursor = db.query("qr_table", new String[] {"bitmapPath" }, "packageName=?", 
 				 new String[] {packageName}, null, null, null);
 		 if(cursor.moveToNext()) {
-			 path = cursor.getString(0); 
+			 url = cursor.getString(0); 
 		 }
 		 cursor.close();
 		 db.close();
 		 
-		 return path;
+		 return url;
 	}
     
 }

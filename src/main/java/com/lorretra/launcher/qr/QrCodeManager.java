@@ -78,20 +78,20 @@ public class QrCodeManager {
 					(packageName.contains("lorretra") && !"com.lorretra.market".equals(packageName))) {
 				continue;
 			}
-			String path = qrCodeDao.findQrCodePath(packageName);
-			if(TextUtils.isEmpty(path)) {
+			String savedUrl = qrCodeDao.findQrCodeUrl(packageName);
+			if(TextUtils.isEmpty(savedUrl)) {
 				// The market is looked up on the server as com.lorretra.xymarket, but its link is
 				// stored under com.lorretra.market by fetchQrCodeUrlAndSave.
 				if(packageName.equals("com.lorretra.market")) {
-					path = qrCodeDao.findQrCodePath(packageName);
+					savedUrl = qrCodeDao.findQrCodeUrl(packageName);
 					packageName = "com.lorretra.xymarket";
-					if(TextUtils.isEmpty(path)){
+					if(TextUtils.isEmpty(savedUrl)){
 						QrCodeManager.fetchQrCodeUrlAndSave(packageName, "com.lorretra.market");
 					}
 					continue;
 				}
-				path = qrCodeDao.findQrCodePath(packageName);
-				if(TextUtils.isEmpty(path)){
+				savedUrl = qrCodeDao.findQrCodeUrl(packageName);
+				if(TextUtils.isEmpty(savedUrl)){
 					String qrUrl = fetchQrCodeUrl(packageName);
 					if (!TextUtils.isEmpty(qrUrl)) {
 						qrCodeDao.saveQrCode(packageName, qrUrl);
@@ -148,8 +148,8 @@ public class QrCodeManager {
 	 */
 	public synchronized static void saveQrCodeIfMissing(Context context, String packageName) {
 		QrCodeDao qrCodeDao = new QrCodeDao(context);
-		String path = qrCodeDao.findQrCodePath(packageName);
-		if(TextUtils.isEmpty(path)){
+		String savedUrl = qrCodeDao.findQrCodeUrl(packageName);
+		if(TextUtils.isEmpty(savedUrl)){
 			String qrUrl = fetchQrCodeUrl(packageName);
 			if (!TextUtils.isEmpty(qrUrl)) {
 				qrCodeDao.saveQrCode(packageName, qrUrl);
@@ -214,10 +214,10 @@ public class QrCodeManager {
 
 									String packageName = compName
 											.getPackageName();
-									String path = qrCodeDao
-											.findQrCodePath(packageName);
-									if (!TextUtils.isEmpty(path)) {
-										Bitmap bitmap = createQrBitmap(path,
+									String savedUrl = qrCodeDao
+											.findQrCodeUrl(packageName);
+									if (!TextUtils.isEmpty(savedUrl)) {
+										Bitmap bitmap = createQrBitmap(savedUrl,
 												grid.iconSizePx);
 										if (null != bitmap) {
 											BubbleTextView icon = (BubbleTextView) folderChildView;
@@ -240,10 +240,10 @@ public class QrCodeManager {
 					ComponentName compName = intent.getComponent();
 
 					String packageName = compName.getPackageName();
-					String path = qrCodeDao.findQrCodePath(packageName);
+					String savedUrl = qrCodeDao.findQrCodeUrl(packageName);
 
-					if (!TextUtils.isEmpty(path)) {
-						Bitmap bitmap = createQrBitmap(path, grid.iconSizePx);
+					if (!TextUtils.isEmpty(savedUrl)) {
+						Bitmap bitmap = createQrBitmap(savedUrl, grid.iconSizePx);
 						if (null != bitmap) {
 							BubbleTextView icon = (BubbleTextView) v;
 							icon.applyQrInfo(info, bitmap);
