@@ -341,35 +341,35 @@ public class BubbleTextView extends TextView implements View.OnHoverListener {
         }
         //在已打开的应用图标上(未打开的不显示)
         if (!openedMarkHidden) {
-            Paint.FontMetrics fm1 = this.getPaint().getFontMetrics();
-            float tempWidth1 = this.getPaint().measureText(this.getText().toString());
-            float tempHeight = fm1.bottom - fm1.top;
+            Paint.FontMetrics fm = this.getPaint().getFontMetrics();
+            float textWidth = this.getPaint().measureText(this.getText().toString());
+            float textHeight = fm.bottom - fm.top;
             //已打开点与文字的间距
             int offset = getResources().getDimensionPixelSize(R.dimen.opened_mark_offset);
             int radius = getResources().getDimensionPixelSize(R.dimen.opened_mark_radius);
             //打开点的圆心坐标
             //文字较长时以第一行首字符的位置偏移
-            float xAxisStart;
+            float centerX;
             // Long labels are positioned from the layout's x of the first character. Short ones
             // are centred, so x = width/2 - textWidth/2 - offset; for example, 100/2 - 40/2 - 4 =
             // 26.
             if (this.getText().toString().length() > 8) {
                 Layout layout = this.getLayout();
-                Rect bound2 = new Rect();
-                int desiredY = 0;
-                int line = layout.getLineForOffset(desiredY); //得到行数
-                layout.getLineBounds(line, bound2); //得到文字区域宽和高
-                float tempWidth = this.getLayout().getPrimaryHorizontal(desiredY); //得到第0个字符的坐标
-                xAxisStart = (tempWidth - offset);
+                Rect lineBounds = new Rect();
+                int firstChar = 0;
+                int line = layout.getLineForOffset(firstChar); //得到行数
+                layout.getLineBounds(line, lineBounds); //得到文字区域宽和高
+                float firstCharX = this.getLayout().getPrimaryHorizontal(firstChar); //得到第0个字符的坐标
+                centerX = (firstCharX - offset);
             } else {
-                xAxisStart = this.getMeasuredWidth() / 2 - tempWidth1 / 2 - offset;
+                centerX = this.getMeasuredWidth() / 2 - textWidth / 2 - offset;
             }
-            float xAxisEnd = this.getCompoundPaddingTop() + tempHeight / 2 + 1;
+            float centerY = this.getCompoundPaddingTop() + textHeight / 2 + 1;
 
             // Runs after super.onDraw, so the label has already been drawn when the text paint's
             // color is switched here.
             this.getPaint().setColor(getResources().getColor(R.color.opened_point));
-            canvas.drawCircle(xAxisStart, xAxisEnd, radius, this.getPaint());
+            canvas.drawCircle(centerX, centerY, radius, this.getPaint());
         }
         canvas.restore();
     }
