@@ -148,7 +148,7 @@ public class Launcher extends Activity implements View.OnClickListener {
             icon.applyIconInfo(apps.get(i), iconCache, false);
             icon.setOnClickListener(this);
             icon.setOnLongClickListener(this::showFeatureWindow);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 icon.setOnContextClickListener(this::showFeatureWindow);
             }
             page.addViewToCellLayout(icon, -1, i, new CellLayout.CellParams(n % page.getCountX(), n / page.getCountX(), 1, 1), true);
@@ -200,7 +200,7 @@ public class Launcher extends Activity implements View.OnClickListener {
             icon = (BubbleTextView) getLayoutInflater().inflate(R.layout.app_icon, freePage, false);
             icon.setTag(download);
             icon.setOnLongClickListener(this::showFeatureWindow);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 icon.setOnContextClickListener(this::showFeatureWindow);
             }
             freePage.addViewToCellLayout(icon, -1, View.NO_ID, new CellLayout.CellParams(free % freePage.getCountX(), free / freePage.getCountX(), 1, 1), true);
