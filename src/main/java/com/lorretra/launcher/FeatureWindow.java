@@ -80,7 +80,7 @@ public class FeatureWindow implements OnClickListener {
     private int screenWidth;
     private int screenHeight;
     private int menuHeight;
-    private int popupWidthUnit;
+    private int popupOffsetY;
     private View popupLayout;
     private int mode;
     private ComponentName component;
@@ -129,7 +129,7 @@ public class FeatureWindow implements OnClickListener {
         infoLayout.setOnClickListener(this);
         installLayout.setOnClickListener(this);
         // Checked once per window, so every uninstall click uses this cached answer.
-        isSystemApp = isSystemAppInstalled();
+        isSystemApp = isLauncherSystemApp();
     }
 
     /**
@@ -143,7 +143,7 @@ public class FeatureWindow implements OnClickListener {
             // happens once. With cellSize 100, the width is 22000/72 = 305 (dividing first would
             // give 220).
             popupWindow = new PopupWindow(popupLayout, cellSize * 220 / 72, LayoutParams.WRAP_CONTENT, true);
-            popupWidthUnit = cellSize * 50 / 72;
+            popupOffsetY = cellSize * 50 / 72;
             menuHeight = cellSize * 140/72;
             qrcodeLayout.setVisibility(View.GONE);
             installLayout.setVisibility(View.GONE);
@@ -154,14 +154,14 @@ public class FeatureWindow implements OnClickListener {
         } else if (mode == 1) {
             popupWindow = new PopupWindow(popupLayout, cellSize * 220 / 72, LayoutParams.WRAP_CONTENT, true);
             if (isLandscape()){
-                popupWidthUnit = cellSize * 240/72;
+                popupOffsetY = cellSize * 240/72;
             } else {
-                popupWidthUnit = cellSize * 200/72;
+                popupOffsetY = cellSize * 200/72;
             }
             menuHeight = cellSize * 280/72;
         } else {
             popupWindow = new PopupWindow(popupLayout, cellSize * 220 / 72, LayoutParams.WRAP_CONTENT, true);
-            popupWidthUnit = cellSize * 50 / 72;
+            popupOffsetY = cellSize * 50 / 72;
             menuHeight = cellSize * 140/72;
             qrcodeLayout.setVisibility(View.GONE);
             installLayout.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class FeatureWindow implements OnClickListener {
         if (location[1] + view.getHeight() + menuHeight > screenHeight) {
             containerLayout.setBackgroundResource(R.drawable.feature_window_down_dark);
             popupX = location[0] + (view.getWidth() / 2 - popupWindow.getWidth() / 2);
-            popupY = location[1] - popupWidthUnit;
+            popupY = location[1] - popupOffsetY;
         } else {
             popupX = location[0] + (view.getWidth() / 2 - popupWindow.getWidth() / 2);
             popupY = location[1] + view.getHeight() / 2;
@@ -369,8 +369,7 @@ public class FeatureWindow implements OnClickListener {
                 installHelper.handle(anchorView);
                 DownloadManager.getInstance(Launcher.getInstance()).cancelTask(component.getPackageName());
             } else if ((mode & 1) == 0){
-                final int resId = R.string.uninstall_system_app_text;
-                Toast.makeText(Launcher.getInstance(), resId, Toast.LENGTH_SHORT).show();
+                Toast.makeText(Launcher.getInstance(), R.string.uninstall_system_app_text, Toast.LENGTH_SHORT).show();
             } else {
                 showUninstallDialog();
             }
@@ -443,12 +442,11 @@ public class FeatureWindow implements OnClickListener {
         }
 
         protected Bitmap generateQrBitmap(String...packageName) {
-            String packName = packageName[0];
-            String appDesc = QrCodeManager.fetchQrCodeUrl(packName);
+            String qrCodeUrl = QrCodeManager.fetchQrCodeUrl(packageName[0]);
             Bitmap bitmap = null;
             // An empty or missing URL gives a null bitmap, which onQrLoaded reports as a failure.
-            if (!TextUtils.isEmpty(appDesc)) {
-                bitmap = createQrBitmap(appDesc, cellSize * 180/72);
+            if (!TextUtils.isEmpty(qrCodeUrl)) {
+                bitmap = createQrBitmap(qrCodeUrl, cellSize * 180/72);
             }
             return bitmap;
         }
@@ -489,14 +487,14 @@ public class FeatureWindow implements OnClickListener {
      * painted (opaque black). Pixels go row by row: (x=1, y=2) in a 3-wide matrix is index 7.
      */
     public Bitmap createQrBitmap(String content, int size) {
-        Hashtable<EncodeHintType, String> hstData = new Hashtable<>();
-        hstData.put(EncodeHintType.CHARACTER_SET, "utf-8");
+        Hashtable<EncodeHintType, String> hints = new Hashtable<>();
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
         // The logo hides the centre of the code: the highest error correction keeps it readable.
-        hstData.put(EncodeHintType.ERROR_CORRECTION, "H");
+        hints.put(EncodeHintType.ERROR_CORRECTION, "H");
         // 生成二维矩阵,编码时指定大小
         BitMatrix matrix = null;
         try {
-            matrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hstData);
+            matrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hints);
         } catch (WriterException e) {
             e.printStackTrace();
         }
@@ -579,16 +577,16 @@ public class FeatureWindow implements OnClickListener {
     }
 
     //判断启动器自身是否是系统App
-    public boolean isSystemAppInstalled() {
-        boolean isSystemAppInstalled = false;
+    public boolean isLauncherSystemApp() {
+        boolean isLauncherSystemApp = false;
         try {
             PackageInfo pInfo = Launcher.getInstance().getPackageManager().getPackageInfo("com.lorretra.launcher",0);
             if ((pInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
-                isSystemAppInstalled = true;
+                isLauncherSystemApp = true;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return isSystemAppInstalled;
+        return isLauncherSystemApp;
     }
 }

@@ -49,7 +49,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
      */
     private static float animProgress = 0;
 
-    private FilterFactory.FilterAdjuster alphaFilter;
+    private FilterFactory.FilterAdjuster brightnessAdjuster;
     private ImageFilter filter;
     private Bitmap defaultIcon;
 
@@ -191,7 +191,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
                 startAnimation();
                 // Ads are fetched at most once per pending request, and only when ads are enabled.
                 if (Launcher.getInstance().loadAdsPending && Launcher.getInstance().adsEnabled) {
-                    getAsyncData();
+                    resetAdIndex();
                     Launcher.getInstance().loadAdsPending = false;
                 }
             }
@@ -256,11 +256,11 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
         Bitmap dest = BitmapUtils.createGlowBitmap(base);
         if (glowView != null) {
             glowView.setImage(dest);
-            // applyFilter must run first, because it creates alphaFilter, which the next line
+            // applyFilter must run first, because it creates brightnessAdjuster, which the next line
             // uses.
             applyFilter(FilterFactory.create(getContext(),
                     FilterFactory.FilterType.BRIGHTNESS));
-            alphaFilter.setPercentage(0f);
+            brightnessAdjuster.setPercentage(0f);
             glowView.renderFrame();
             animTimer = new Timer();
             animTask = new AnimationTask();
@@ -330,21 +330,21 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
     }
 
     @Override
-    public void onAdClickedByName(String packageName) {
+    public void onAdClickedByName(String name) {
         // A removal that would leave the list empty, or that lacks a name, hides the whole
         // recommendation row.
-        if (appList == null || packageName == null || appList.size() <= 1) {
+        if (appList == null || name == null || appList.size() <= 1) {
             cellLayout.setVisibility(GONE);
             return;
         }
         if (nameToIndex == null || nameToIndex.size() <= 0) {
             return;
         }
-        Integer index = nameToIndex.get(packageName);
+        Integer index = nameToIndex.get(name);
         if (index != null) {
             // index is the slot; the entry removed is the one clicked, found by its name.
             for (int i = 0; i < appList.size(); i++) {
-                if (packageName.equals(appList.get(i).getName())) {
+                if (name.equals(appList.get(i).getName())) {
                     appList.remove(i);
                     break;
                 }
@@ -379,20 +379,18 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
         }
     }
 
-    private void bindRecommend(final int pos) {
-        if (recommendViews != null && pos < 5) {
-            final AdTextView recommendTextView = recommendViews.get(pos);
+    private void bindRecommend(final int position) {
+        if (recommendViews != null && position < 5) {
+            final AdTextView recommendTextView = recommendViews.get(position);
             // The five slots start out showing entries 0 to 4. After one removal, index 4 holds
             // the entry that was at index 5, the first one not yet shown.
             final AppInfo appInfo = appList.get(4);
-            // Kept as the slot number. Click reports send it as the position.
-            final int position = pos;
             appInfo.setChannel(appInfo.getChannel() == null ? "lorretra" : appInfo.getChannel());
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap badgedIcon = appInfo.getIconBitmap();
-                    if (badgedIcon == null || suspended) {
+                    Bitmap icon = appInfo.getIconBitmap();
+                    if (icon == null || suspended) {
                         return;
                     }
                     adStopped = false;
@@ -502,7 +500,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
         }
     }
 
-    public void getAsyncData() {
+    public void resetAdIndex() {
         // Resets the index only while no ads are held, so a running rotation keeps its place.
         if (appList.size() == 0) {
             currentAdIndex = 0;
@@ -531,7 +529,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
         // The toast appears only when the list ran out because of a user click, not on a missing
         // icon.
         if (adDismissed && (appList == null || appList.isEmpty())) {
-            Toast.makeText(getContext(), R.string.xyaz_ad_over, 0).show();
+            Toast.makeText(getContext(), R.string.xyaz_ad_over, Toast.LENGTH_SHORT).show();
         }
         adView.setOnClickListener(new OnClickListener() {
             @Override
@@ -541,8 +539,8 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
             }
         });
         adView.setOnHoverListener(null);
-        if (alphaFilter != null && glowView != null) {
-            alphaFilter.setPercentage(0f);
+        if (brightnessAdjuster != null && glowView != null) {
+            brightnessAdjuster.setPercentage(0f);
             glowView.renderFrame();
         }
     }
@@ -592,10 +590,10 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
             public void run() {
                 // appInfo may be null here if cellLayout was non-null when showAd was called.
                 assert appInfo != null;
-                Bitmap badgedIcon = appInfo.getIconBitmap();
+                Bitmap icon = appInfo.getIconBitmap();
                 // A missing icon, or suspension, stops the ad instead of showing a blank slot.
                 // Suspension also blocks new countdowns.
-                if (badgedIcon == null || suspended) {
+                if (icon == null || suspended) {
                     stopAd();
                     return;
                 }
@@ -782,7 +780,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
         if (animTask != null) {
             // Full brightness is set before the timer is cancelled, so the glow holds at its
             // brightest while paused.
-            alphaFilter.setPercentage(1f);
+            brightnessAdjuster.setPercentage(1f);
             animTimer.cancel();
             animTimer = null;
             animTask.cancel();
@@ -797,10 +795,10 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
         if (adCountDown != null) {
             adCountDown.pause();
         }
-        if (animTask != null && alphaFilter != null) {
-            // The alphaFilter check skips this when the glow was never set up, e.g. in the
+        if (animTask != null && brightnessAdjuster != null) {
+            // The brightnessAdjuster check skips this when the glow was never set up, e.g. in the
             // recommendation row.
-            alphaFilter.setPercentage(1f);
+            brightnessAdjuster.setPercentage(1f);
             animTimer.cancel();
             animTimer = null;
             animTask.cancel();
@@ -812,11 +810,11 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
         if (adCountDown != null) {
             adCountDown.resume();
         }
-        if (animTask == null && alphaFilter != null) {
+        if (animTask == null && brightnessAdjuster != null) {
             // Restarts the pulse in the fading-down direction, beginning from the last
             // animProgress.
-            alphaFilter.setPercentage(1f);
-            fadingIn = true;
+            brightnessAdjuster.setPercentage(1f);
+            fadingOut = true;
             animTimer = new Timer();
             animTask = new AnimationTask();
             animTimer.schedule(animTask, 0, 70);
@@ -830,8 +828,8 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
         // A timer is created only when none is running, so repeated hover exits do not stack
         // timers.
         if (animTask == null) {
-            fadingIn = true;
-            alphaFilter.setPercentage(1f);
+            fadingOut = true;
+            brightnessAdjuster.setPercentage(1f);
             animTimer = new Timer();
             animTask = new AnimationTask();
             animTimer.schedule(animTask, 0, 70);
@@ -885,10 +883,10 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap badgedIcon = appInfo.getIconBitmap();
+                    Bitmap icon = appInfo.getIconBitmap();
                     // Slots whose icon has not loaded stay empty. Unlike showAd, nothing stops or
                     // retries them here.
-                    if (badgedIcon == null || suspended) {
+                    if (icon == null || suspended) {
                         return;
                     }
                     adStopped = false;
@@ -994,7 +992,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
         return false;
     }
 
-    boolean fadingIn = true;
+    boolean fadingOut = true;
 
     // Pulses the brightness of the glow behind the ad icon
     private class AnimationTask extends TimerTask {
@@ -1006,25 +1004,25 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
             if (adStopped) {
                 return;
             }
-            if (alphaFilter != null) {
-                // Each 70 ms tick moves brightness by 0.05. It fades down to 0 while fadingIn,
+            if (brightnessAdjuster != null) {
+                // Each 70 ms tick moves brightness by 0.05. It fades down to 0 while fadingOut,
                 // then rises until it reaches about 0.85, where one tick flips direction. A full
                 // pulse is roughly 35 ticks, about 2.5 seconds.
-                if (animProgress > 0 && fadingIn) {
+                if (animProgress > 0 && fadingOut) {
                     animProgress -= 0.05;
                     if (animProgress < 0) {
                         animProgress = 0f;
                     }
-                    alphaFilter.setPercentage(animProgress);
+                    brightnessAdjuster.setPercentage(animProgress);
                 } else if (animProgress < 0.85f) {
-                    fadingIn = false;
+                    fadingOut = false;
                     animProgress += 0.05;
                     if (animProgress > 1) {
                         animProgress = 1f;
                     }
-                    alphaFilter.setPercentage(animProgress);
+                    brightnessAdjuster.setPercentage(animProgress);
                 } else {
-                    fadingIn = true;
+                    fadingOut = true;
                 }
             }
             if (glowView != null) {
@@ -1074,7 +1072,7 @@ public class Hotseat extends FrameLayout implements AdDataListener, TodayChoiceA
             if (glowView != null) {
                 glowView.setFilter(this.filter);
             }
-            alphaFilter = new FilterFactory.FilterAdjuster(this.filter);
+            brightnessAdjuster = new FilterFactory.FilterAdjuster(this.filter);
         }
     }
 }

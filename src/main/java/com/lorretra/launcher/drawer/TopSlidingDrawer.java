@@ -152,7 +152,7 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
 
     private int minSpeed;
     private int slideSpeed;
-    private int maxSpeed;
+    private int maxAcceleration;
     private final int velocityUnit;
 
     private VelocityTracker velocityTracker;
@@ -167,12 +167,12 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
         super(context, attrs, defStyle);
         // Handle and content ids are read by index; both are required and must differ.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiDirectionSlidingDrawer, defStyle, 0);
-        int handleId = a.getResourceId(1, 0);
+        int handleId = a.getResourceId(R.styleable.MultiDirectionSlidingDrawer_handle, 0);
         if (handleId == 0) {
             throw new IllegalArgumentException(
                     "The handle attribute is required and must refer to a valid child.");
         }
-        int contentId = a.getResourceId(2, 0);
+        int contentId = a.getResourceId(R.styleable.MultiDirectionSlidingDrawer_content, 0);
         if (contentId == 0) {
             throw new IllegalArgumentException(
                     "The content attribute is required and must refer to a valid child.");
@@ -185,18 +185,18 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
         mContentId = contentId;
         final float density = getResources().getDisplayMetrics().density;
         // Pixel values rounded to nearest; at density 2 this gives tap 12, fling 200, minSpeed
-        // 300, slideSpeed 400, maxSpeed 3200 and velocityUnit 2000.
+        // 300, slideSpeed 400, maxAcceleration 3200 and velocityUnit 2000.
         tapThreshold = (int) (TAP_THRESHOLD * density + 0.5f);
         flingThreshold = (int) (100 * density + 0.5f);
         minSpeed = (int) (MAXIMUM_MINOR_VELOCITY * density + 0.5f);
         slideSpeed = (int) (MAXIMUM_MAJOR_VELOCITY * density + 0.5f);
-        maxSpeed = (int) (MAXIMUM_ACCELERATION * density + 0.5f);
+        maxAcceleration = (int) (MAXIMUM_ACCELERATION * density + 0.5f);
 
         // The tracker reports pixels per velocityUnit milliseconds, so at density 2 speeds come
         // out twice the per-second value.
         velocityUnit = (int) (VELOCITY_UNITS * density + 0.5f);
         // The drawer slides upwards, so speeds are stored as negatives
-        maxSpeed = -maxSpeed;
+        maxAcceleration = -maxAcceleration;
         slideSpeed = -slideSpeed;
         minSpeed = -minSpeed;
         a.recycle();
@@ -524,17 +524,17 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
      * york" becomes "New York".
      */
     private String capitalizeWords(String loc) {
-        String ss = "";
-        String[] s = loc.split(" ");
-        for(int i = 0; i < s.length; i++){
-            if(s[i].length() > 0){
-                String t = s[i];
-                t = t.substring(0,1).toUpperCase() + t.substring(1);
-                s[i] = t;
-                ss = ss + t + " ";
+        String result = "";
+        String[] words = loc.split(" ");
+        for(int i = 0; i < words.length; i++){
+            if(words[i].length() > 0){
+                String word = words[i];
+                word = word.substring(0,1).toUpperCase() + word.substring(1);
+                words[i] = word;
+                result = result + word + " ";
             }
         }
-        return ss.trim();
+        return result.trim();
     }
 
 
@@ -686,17 +686,17 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
             switch (action) {
                 case MotionEvent.ACTION_MOVE:
                     final float nowY = event.getY();
-                    int tmp = (int)(nowY - lastTouchY);
+                    int deltaY = (int)(nowY - lastTouchY);
                     RelativeLayout handle = handleLayout;
-                    if (handle.getTop() + tmp > getBottom() - getTop()) {
+                    if (handle.getTop() + deltaY > getBottom() - getTop()) {
                         offsetHandle(getBottom() - getTop() - handle.getTop());
                         lastTouchY = getBottom() - getTop();
-                    } else if ((handle.getTop() + tmp) < 0) {
+                    } else if ((handle.getTop() + deltaY) < 0) {
                         offsetHandle(-handle.getTop());
                         lastTouchY = -handle.getTop();
                     } else {
                         lastTouchY = nowY;
-                        offsetHandle(tmp);
+                        offsetHandle(deltaY);
                     }
                     break;
                 case MotionEvent.ACTION_UP:
@@ -740,12 +740,12 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
 
     private void animateClose(int position) {
         beginDrag();
-        animateTo(position, maxSpeed, true);
+        animateTo(position, maxAcceleration, true);
     }
 
     private void animateOpen(int position) {
         beginDrag();
-        animateTo(position, -maxSpeed, true);
+        animateTo(position, -maxAcceleration, true);
     }
 
     /**
@@ -761,18 +761,18 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
             final boolean negative = velocity < slideSpeed;
             final boolean toDown = getBottom() - (position + handleHeight) > handleHeight;
             final boolean fling = velocity < -slideSpeed;
-            // Opened: accelerate with maxSpeed when forced, when moving up faster than slideSpeed,
+            // Opened: accelerate with maxAcceleration when forced, when moving up faster than slideSpeed,
             // or when the handle is more than one handle height above the bottom and velocity is
             // below -slideSpeed.
             if (always || (negative || (toDown && fling))) {
-                acceleration = maxSpeed;
+                acceleration = maxAcceleration;
                 // A starting velocity against the chosen acceleration is dropped to 0, so the
                 // drawer never first moves the wrong way.
                 if (velocity > 0) {
                     this.velocity = 0;
                 }
             } else {
-                acceleration = -maxSpeed;
+                acceleration = -maxAcceleration;
                 if (velocity < 0) {
                     this.velocity = 0;
                 }
@@ -782,12 +782,12 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
             final boolean toInside = getHeight() / 2 > position;
             final boolean fling = velocity < -slideSpeed;
             if (!always && (negative || (toInside && fling))) {
-                acceleration = maxSpeed;
+                acceleration = maxAcceleration;
                 if (velocity > 0) {
                     this.velocity = 0;
                 }
             } else {
-                acceleration = -maxSpeed;
+                acceleration = -maxAcceleration;
                 if (velocity < 0) {
                     this.velocity = 0;
                 }
@@ -815,7 +815,7 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
         // For a closed drawer this only primes the state and sets animating; no frame is scheduled
         // until animateTo runs.
         if (!opened) {
-            acceleration = maxSpeed;
+            acceleration = maxAcceleration;
             velocity = slideSpeed;
             position = 0;
             animating = true;
@@ -887,7 +887,7 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
                     savedHandleTop=  getHeight();
                     // The top is 0 or a few pixels below it here, so this offset puts the handle
                     // back at exactly 0.
-                    finishClose((int) (-handleLayout.getTop()));
+                    finishClose(-handleLayout.getTop());
                 } else {
                     // The handle moves down 5 px per frame until its top reaches 0; from a top of
                     // -120 that takes 24 frames, about 0.4 s.
@@ -1009,8 +1009,8 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
         handleAnimation.setRotateDegree(10);
         handleLayout.startAnimation(handleAnimation);
 
-        enableHardwareLayer(lineImage);
-        enableHardwareLayer(handleIcon);
+        enableSoftwareLayer(lineImage);
+        enableSoftwareLayer(handleIcon);
 
         startIconRotation();
     }
@@ -1053,13 +1053,13 @@ public class TopSlidingDrawer extends ViewGroup implements View.OnClickListener,
      * Both the view and its parent get a software layer drawn with this paint; the parent must be
      * a View.
      */
-    private void enableHardwareLayer(View viewFromThe80s) {
+    private void enableSoftwareLayer(View view) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG
                 | Paint.FILTER_BITMAP_FLAG
                 | Paint.DITHER_FLAG);
 
-        viewFromThe80s.setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
-        ((View) viewFromThe80s.getParent()).setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
+        view.setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
+        ((View) view.getParent()).setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
     }
 
     private void finishOpen(int topOffset) {

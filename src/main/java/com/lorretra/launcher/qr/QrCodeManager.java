@@ -67,7 +67,7 @@ public class QrCodeManager {
 			return;
 		}
 		
-		QrCodeDao dbExcutor = new QrCodeDao(context);
+		QrCodeDao qrCodeDao = new QrCodeDao(context);
 		PackageManager pm = context.getPackageManager();
 		List<PackageInfo> applicationInfos = pm.getInstalledPackages(0);
 		for(PackageInfo info: applicationInfos) {
@@ -78,23 +78,23 @@ public class QrCodeManager {
 					(packageName.contains("lorretra") && !"com.lorretra.market".equals(packageName))) {
 				continue;
 			}
-			String path = dbExcutor.findQrCodePath(packageName);
-			if(TextUtils.isEmpty(path)) {
+			String savedUrl = qrCodeDao.findQrCodeUrl(packageName);
+			if(TextUtils.isEmpty(savedUrl)) {
 				// The market is looked up on the server as com.lorretra.xymarket, but its link is
 				// stored under com.lorretra.market by fetchQrCodeUrlAndSave.
 				if(packageName.equals("com.lorretra.market")) {
-					path = dbExcutor.findQrCodePath(packageName);
+					savedUrl = qrCodeDao.findQrCodeUrl(packageName);
 					packageName = "com.lorretra.xymarket";
-					if(TextUtils.isEmpty(path)){
+					if(TextUtils.isEmpty(savedUrl)){
 						QrCodeManager.fetchQrCodeUrlAndSave(packageName, "com.lorretra.market");
 					}
 					continue;
 				}
-				path = dbExcutor.findQrCodePath(packageName);
-				if(TextUtils.isEmpty(path)){
+				savedUrl = qrCodeDao.findQrCodeUrl(packageName);
+				if(TextUtils.isEmpty(savedUrl)){
 					String qrUrl = fetchQrCodeUrl(packageName);
 					if (!TextUtils.isEmpty(qrUrl)) {
-						dbExcutor.saveQrCode(packageName, qrUrl);
+						qrCodeDao.saveQrCode(packageName, qrUrl);
 					}
 				}
 			}
@@ -147,19 +147,19 @@ public class QrCodeManager {
 	 * Synchronized on the class together with deleteQrCode. fillMissingQrCodes takes no lock.
 	 */
 	public synchronized static void saveQrCodeIfMissing(Context context, String packageName) {
-		QrCodeDao dbExcutor = new QrCodeDao(context);
-		String path = dbExcutor.findQrCodePath(packageName);
-		if(TextUtils.isEmpty(path)){
+		QrCodeDao qrCodeDao = new QrCodeDao(context);
+		String savedUrl = qrCodeDao.findQrCodeUrl(packageName);
+		if(TextUtils.isEmpty(savedUrl)){
 			String qrUrl = fetchQrCodeUrl(packageName);
 			if (!TextUtils.isEmpty(qrUrl)) {
-				dbExcutor.saveQrCode(packageName, qrUrl);
+				qrCodeDao.saveQrCode(packageName, qrUrl);
 			}
 		}
 	}
 	
 	public synchronized static int deleteQrCode(Context context, String packageName) {
-		QrCodeDao dbExcutor = new QrCodeDao(context);
-		return dbExcutor.deleteQrCode(packageName);
+		QrCodeDao qrCodeDao = new QrCodeDao(context);
+		return qrCodeDao.deleteQrCode(packageName);
 	}
 	
 	/**
@@ -188,7 +188,7 @@ public class QrCodeManager {
 	private static void applyQrIconsIn(ViewGroup parentView, Context context) {
 		LauncherApp app = LauncherApp.getInstance();
 		DeviceProfile grid = app.getDynamicGrid().getDeviceProfile(); 
-		QrCodeDao dbExcutor = new QrCodeDao(context);
+		QrCodeDao qrCodeDao = new QrCodeDao(context);
 		int count = parentView.getChildCount();
         for (int i = 0; i < count; i++) {
             final View v = parentView.getChildAt(i);
@@ -214,10 +214,10 @@ public class QrCodeManager {
 
 									String packageName = compName
 											.getPackageName();
-									String path = dbExcutor
-											.findQrCodePath(packageName);
-									if (!TextUtils.isEmpty(path)) {
-										Bitmap bitmap = createQrBitmap(path,
+									String savedUrl = qrCodeDao
+											.findQrCodeUrl(packageName);
+									if (!TextUtils.isEmpty(savedUrl)) {
+										Bitmap bitmap = createQrBitmap(savedUrl,
 												grid.iconSizePx);
 										if (null != bitmap) {
 											BubbleTextView icon = (BubbleTextView) folderChildView;
@@ -233,17 +233,17 @@ public class QrCodeManager {
 					QrCodeManager.applyQrIconsIn(cellLayout, context);
 				}
 			} else {
-				Object tag = (Object) v.getTag();
+				Object tag = v.getTag();
 				if (ShortcutInfoUtils.isAppShortcut((ItemInfo) tag)) {
 					ItemTag info = (ItemTag) tag;
 					Intent intent = info.intent;
 					ComponentName compName = intent.getComponent();
 
 					String packageName = compName.getPackageName();
-					String path = dbExcutor.findQrCodePath(packageName);
+					String savedUrl = qrCodeDao.findQrCodeUrl(packageName);
 
-					if (!TextUtils.isEmpty(path)) {
-						Bitmap bitmap = createQrBitmap(path, grid.iconSizePx);
+					if (!TextUtils.isEmpty(savedUrl)) {
+						Bitmap bitmap = createQrBitmap(savedUrl, grid.iconSizePx);
 						if (null != bitmap) {
 							BubbleTextView icon = (BubbleTextView) v;
 							icon.applyQrInfo(info, bitmap);
@@ -289,7 +289,7 @@ public class QrCodeManager {
 									.getChildCount(); k++) {
 								View folderChildView = cellLayoutChildOfFolder
 										.getChildAt(k);
-								Object tag = (Object) folderChildView.getTag();
+								Object tag = folderChildView.getTag();
 								if (ShortcutInfoUtils.isAppShortcut((ItemInfo) tag)) {
 									ItemTag info = (ItemTag) tag;
 									BubbleTextView icon = (BubbleTextView) folderChildView;
@@ -319,11 +319,11 @@ public class QrCodeManager {
 	 * usually smaller than drawableLength. Set cells become opaque black and the rest opaque
 	 * white.
 	 */
-	public static Bitmap createQrBitmap(String QR_CODE_URL, int drawableLength) {
+	public static Bitmap createQrBitmap(String url, int drawableLength) {
 		BitMatrix matrix = null;
 		try {
 			matrix = (new MultiFormatWriter()).encode(
-					QR_CODE_URL, BarcodeFormat.QR_CODE, drawableLength, drawableLength);
+					url, BarcodeFormat.QR_CODE, drawableLength, drawableLength);
 		} catch (WriterException e) {
 			e.printStackTrace();
 		}
