@@ -136,7 +136,7 @@ public class FloatingWindowManager {
 			windowManager.addView(animView, animLayoutParams);
 		}
         // Runs even when the panel already exists, replaying the entrance animation.
-        animView.slideIn(FloatingBallView.isLeftSide() ? true : false);
+        animView.slideIn(FloatingBallView.isLeftSide());
         animVisible = true;
 	}
 
@@ -184,7 +184,7 @@ public class FloatingWindowManager {
 				@Override
 				public void onAnimationRepeat(Animator animator) {
 				}
-            }, FloatingBallView.isLeftSide() ? true : false);
+            }, FloatingBallView.isLeftSide());
         }
     }
 
